@@ -1,0 +1,199 @@
+package com.selvator.period.db.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.selvator.period.db.model.BaseModel;
+import com.selvator.period.db.model.Menstruation;
+import com.selvator.period.db.schema.MenstruationSchema;
+import com.selvator.period.utils.DateUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import org.joda.time.LocalDate;
+
+/**
+ * Each period spans a from date and a to date. The from date is the date column used for ordering.
+ */
+public final class MenstruationDao extends DateBasedDao {
+
+    private String tableName = MenstruationSchema.INSTANCE.getTableName();
+    private String[] columns = MenstruationSchema.INSTANCE.getColumns();
+    private String dateColumn = MenstruationSchema.INSTANCE.getFromDateColumn();
+
+    @Override
+    public ContentValues toContentValues(BaseModel record) {
+        return toValues((Menstruation) record);
+    }
+
+    @Override
+    public BaseModel fromCursor(Cursor cursor) {
+        return readMenstruation(cursor);
+    }
+
+    @Override
+    public String getTableName() {
+        return this.tableName;
+    }
+
+    @Override
+    public String[] getColumns() {
+        return this.columns;
+    }
+
+    @Override
+    public String getDateColumn() {
+        return this.dateColumn;
+    }
+
+    public final int countMenstruations() {
+        // An empty selection with default orderBy and limit counts every stored period.
+        Cursor cursor = BaseDao.query$default(this, getTableName(), getColumns(), "", null, null, null, 48, null);
+        return cursor != null ? cursor.getCount() : 0;
+    }
+
+    //period on an exact day
+    public final boolean hasMenstruationOn(LocalDate date) {
+        Intrinsics.checkParameterIsNotNull(date, "date");
+        // Both ends are inclusive, so the first and last day of a period both count as "on" it.
+        String query = MenstruationSchema.INSTANCE.getFromDateColumn() + "<='" + DateUtils.INSTANCE.format(date) + "' and " +
+                MenstruationSchema.INSTANCE.getToDateColumn() + ">='" + DateUtils.INSTANCE.format(date) + "'";
+
+        // Mask 32 defaults only the limit. Sorting by from date descending puts the
+        // latest-starting period first.
+        Cursor cursor = BaseDao.query$default(this, getTableName(), getColumns(), query, null, getDateColumn() + " DESC", null, 32, null);
+        if (cursor != null) {
+            cursor.moveToFirst();
+            if (cursor.isAfterLast()) {
+                cursor.close();
+                return false;
+            }
+            cursor.close();
+            return true;
+        }
+        return false;
+    }
+
+    public final Menstruation findMenstruationOn(LocalDate date) {
+        Intrinsics.checkParameterIsNotNull(date, "date");
+        String query = MenstruationSchema.INSTANCE.getFromDateColumn() + "<='" + DateUtils.INSTANCE.format(date) + "' and " +
+                MenstruationSchema.INSTANCE.getToDateColumn() + ">='" + DateUtils.INSTANCE.format(date) + "'";
+
+        // When several periods cover the date, the one starting latest is returned.
+        Cursor cursor = BaseDao.query$default(this, getTableName(), getColumns(), query, null, getDateColumn() + " DESC", null, 32, null);
+        Menstruation menstruation = null;
+        if (cursor != null) {
+            cursor.moveToFirst();
+            if (cursor.isAfterLast()) {
+                cursor.close();
+            } else {
+                menstruation = readMenstruation(cursor);
+                cursor.close();
+            }
+        }
+        return menstruation;
+    }
+
+    public final List<Menstruation> findBetween(
+            LocalDate fromDate,
+            LocalDate toDate,
+            String limit) {
+        Intrinsics.checkParameterIsNotNull(fromDate, "fromDate");
+        Intrinsics.checkParameterIsNotNull(toDate, "toDate");
+
+        List result = new ArrayList<Menstruation>();
+        String from = DateUtils.INSTANCE.format(fromDate);
+        String to = DateUtils.INSTANCE.format(toDate);
+        // A period matches if it starts inside the range, ends inside it, or spans it entirely,
+        // with bounds inclusive. For a range of days 10 to 20, period 15–30 matches the first
+        // clause, 5–12 the second and 8–25 the third. Mask 1 keeps the default "|" margin for
+        // trimMargin.
+        String periodInRange = StringsKt.trimMargin$default("\n            |(" +
+                MenstruationSchema.INSTANCE.getFromDateColumn() + " >='" + from + "' and " +
+                MenstruationSchema.INSTANCE.getFromDateColumn() + " <='" + to + "') or\n            |(" +
+                MenstruationSchema.INSTANCE.getToDateColumn() + " >='" + from + "' and " +
+                MenstruationSchema.INSTANCE.getToDateColumn() + " <= '" + to + "') or\n            |(" +
+                MenstruationSchema.INSTANCE.getFromDateColumn() + " <'" + from + "' and " +
+                MenstruationSchema.INSTANCE.getToDateColumn() + " > '" + to + "')\n            ", null, 1, null);
+
+        // Results come newest first. A non-null limit keeps only the latest ones.
+        Cursor cursor = query(getTableName(), getColumns(), periodInRange, null, getDateColumn() + " DESC", limit);
+        if (cursor != null) {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                Menstruation menstruation = readMenstruation(cursor);
+                result.add(menstruation);
+                cursor.moveToNext();
+            }
+            cursor.close();
+        }
+        return result;
+    }
+
+    // nearest menstruation before given date
+    public final Menstruation findLatestBefore(LocalDate date) {
+        Intrinsics.checkParameterIsNotNull(date, "date");
+        // A period starting on the given date itself also counts as "before".
+        String query = MenstruationSchema.INSTANCE.getFromDateColumn() + "<='" + DateUtils.INSTANCE.format(date) + "'";
+        Cursor cursor = query(getTableName(), getColumns(), query, null, getDateColumn() + " DESC", "1");
+        Menstruation menstruation = null;
+        if (cursor != null) {
+            cursor.moveToFirst();
+            if (cursor.isAfterLast()) {
+                cursor.close();
+            } else {
+                menstruation = readMenstruation(cursor);
+                cursor.close();
+            }
+        }
+        return menstruation;
+    }
+
+    // nearest menstruation after given date
+    public final Menstruation findEarliestAfter(LocalDate date) {
+        Intrinsics.checkParameterIsNotNull(date, "date");
+        // A period starting on the given date itself also counts as "after". The ascending order
+        // with limit 1 picks the closest one.
+        String query = MenstruationSchema.INSTANCE.getFromDateColumn() + ">='" + DateUtils.INSTANCE.format(date) + "'";
+        Cursor cursor = query(getTableName(), getColumns(), query, null, getDateColumn() + " ASC", "1");
+        Menstruation menstruation = null;
+        if (cursor != null) {
+            cursor.moveToFirst();
+            if (cursor.isAfterLast()) {
+                cursor.close();
+            } else {
+                menstruation = readMenstruation(cursor);
+                cursor.close();
+            }
+        }
+        return menstruation;
+    }
+
+    protected Menstruation readMenstruation(Cursor cursor) {
+        Intrinsics.checkParameterIsNotNull(cursor, "cursor");
+        String id = cursor.getString(cursor.getColumnIndexOrThrow(BaseDao.Companion.getID()));
+        String fromDateString = cursor.getString(cursor.getColumnIndexOrThrow(MenstruationSchema.INSTANCE.getFromDateColumn()));
+        LocalDate fromDate = DateUtils.INSTANCE.parse(fromDateString);
+        String toDateString = cursor.getString(cursor.getColumnIndexOrThrow(MenstruationSchema.INSTANCE.getToDateColumn()));
+        LocalDate toDate = DateUtils.INSTANCE.parse(toDateString);
+        Menstruation menstruation = new Menstruation(fromDate, toDate);
+        menstruation.setId(id != null ? id : null);
+        return menstruation;
+    }
+
+    protected ContentValues toValues(Menstruation record) {
+        Intrinsics.checkParameterIsNotNull(record, "record");
+        ContentValues values = new ContentValues();
+        values.put(BaseDao.Companion.getID(), record.getId());
+        // Both dates use the same format that readMenstruation parses and the string comparisons
+        // in the queries rely on.
+        values.put(MenstruationSchema.INSTANCE.getFromDateColumn(), DateUtils.INSTANCE.format(record.getFromDate()));
+        values.put(MenstruationSchema.INSTANCE.getToDateColumn(), DateUtils.INSTANCE.format(record.getToDate()));
+        return values;
+    }
+
+}

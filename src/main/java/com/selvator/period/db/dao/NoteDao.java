@@ -1,0 +1,75 @@
+package com.selvator.period.db.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.selvator.period.db.model.BaseModel;
+import com.selvator.period.db.model.Note;
+import com.selvator.period.db.schema.NoteSchema;
+import com.selvator.period.utils.DateUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.joda.time.LocalDate;
+
+/**
+ * One note per row, holding a date and free text.
+ */
+public final class NoteDao extends DateBasedDao {
+
+    private String tableName = NoteSchema.INSTANCE.getTableName();
+    private String[] columns = NoteSchema.INSTANCE.getColumns();
+    private String dateColumn = NoteSchema.INSTANCE.getDateColumn();
+
+    @Override
+    public ContentValues toContentValues(BaseModel record) {
+        return toValues((Note) record);
+    }
+
+    @Override
+    public BaseModel fromCursor(Cursor cursor) {
+        return readNote(cursor);
+    }
+
+    @Override
+    public String getTableName() {
+        return this.tableName;
+    }
+
+    @Override
+    public String[] getColumns() {
+        return this.columns;
+    }
+
+    @Override
+    public String getDateColumn() {
+        return this.dateColumn;
+    }
+
+    protected Note readNote(Cursor cursor) {
+        Intrinsics.checkParameterIsNotNull(cursor, "cursor");
+        // Mask 3 leaves both constructor arguments at their defaults. Every field is then
+        // overwritten from the cursor.
+        Note note = new Note(null, null, 3, null);
+        note.setId(cursor.getString(cursor.getColumnIndexOrThrow(BaseDao.Companion.getID())));
+
+        // The date is parsed back from the text that toValues wrote through DateUtils.format.
+        Object parse = DateUtils.INSTANCE.parse(cursor.getString(cursor.getColumnIndexOrThrow(NoteSchema.INSTANCE.getDateColumn())));
+        note.setDate((LocalDate) parse);
+        note.setText(cursor.getString(cursor.getColumnIndexOrThrow(NoteSchema.INSTANCE.getTextColumn())));
+        return note;
+    }
+
+    protected ContentValues toValues(Note record) {
+        Intrinsics.checkParameterIsNotNull(record, "record");
+        ContentValues values = new ContentValues();
+        values.put(BaseDao.Companion.getID(), record.getId());
+        // The date is stored in the DateUtils text format so it reads back through DateUtils.parse
+        // in readNote.
+        values.put(NoteSchema.INSTANCE.getDateColumn(), DateUtils.INSTANCE.format(record.getDate()));
+        values.put(NoteSchema.INSTANCE.getTextColumn(), record.getText());
+        return values;
+
+    }
+
+}

@@ -1,0 +1,87 @@
+package com.selvator.period.services.export.csv;
+
+import android.content.Context;
+
+import b.f.b.g;
+import b.f.b.j;
+import b.f.b.r;
+
+import com.selvator.period.R;
+import com.selvator.period.db.PeriodDatabase;
+import com.selvator.period.db.model.Menstruation;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.joda.time.ReadablePartial;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
+/**
+ * Exports recorded periods, one row per period with its start and end date.
+ */
+public final class MenstruationCsvDataProvider implements CsvDataProvider {
+    private final Context context;
+    private final DateTimeFormatter dateFormatter;
+
+    public static final MenstruationCsvDataProvider.Companion companion = new MenstruationCsvDataProvider.Companion((g)null);
+
+    @Override
+    public String getHeader() {
+        // Column order must match formatRow: start first, end second.
+        String periodStart = this.context.getString(R.string.export_period_start);
+        String periodEnd = this.context.getString(R.string.export_period_end);
+        r stringCompanion = r.a;
+        Object[] args = new Object[]{periodStart, periodEnd};
+        args = Arrays.copyOf(args, args.length);
+        String header = String.format("\"%s\",\"%s\"", args);
+        j.a(header, "java.lang.String.format(format, *args)");
+        return header;
+    }
+
+    @Override
+    public List<String> getRows() {
+        List<String> rowStrings = (List)(new ArrayList());
+        // Rows follow the list's order as it stands after the call below.
+        List<Menstruation> menstruations = PeriodDatabase.Companion2.instance().menstruationDao().findAll();
+        b.a.j.c(menstruations);
+
+        for (Menstruation it : menstruations) {
+            String row = this.formatRow(it);
+            rowStrings.add(row);
+        }
+
+        return rowStrings;
+    }
+
+    /**
+     * Formats one period as two quoted dates, for example "<start>","<end>".
+     */
+    private final String formatRow(Menstruation menstruation) {
+        r stringCompanion = r.a;
+        Object[] args = new Object[]{this.dateFormatter.print((ReadablePartial)menstruation.getFromDate()), this.dateFormatter.print((ReadablePartial)menstruation.getToDate())};
+        args = Arrays.copyOf(args, args.length);
+        String row = String.format("\"%s\",\"%s\"", args);
+        j.a(row, "java.lang.String.format(format, *args)");
+        return row;
+    }
+
+    public MenstruationCsvDataProvider(Context context) {
+        super();
+        j.b(context, "context");
+        this.context = context;
+        // This is the same pattern as the other exports. The month abbreviation follows the
+        // default locale.
+        this.dateFormatter = DateTimeFormat.forPattern("dd-MMM-YYYY");
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g marker) {
+            this();
+        }
+    }
+}

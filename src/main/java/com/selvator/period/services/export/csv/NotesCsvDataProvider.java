@@ -1,0 +1,78 @@
+package com.selvator.period.services.export.csv;
+
+import android.content.Context;
+
+import b.f.b.g;
+import b.f.b.j;
+import b.f.b.r;
+
+import com.selvator.period.R;
+import com.selvator.period.db.PeriodDatabase;
+import com.selvator.period.db.model.Note;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.joda.time.ReadablePartial;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
+/**
+ * Exports notes as one row per note: the formatted date and the note text, both quoted.
+ */
+public final class NotesCsvDataProvider implements CsvDataProvider {
+    private final Context context;
+    private final DateTimeFormatter dateFormatter;
+
+    public static final NotesCsvDataProvider.Companion companion = new NotesCsvDataProvider.Companion((g)null);
+
+    @Override
+    public List<String> getRows() {
+        List<String> rowStrings = (List)(new ArrayList());
+
+        // Rows follow findAll order. Notes sharing a date stay separate rows, unlike the info
+        // export, which merges them per date.
+        for (Note it : PeriodDatabase.Companion2.instance().noteDao().findAll()) {
+            r stringCompanion = r.a;
+            Object[] args = new Object[]{this.dateFormatter.print((ReadablePartial)it.getDate()), it.getText()};
+            // Quoting keeps commas in the note text inside the second column.
+            String row = String.format("\"%s\",\"%s\"", Arrays.copyOf(args, args.length));
+            j.a(row, "java.lang.String.format(format, *args)");
+            rowStrings.add(row);
+        }
+
+        return rowStrings;
+    }
+
+    @Override
+    public String getHeader() {
+        // Header titles are localized resource strings and must stay two columns to match the
+        // rows.
+        String date = this.context.getString(R.string.app_date);
+        String notes = this.context.getString(R.string.calendar_legend_notes);
+        r stringCompanion = r.a;
+        Object[] args = new Object[]{date, notes};
+        String header = String.format("\"%s\",\"%s\"", Arrays.copyOf(args, args.length));
+        j.a(header, "java.lang.String.format(format, *args)");
+        return header;
+    }
+
+    public NotesCsvDataProvider(Context context) {
+        super();
+        j.b(context, "context");
+        this.context = context;
+        // This is the same pattern as the other exports, so dates look alike across the exported
+        // files.
+        this.dateFormatter = DateTimeFormat.forPattern("dd-MMM-YYYY");
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g marker) {
+            this();
+        }
+    }
+}

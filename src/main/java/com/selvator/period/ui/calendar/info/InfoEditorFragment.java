@@ -1,0 +1,265 @@
+package com.selvator.period.ui.calendar.info;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selvator.period.AppResources;
+import com.selvator.period.R;
+import com.selvator.period.db.dao.MenstruationDao;
+import com.selvator.period.db.dao.NoteDao;
+import com.selvator.period.db.dao.InfoDao;
+import com.selvator.period.db.PeriodDatabase;
+import com.selvator.period.db.model.Note;
+import com.selvator.period.db.model.info.InfoType;
+import com.selvator.period.services.analytics.Analytics;
+import com.selvator.period.services.analytics.AnalyticsEvent;
+import com.selvator.period.services.events.EventBus;
+import com.selvator.period.services.events.EventNames;
+import com.selvator.period.ui.calendar.notes.LineEditText;
+import com.selvator.period.utils.AppUtils;
+import com.selvator.period.utils.DateUtils;
+import com.selvator.period.utils.ui.DialogUtils;
+
+import java.util.HashMap;
+
+import org.joda.time.LocalDate;
+
+public final class InfoEditorFragment extends androidx.e.a.d {
+    public static final Companion Companion = new Companion();
+    private static final String TAG = InfoEditorFragment.class.getCanonicalName();
+    private HashMap _$_findViewCache;
+    private static String dateArgKey = "info_date";
+    private LocalDate date;
+    private Note note;
+    private Analytics analytics = Analytics.Companion.getInstance();
+    private MenstruationDao periodRepository = PeriodDatabase.Companion.getInstance().getMenstruationDao();
+    private InfoDao infoRepository = PeriodDatabase.Companion.getInstance().getInfoDao();
+    private NoteDao noteRepository = PeriodDatabase.Companion.getInstance().getNoteDao();
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return layoutInflater.inflate(R.layout.info_editor_fragment, viewGroup, false);
+    }
+
+    @Override
+    public void a(View view, Bundle bundle) {
+        super.a(view, bundle);
+        Analytics.logEvent$default(analytics, "info_editor", AnalyticsEvent.OPEN, null, 0L, 12, null);
+        // The date has to be read before loadNote, which looks up the note by this.date.
+        this.date = readDateArgument();
+        note = loadNote();
+        LocalDate localDate = this.date;
+        bindDate(localDate);
+    }
+
+    /**
+     * Falls back to the current date when there are no arguments or no date key. The string is
+     * parsed with the same DateUtils that newInstance formats it with, so the two must stay in
+     * step.
+     */
+    private final LocalDate readDateArgument() {
+        String string;
+        Bundle arguments = i();
+        if (arguments == null || (string = arguments.getString(dateArgKey)) == null) {
+            return new LocalDate();
+        }
+        return DateUtils.instance.parse(string);
+    }
+
+    /**
+     * Returns the stored note for the date, or a new Note for it that has not been stored.
+     * saveNote treats a non-null id as a stored note.
+     */
+    private final Note loadNote() {
+        NoteDao noteDao = noteRepository;
+        LocalDate localDate = this.date;
+        Note findByDate = noteDao.findByDate(localDate);
+        if (findByDate != null) {
+            return findByDate;
+        }
+        LocalDate localDate2 = this.date;
+        return new Note(localDate2, null, 2, null);
+    }
+
+    private final void bindDate(LocalDate localDate) {
+        TextView textView = (TextView) _$_findCachedViewById(AppResources.ViewIds.dateView);
+        textView.setText(AppUtils.INSTANCE.formatDate(localDate));
+        // The flow group is bound only when the day has a menstruation or a FLOW record.
+        if (periodRepository.hasMenstruationOn(localDate)
+                || InfoDao.findInfo$default(infoRepository, InfoType.FLOW, null, localDate, 2, null) != null) {
+            InfoButtonsGroup infoButtonsGroup = (InfoButtonsGroup) _$_findCachedViewById(AppResources.ViewIds.flowGroup);
+            infoButtonsGroup.setVisibility(0);
+            ((InfoButtonsGroup) _$_findCachedViewById(AppResources.ViewIds.flowGroup)).bind(InfoType.FLOW, localDate);
+        } else {
+            // Without flow data the mood group is moved to the top of the list
+            ((LinearLayout) _$_findCachedViewById(AppResources.ViewIds.infoGroupsContainer)).removeView((InfoButtonsGroup) _$_findCachedViewById(AppResources.ViewIds.moodGroup));
+            ((LinearLayout) _$_findCachedViewById(AppResources.ViewIds.infoGroupsContainer)).addView((InfoButtonsGroup) _$_findCachedViewById(AppResources.ViewIds.moodGroup), 0);
+        }
+        ((InfoButtonsGroup) _$_findCachedViewById(AppResources.ViewIds.intimacyGroup)).bind(InfoType.SEX, localDate);
+        ((SexCountView) _$_findCachedViewById(AppResources.ViewIds.intimacyCountView)).setDate(localDate);
+        ((InfoButtonsGroup) _$_findCachedViewById(AppResources.ViewIds.symptomsGroup)).bind(InfoType.SYMPTOMS, localDate);
+        ((InfoButtonsGroup) _$_findCachedViewById(AppResources.ViewIds.moodGroup)).bind(InfoType.MOOD, localDate);
+        LineEditText lineEditText = (LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText);
+        Note note = this.note;
+        // The field starts from the loaded note's text, so saveNote can compare against it to
+        // detect edits.
+        lineEditText.setText(note.getText());
+        LineEditText lineEditText2 = (LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText);
+        setMultiLineCapSentencesAndDoneAction(lineEditText2);
+        ((LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                focusNotesAndShowKeyboard();
+            }
+        });
+        ((LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+                return onImeDone(actionId);
+            }
+        });
+        ((ImageView) _$_findCachedViewById(AppResources.ViewIds.backButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                closeEditor();
+            }
+        });
+    }
+
+    /**
+     * onImeDone reacts to action id 6, so that value must match the one set here.
+     */
+    public final void setMultiLineCapSentencesAndDoneAction(EditText editText) {
+        editText.setImeOptions(6);
+        editText.setRawInputType(147456);
+    }
+
+    private final void focusNotesAndShowKeyboard() {
+        ((LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText)).requestFocus();
+        ((LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText)).setSelection(0);
+        LineEditText lineEditText = (LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText);
+        // Sets the same action again so the keyboard that opens here offers it.
+        lineEditText.setImeOptions(6);
+        AppUtils.INSTANCE.showKeyboard((LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText), k());
+    }
+
+    @Override
+    public void x() {
+        super.x();
+        saveNote();
+    }
+
+    /**
+     * The keyboard is hidden before the text is read and stored.
+     */
+    private final void saveNote() {
+        AppUtils.INSTANCE.hideKeyboard((EditText) _$_findCachedViewById(AppResources.ViewIds.notesText), k());
+        Note note = this.note;
+        String text = note.getText();
+        LineEditText lineEditText = (LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText);
+        String valueOf = String.valueOf(lineEditText.getText());
+        // An unchanged text causes no write and no event. For a new note with null text and an
+        // empty field, the values differ, but the id check below still skips the write.
+        if (!valueOf.equals(text)) {
+            Note note2 = this.note;
+            String id = note2.getId();
+            // An unsaved note that is still empty needs no write
+            if (id != null || valueOf.length() != 0) {
+                // Clearing the text of a stored note deletes it instead of saving an empty note.
+                if (valueOf.length() == 0) {
+                    Note note3 = this.note;
+                    noteRepository.delete(note3);
+                    // Both branches publish the same event so listeners reload the note for this
+                    // date.
+                    EventBus.instance.publish(EventNames.instance.getNoteUpdatedEvent());
+                    Analytics.logEvent$default(this.analytics, "note", AnalyticsEvent.REMOVE, null, 0, 12, null);
+                } else {
+                    Note note4 = this.note;
+                    note4.setText(valueOf);
+                    NoteDao noteDao = this.noteRepository;
+                    Note note5 = this.note;
+                    noteDao.save(note5);
+                    EventBus.instance.publish(EventNames.instance.getNoteUpdatedEvent());
+                    Analytics.logEvent$default(this.analytics, "note", AnalyticsEvent.SAVE, null, 0, 12, null);
+                }
+            }
+        }
+    }
+
+    /**
+     * Returning false leaves the action unconsumed, so default handling still runs.
+     */
+    private final boolean onImeDone(int actionId) {
+        if (actionId == 6) {
+            AppUtils.INSTANCE.hideKeyboard((LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText), k());
+            LineEditText lineEditText = (LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText);
+            // Switching focusability off drops focus from the field. Restoring touch-mode
+            // focusability lets a later tap focus it again.
+            lineEditText.setFocusable(false);
+            LineEditText lineEditText2 = (LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText);
+            lineEditText2.setFocusableInTouchMode(true);
+        }
+        return false;
+    }
+
+    private final void closeEditor() {
+        Analytics.logEvent$default(this.analytics, "info_editor", AnalyticsEvent.CLOSE, null, 0, 12, null);
+        DialogUtils.close(this);
+    }
+
+    public void clearViewCache() {
+        HashMap hashMap = this._$_findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    /**
+     * The lookup returns null when there is no root view, and callers dereference the result
+     * without checking. A cached null is looked up again on the next call.
+     */
+    public View _$_findCachedViewById(int id) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        if (view != null) {
+            return view;
+        }
+        View v = v();
+        if (v == null) {
+            return null;
+        }
+        View findViewById = v.findViewById(id);
+        this._$_findViewCache.put(Integer.valueOf(id), findViewById);
+        return findViewById;
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        // Cached views belong to one view tree. Clearing the cache makes later lookups search the
+        // current root again.
+        clearViewCache();
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final InfoEditorFragment newInstance(LocalDate date) {
+            InfoEditorFragment fragment = new InfoEditorFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString(dateArgKey, DateUtils.instance.format(date));
+            fragment.g(bundle);
+            return fragment;
+        }
+    }
+}

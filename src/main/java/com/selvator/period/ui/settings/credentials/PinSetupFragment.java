@@ -1,0 +1,150 @@
+package com.selvator.period.ui.settings.credentials;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import com.selvator.period.AppResources;
+import com.selvator.period.R;
+import com.selvator.period.services.UserSettings;
+import com.selvator.period.services.analytics.Analytics;
+import com.selvator.period.services.analytics.AnalyticsEvent;
+import com.selvator.period.utils.AppUtils;
+import com.selvator.period.utils.utils.DialogUtils;
+
+import java.util.HashMap;
+
+public final class PinSetupFragment extends Fragment implements PinEditorFragment.PinEditorListener, SecurityQuestionFragment.SecurityQuestionsListener {
+    private static final String TAG;
+    private String firstPin;
+    public static final Companion Companion;
+
+    public PinSetupFragment() {
+        this.settings= UserSettings.Companion.getInstance();
+        this.analytics= Analytics.Companion.getInstance();
+        this.pinPad= new PinEditorFragment();
+    }
+
+    private UserSettings settings;
+    private Analytics analytics;
+    private PinEditorFragment pinPad;
+    private HashMap cachedViews;
+
+    private final void finishSetup() {
+        AppUtils.INSTANCE.hideKeyboard(this.v(), this.getContext());
+        DialogUtils.dismiss(this);
+    }
+
+    private final  void showToast(final String message) {
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    private final  void showFragment(final Fragment fragment) {
+        final FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+        transaction.a(R.id.pin_container, fragment);
+        transaction.d();
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+        final View inflate = layoutInflater.inflate(R.layout.pin_fragment, viewGroup, false);
+        ((LinearLayout)inflate.findViewById(AppResources.ViewIds.backButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick( final View view) {
+                finishSetup();
+            }
+        });
+        final PinEditorFragment editor = this.pinPad;
+        Analytics.logEvent$default(this.analytics, "setup_pin", AnalyticsEvent.OPEN, null, 0L, 12, null);
+        return inflate;
+    }
+
+    @Override
+    public void onViewCreated(final View view, final Bundle bundle) {
+        this.showFragment(this.pinPad);
+    }
+
+    @Override
+    public void onForgotPinClicked() {
+    }
+
+    @Override
+    public void onEditorReady() {
+    }
+
+    // The first entry is stored; the second must match it before the security question is asked.
+    @Override
+    public void onPinEntered(final String pin) {
+        final String firstPin = this.firstPin;
+        if (firstPin == null) {
+            this.firstPin = pin;
+            final PinEditorFragment pinPad = this.pinPad;
+            final String confirmTitle = this.getString(R.string.pin_confirm_pin);
+            pinPad.setTitle(confirmTitle);
+            Analytics.logEvent$default(this.analytics, "setup_pin_enter", AnalyticsEvent.COMPLETE, null, 0L, 12, null);
+        }
+        else if (Intrinsics.areEqual(pin, firstPin)) {
+            this.showFragment(new SecurityQuestionFragment());
+            Analytics.logEvent$default(this.analytics, "setup_pin_reenter", AnalyticsEvent.COMPLETE, null, 0L, 12, null);
+        }
+        else {
+            this.firstPin = null;
+            final PinEditorFragment pinPad2 = this.pinPad;
+            final String enterTitle = this.getString(R.string.pin_enter_pin);
+            pinPad2.setTitle(enterTitle);
+            final String notMatched = this.getString(R.string.pin_not_matched);
+            this.showToast(notMatched);
+            Analytics.logEvent$default(this.analytics, "setup_pin", AnalyticsEvent.FAILURE, "not_match", 0L, 8, null);
+        }
+    }
+
+    @Override
+    public void onReady() {
+    }
+
+    @Override
+    public void onAnswerSubmitted( final String question,  final String answer) {
+        final String enabled = this.getString(R.string.pin_enabled);
+        this.showToast(enabled);
+        this.settings.setPinNumber(this.firstPin);
+        this.settings.setSecurityQuestion(question);
+        this.settings.setSecurityAnswer(answer);
+        Analytics.logEvent$default(this.analytics, "security_answer", AnalyticsEvent.COMPLETE, null, 0L, 12, null);
+        this.finishSetup();
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        this.clearCachedViews();
+    }
+
+    public void clearCachedViews() {
+        if (this.cachedViews != null) {
+            this.cachedViews.clear();
+        }
+    }
+
+    static {
+        Companion = new Companion(null);
+        TAG = PinSetupFragment.class.getSimpleName();
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(final DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

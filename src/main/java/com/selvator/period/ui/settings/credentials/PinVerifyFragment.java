@@ -1,0 +1,222 @@
+package com.selvator.period.ui.settings.credentials;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import b.j.f;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import com.selvator.period.AppResources;
+import com.selvator.period.R;
+import com.selvator.period.services.UserSettings;
+import com.selvator.period.services.analytics.Analytics;
+import com.selvator.period.services.analytics.AnalyticsEvent;
+import com.selvator.period.services.analytics.AnalyticsScreen;
+import com.selvator.period.utils.AppUtils;
+
+public final class PinVerifyFragment extends Fragment implements PinEditorFragment.PinEditorListener, SecurityQuestionFragment.SecurityQuestionsListener {
+    private static final String TAG;
+    private UserSettings settings;
+    private Analytics analytics;
+    private PinEditorFragment pinPad;
+    private SecurityQuestionFragment recoveryPad;
+    private VerifyPinListener listener;
+    public static final Companion Companion;
+    private HashMap cachedViews;
+
+    public PinVerifyFragment() {
+        this.settings = UserSettings.Companion.getInstance();
+        this.analytics = Analytics.Companion.getInstance();
+        this.pinPad = new PinEditorFragment();
+        this.recoveryPad = new SecurityQuestionFragment();
+    }
+
+    private final void hideHeader() {
+        final LinearLayout linearLayout = (LinearLayout)this._$_findCachedViewById(AppResources.ViewIds.header);
+        linearLayout.setVisibility(8);
+    }
+
+    private final void showHeader() {
+        final LinearLayout linearLayout = (LinearLayout)this._$_findCachedViewById(AppResources.ViewIds.header);
+        linearLayout.setVisibility(0);
+    }
+
+    private final void showFragment(final Fragment fragment) {
+        final FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+        transaction.a(R.id.pin_container, fragment);
+        transaction.d();
+    }
+
+    private final void onBackToPad(final View view) {
+        this.showFragment(this.pinPad);
+        AppUtils.INSTANCE.hideKeyboard(view, this.getContext());
+        this.hideHeader();
+    }
+
+    private final  void showToast(final String message) {
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+        return layoutInflater.inflate(R.layout.pin_fragment, viewGroup, false);
+    }
+
+    @Override
+    public void onViewCreated(final View view, final Bundle bundle) {
+        ((LinearLayout)this._$_findCachedViewById(AppResources.ViewIds.backButton)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick( final View clicked) {
+                onBackToPad(clicked);
+            }
+        });
+        this.hideHeader();
+        this.showFragment(this.pinPad);
+        this.analytics.trackScreen(this.m(), AnalyticsScreen.VERIFY_PIN);
+    }
+
+    @Override
+    public void onEditorReady() {
+        this.pinPad.resetPin();
+    }
+
+    @Override
+    public void onPinEntered(final String pin) {
+        if (Intrinsics.areEqual(pin, this.settings.getPinNumber())) {
+            AppUtils.INSTANCE.hideKeyboard(this.v(), this.getContext());
+            Analytics.logEvent$default(this.analytics, "verify_pin", AnalyticsEvent.SUCCESS, null, 0L, 12, null);
+            final VerifyPinListener listener = this.listener;
+            if (listener != null) {
+                listener.onPinVerified();
+            }
+        }
+        else {
+            final String incorrectPin = this.getString(R.string.pin_incorrect_pin);
+            this.showToast(incorrectPin);
+            Analytics.logEvent$default(this.analytics, "verify_pin", AnalyticsEvent.FAILURE, null, 0L, 12, null);
+            this.pinPad.showForgotPin();
+            final PinEditorFragment pinPad = this.pinPad;
+            final String enterTitle = this.getString(R.string.pin_enter_pin);
+            pinPad.setTitle(enterTitle);
+        }
+    }
+
+    @Override
+    public void onForgotPinClicked() {
+        Analytics.logEvent$default(this.analytics, "forgot_pin", AnalyticsEvent.OPEN, null, 0L, 12, null);
+        this.showFragment(this.recoveryPad);
+        this.showHeader();
+        ((TextView)this._$_findCachedViewById(AppResources.ViewIds.headerText)).setText(R.string.pin_security_question);
+    }
+
+    @Override
+    public void onReady() {
+        this.recoveryPad.hideQuestions();
+        final String securityQuestion = this.settings.getSecurityQuestion();
+        if (securityQuestion != null) {
+            this.recoveryPad.setTitle(securityQuestion);
+        }
+    }
+
+    // A correct (case-insensitive) security answer reveals the stored PIN.
+    @Override
+    public void onAnswerSubmitted(final String question, final String answer) {
+        final Context context = this.getContext();
+        if (context != null) {
+            if (f.a(this.settings.getSecurityAnswer(), answer, true)) {
+                AppUtils.INSTANCE.hideKeyboard(this.v(), context);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                final String format = this.getString(R.string.pin_your_pin_is);
+                final String message = String.format(format, Arrays.copyOf(new Object[] { this.settings.getPinNumber() }, 1));
+                builder.b(message).a(this.getString(R.string.app_ok), null).create().show();
+                this.showFragment(this.pinPad);
+                this.hideHeader();
+                Analytics.logEvent$default(this.analytics, "pin_restore", AnalyticsEvent.COMPLETE, null, 0L, 12, null);
+            }
+            else {
+                final String incorrectAnswer = this.getString(R.string.pin_incorrect_answer);
+                this.showToast(incorrectAnswer);
+                this.recoveryPad.clearAnswer();
+                Analytics.logEvent$default(this.analytics, "pin_restore", AnalyticsEvent.FAILURE, null, 0L, 12, null);
+            }
+        }
+    }
+
+    @Override
+    public void onAttach(final Context context) {
+        super.onAttach(context);
+        final FragmentActivity activity = this.m();
+        if (activity instanceof VerifyPinListener) {
+            this.listener = (VerifyPinListener)activity;
+            return;
+        }
+        throw new IllegalStateException(activity + "  must implement VerifyPinListener");
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        this.clearCachedViews();
+    }
+
+    public void clearCachedViews() {
+        if (this.cachedViews != null) {
+            this.cachedViews.clear();
+        }
+    }
+
+    // Looks up a view in the fragment's root view and caches it by id.
+    public View _$_findCachedViewById(final int id) {
+        if (this.cachedViews == null) {
+            this.cachedViews = new HashMap();
+        }
+        View view = (View)this.cachedViews.get(id);
+        if (view == null) {
+            final View root = this.v();
+            if (root == null) {
+                return null;
+            }
+            view = root.findViewById(id);
+            this.cachedViews.put(id, view);
+        }
+        return view;
+    }
+
+    static {
+        Companion = new Companion(null);
+        TAG = PinVerifyFragment.class.getSimpleName();
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(final DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final String getTag() {
+            return PinVerifyFragment.TAG;
+        }
+    }
+
+    public interface VerifyPinListener {
+        void onPinVerified();
+    }
+}

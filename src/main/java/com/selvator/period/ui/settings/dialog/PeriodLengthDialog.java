@@ -1,0 +1,153 @@
+package com.selvator.period.ui.settings.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+
+import com.selvator.period.AppResources;
+import com.selvator.period.R;
+import com.selvator.period.services.PeriodPredictor;
+import com.selvator.period.services.analytics.Analytics;
+import com.selvator.period.services.analytics.AnalyticsEvent;
+
+public final class PeriodLengthDialog {
+    private final Analytics analytics = Analytics.Companion.getInstance();
+    private final AlertDialog dialog;
+    private Function1<? super Integer, Unit> onValueChanged;
+    private View rootView;
+    private static int minDays;
+    private static int maxDays;
+    public static final Companion Companion;
+
+    public PeriodLengthDialog(final Context ctx, final int initialValue, final boolean showCheckbox) {
+        this.onValueChanged = NoOpIntCallback.INSTANCE;
+        final View inflate = LayoutInflater.from(ctx).inflate(R.layout.length_picker_dialog, null);
+        this.rootView = inflate;
+        final NumberPicker numberPicker = (NumberPicker)this.rootView.findViewById(AppResources.ViewIds.numberPicker);
+        numberPicker.setMaxValue(PeriodLengthDialog.maxDays);
+        final NumberPicker numberPicker2 = (NumberPicker)this.rootView.findViewById(AppResources.ViewIds.numberPicker);
+        numberPicker2.setMinValue(PeriodLengthDialog.minDays);
+        final NumberPicker numberPicker3 = (NumberPicker)this.rootView.findViewById(AppResources.ViewIds.numberPicker);
+        int currentFertileWindow;
+        if (initialValue == 0) {
+            currentFertileWindow = PeriodPredictor.defaults.getCurrentFertileWindow();
+        }
+        else {
+            currentFertileWindow = initialValue;
+        }
+        numberPicker3.setValue(currentFertileWindow);
+        final NumberPicker numberPicker4 = (NumberPicker)this.rootView.findViewById(AppResources.ViewIds.numberPicker);
+        numberPicker4.setWrapSelectorWheel(false);
+        final TextView noInfoText = (TextView)this.rootView.findViewById(AppResources.ViewIds.noInfo);
+        noInfoText.setText(ctx.getString(R.string.no_info_period_length));
+        final CheckBox checkBox = (CheckBox)this.rootView.findViewById(AppResources.ViewIds.checkbox);
+        checkBox.setVisibility(showCheckbox ? 0 : 8);
+        ((CheckBox)this.rootView.findViewById(AppResources.ViewIds.checkbox)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public final void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
+                updateVisibility(isChecked);
+            }
+        });
+        this.dialog = new AlertDialog.Builder(ctx).a(R.string.period_long).b(this.rootView).b(R.string.app_cancel, null).a(R.string.app_save, new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(final DialogInterface dialogInterface, final int which) {
+                applySelection();
+            }
+        }).create();
+    }
+
+    // Kotlin default-argument constructor: bit 4 of the mask means showCheckbox was omitted.
+    public PeriodLengthDialog(final Context ctx, final int initialValue, final boolean showCheckbox, final int defaultsMask, final DefaultConstructorMarker marker) {
+        this(ctx, initialValue, (defaultsMask & 4) != 0 ? true : showCheckbox);
+    }
+
+    private final void applySelection() {
+        final CheckBox checkBox = (CheckBox)this.rootView.findViewById(AppResources.ViewIds.checkbox);
+        int currentFertileWindow;
+        if (checkBox.isChecked()) {
+            currentFertileWindow = PeriodPredictor.defaults.getCurrentFertileWindow();
+        }
+        else {
+            final NumberPicker numberPicker = (NumberPicker)this.rootView.findViewById(AppResources.ViewIds.numberPicker);
+            currentFertileWindow = numberPicker.getValue();
+        }
+        this.onValueChanged.invoke(currentFertileWindow);
+    }
+
+    // Hides the picker and shows the "no info" text while the checkbox is checked.
+    private final void updateVisibility(final boolean checked) {
+        if (checked) {
+            final NumberPicker numberPicker = (NumberPicker)this.rootView.findViewById(AppResources.ViewIds.numberPicker);
+            numberPicker.setVisibility(4);
+            final TextView textView = (TextView)this.rootView.findViewById(AppResources.ViewIds.noInfo);
+            textView.setVisibility(0);
+        }
+        else {
+            final NumberPicker numberPicker2 = (NumberPicker)this.rootView.findViewById(AppResources.ViewIds.numberPicker);
+            numberPicker2.setVisibility(0);
+            final TextView textView2 = (TextView)this.rootView.findViewById(AppResources.ViewIds.noInfo);
+            textView2.setVisibility(4);
+        }
+        Analytics.logEvent$default(this.analytics, "period_checkbox", AnalyticsEvent.CLICK, "checked " + checked, 0L, 8, null);
+    }
+
+    static {
+        PeriodLengthDialog.minDays = 1;
+        PeriodLengthDialog.maxDays = 12;
+        Companion = new Companion(null);
+        PeriodLengthDialog.minDays = 1;
+        PeriodLengthDialog.maxDays = 12;
+    }
+
+    public final void setOnValueChanged(final Function1<? super Integer, Unit> onValueChanged) {
+        this.onValueChanged = onValueChanged;
+    }
+
+    public final void show() {
+        Analytics.logEvent$default(this.analytics, "period_picker", AnalyticsEvent.OPEN, null, 0L, 12, null);
+        this.dialog.show();
+    }
+
+    // Default callback that ignores the picked value.
+    static final class NoOpIntCallback extends Lambda implements Function1 {
+        public static final NoOpIntCallback INSTANCE;
+
+        NoOpIntCallback() {
+            super(1);
+        }
+
+        public final void onValue(final int value) {
+        }
+
+        static {
+            INSTANCE = new NoOpIntCallback();
+        }
+
+        @Override
+        public Object invoke(final Object o) {
+            this.onValue(((Number) o).intValue());
+            return Unit.INSTANCE;
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(final DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

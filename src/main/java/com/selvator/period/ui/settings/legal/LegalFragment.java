@@ -1,0 +1,347 @@
+package com.selvator.period.ui.settings.legal;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.e.a.e;
+
+import b.f.b.g;
+import b.f.b.j;
+import b.f.b.r;
+
+import com.selvator.period.services.UserSettings;
+import com.selvator.period.services.analytics.Analytics;
+import com.selvator.period.services.analytics.AnalyticsEvent;
+import com.selvator.period.services.analytics.AnalyticsScreen;
+import com.selvator.period.utils.AppUtils;
+import com.selvator.period.utils.utils.ActivityHelper;
+import com.selvator.period.utils.utils.DialogUtils;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.regex.Pattern;
+
+/**
+ * Screen about legal settings - ads, data processing and analytics.
+ */
+public final class LegalFragment extends androidx.e.a.d {
+   public static final Companion Companion = new Companion((g)null);
+   /**
+    * Used as the event category for this screen's own events; consent changes are logged under
+    * their own names instead.
+    */
+   private static String screenName = "Legal";
+   private final Analytics analytics = Analytics.Companion.getInstance();
+   /**
+    * Created on first use by findCachedView and emptied by clearViewCache. Keys are view ids, and
+    * a value may be null when an id was not found.
+    */
+   private HashMap viewCache;
+   private final UserSettings settings = UserSettings.holder.getInstance();
+
+   /**
+    * Inflates the layout and seeds the two optional consent boxes from stored settings. Listeners
+    * are attached only in setupConsentCheckboxes, so these setChecked calls never reveal the done
+    * button.
+    */
+   @Override
+   public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      j.b(inflater, "inflater");
+      View view = inflater.inflate(com.selvator.period.R.layout.legal_fragment, container, false);
+      j.a(view, "view");
+      CheckBox analyticsBox = (CheckBox)view.findViewById(com.selvator.period.AppResources.ViewIds.analyticsCheckbox);
+      j.a(analyticsBox, "view.analyticsCheckbox");
+      analyticsBox.setChecked(this.settings.isAnalyticsAccepted());
+      CheckBox targetedAdsBox = (CheckBox)view.findViewById(com.selvator.period.AppResources.ViewIds.targetedAdsCheckbox);
+      j.a(targetedAdsBox, "view.targetedAdsCheckbox");
+      targetedAdsBox.setChecked(this.settings.isTargetedAdsAccepted());
+      return view;
+   }
+
+   @Override
+   public void a(View view, Bundle savedInstanceState) {
+      j.b(view, "view");
+      super.a(view, savedInstanceState);
+      ((ImageView)this.findCachedView(com.selvator.period.AppResources.ViewIds.backButton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+         @Override
+         public final void onClick(View it) {
+            LegalFragment.this.closeScreen();
+         }
+      }));
+      ((AppCompatButton)this.findCachedView(com.selvator.period.AppResources.ViewIds.doneButton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+         @Override
+         public final void onClick(View it) {
+            LegalFragment.this.saveConsentSettings();
+         }
+      }));
+      this.setupSecondParagraph();
+      // Keep this after the boxes are seeded, so stored consent values do not count as user edits.
+      this.setupConsentCheckboxes();
+      this.setupTermsLabel();
+      this.setupTargetedAdsLabel();
+      this.setupAnalyticsLabel();
+      this.analytics.trackScreen((Activity)this.m(), AnalyticsScreen.LEGAL);
+   }
+
+   /**
+    * Skipped entirely when activity is null, because the export and delete links in the paragraph
+    * need an Activity.
+    */
+   private final void setupSecondParagraph() {
+      e activity = this.m();
+      if(activity != null) {
+         j.a(activity, "activity ?: return");
+         TextView paragraphView = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.secondParagraphView);
+         j.a(paragraphView, "secondParagraphView");
+         paragraphView.setText((CharSequence)(new LegalTextBuilder((Activity)activity)).buildSecondParagraph());
+         TextView paragraphViewAgain = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.secondParagraphView);
+         j.a(paragraphViewAgain, "secondParagraphView");
+         // Without LinkMovementMethod, the clickable spans are drawn but do not react to taps.
+         paragraphViewAgain.setMovementMethod(LinkMovementMethod.getInstance());
+      }
+   }
+
+   private final void setupConsentCheckboxes() {
+      ((CheckBox)this.findCachedView(com.selvator.period.AppResources.ViewIds.processingDataCheckbox)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new LegalFragment.ConsentCheckListener()));
+      ((CheckBox)this.findCachedView(com.selvator.period.AppResources.ViewIds.termsCheckbox)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new LegalFragment.ConsentCheckListener()));
+      ((CheckBox)this.findCachedView(com.selvator.period.AppResources.ViewIds.analyticsCheckbox)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new LegalFragment.ConsentCheckListener()));
+      ((CheckBox)this.findCachedView(com.selvator.period.AppResources.ViewIds.targetedAdsCheckbox)).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)(new LegalFragment.ConsentCheckListener()));
+   }
+
+   /**
+    * Puts the terms and privacy names into the agreement text and turns each one into a link.
+    */
+   private final void setupTermsLabel() {
+      String terms = this.a(com.selvator.period.R.string.terms_and_conditions);
+      j.a(terms, "getString(R.string.terms_and_conditions)");
+      String privacy = this.a(com.selvator.period.R.string.initial_settings_privacy);
+      j.a(privacy, "getString(R.string.initial_settings_privacy)");
+      TextView termsLabel = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.termsLabel);
+      j.a(termsLabel, "termsLabel");
+      r stringCompanion = r.a;
+      Object[] formatArgs = new Object[]{terms, privacy};
+      String agreement = this.a(com.selvator.period.R.string.initial_settings_agreement);
+      j.a(agreement, "getString(R.string.initial_settings_agreement)");
+      // The agreement format receives terms first and privacy second. Extra arguments are ignored,
+      // but a format with more than two placeholders throws MissingFormatArgumentException.
+      String text = String.format(agreement, Arrays.copyOf(formatArgs, formatArgs.length));
+      j.a(text, "java.lang.String.format(format, *args)");
+      termsLabel.setText((CharSequence)text);
+      TextView termsLabelAgain = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.termsLabel);
+      j.a(termsLabelAgain, "termsLabel");
+      termsLabelAgain.setMovementMethod(LinkMovementMethod.getInstance());
+      // The resource text is compiled as a regular expression, so regex metacharacters in a
+      // translation change what matches. Each match becomes a link whose URL is the scheme
+      // followed by the matched text, e.g. "terms_period:" plus the terms string.
+      Linkify.addLinks((TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.termsLabel), Pattern.compile(terms), "terms_period:");
+      Linkify.addLinks((TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.termsLabel), Pattern.compile(privacy), "privacy_period:");
+   }
+
+   /**
+    * Highlights the learn-more phrase inside the ads text and makes it open the list of ad
+    * providers. Does nothing when context is null.
+    */
+   private final void setupTargetedAdsLabel() {
+      final Context context = this.k();
+      if(context != null) {
+         j.a(context, "context ?: return");
+         String flags = this.a(com.selvator.period.R.string.legal_ads);
+         j.a(flags, "getString(R.string.legal_ads)");
+         String text = this.a(com.selvator.period.R.string.legal_learn_more);
+         j.a(text, "getString(R.string.legal_learn_more)");
+         Spannable spannable = Spannable.Factory.getInstance().newSpannable((CharSequence)flags);
+         AppUtils appUtils = AppUtils.INSTANCE;
+         j.a(spannable, "spannable");
+         // context is captured as final so the highlight callback can build AdProvidersDialog when
+         // tapped.
+         Spannable highlighted = appUtils.applyHighlight(flags, text, spannable, (b.f.a.a_2)(new b.f.a.a_2() {
+            @Override
+            public Object a_() {
+               this.openAdsInfo();
+               return b.r.a;
+            }
+
+            public final void openAdsInfo() {
+               (new AdProvidersDialog(context)).show();
+            }
+         }));
+         TextView adsLabel = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.targetedAdsLabel);
+         j.a(adsLabel, "targetedAdsLabel");
+         adsLabel.setText((CharSequence)highlighted);
+         adsLabel = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.targetedAdsLabel);
+         j.a(adsLabel, "targetedAdsLabel");
+         adsLabel.setMovementMethod(LinkMovementMethod.getInstance());
+      }
+   }
+
+   /**
+    * Same approach as the terms label, but with a single placeholder. The learn-more phrase
+    * becomes a "privacy_period:" link.
+    */
+   private final void setupAnalyticsLabel() {
+      String privacy = this.a(com.selvator.period.R.string.legal_learn_more);
+      j.a(privacy, "getString(R.string.legal_learn_more)");
+      TextView analyticsLabel = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.analyticsLabel);
+      j.a(analyticsLabel, "analyticsLabel");
+      r stringCompanion = r.a;
+      Object[] formatArgs = new Object[]{privacy};
+      String format = this.a(com.selvator.period.R.string.legal_analytics);
+      j.a(format, "getString(R.string.legal_analytics)");
+      String text = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
+      j.a(text, "java.lang.String.format(format, *args)");
+      analyticsLabel.setText((CharSequence)text);
+      analyticsLabel = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.analyticsLabel);
+      j.a(analyticsLabel, "analyticsLabel");
+      analyticsLabel.setMovementMethod(LinkMovementMethod.getInstance());
+      Linkify.addLinks((TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.analyticsLabel), Pattern.compile(privacy), "privacy_period:");
+   }
+
+   /**
+    * Terms and data processing cannot be switched off on this screen. Any change to either box
+    * forces it back to checked and shows a warning. When context is null, the event is still
+    * logged but the box keeps whatever state the user set.
+    */
+   private final void showTermsWarning(CompoundButton buttonView) {
+      // the value argument is left to its default (mask 8)
+      Analytics.logEvent$default(this.analytics, screenName, AnalyticsEvent.EDIT, "terms checked", 0L, 8, null);
+      Context context = this.k();
+      if(context != null) {
+         j.a(context, "context ?: return");
+         buttonView.setChecked(true);
+         (new AlertDialog.Builder(context)).b((CharSequence)this.a(com.selvator.period.R.string.legal_warning)).a((CharSequence)this.a(com.selvator.period.R.string.app_close), null).b().show();
+      }
+   }
+
+   /**
+    * Leaves without saving: checkbox changes are written only by saveConsentSettings, so changes
+    * not confirmed with the done button are dropped.
+    */
+   private final void closeScreen() {
+      // label and value are left to their defaults (mask 12)
+      Analytics.logEvent$default(this.analytics, screenName, AnalyticsEvent.CLOSE, null, 0L, 12, null);
+      DialogUtils.close(this);
+   }
+
+   /**
+    * Writes and logs each optional consent only when it differs from the stored value, so pressing
+    * done with nothing changed logs nothing. The label records the new state, e.g. "enabled:
+    * false".
+    */
+   private final void saveConsentSettings() {
+      CheckBox checkbox = (CheckBox)this.findCachedView(com.selvator.period.AppResources.ViewIds.analyticsCheckbox);
+      j.a(checkbox, "analyticsCheckbox");
+      boolean isAccepted = checkbox.isChecked();
+      if(this.settings.isAnalyticsAccepted() != isAccepted) {
+         this.settings.setAnalyticsAccepted(isAccepted);
+         Analytics.logEvent$default(this.analytics, "collect_analytics", AnalyticsEvent.EDIT, "enabled: " + isAccepted, 0L, 8, null);
+      }
+
+      CheckBox adsCheckbox = (CheckBox)this.findCachedView(com.selvator.period.AppResources.ViewIds.targetedAdsCheckbox);
+      j.a(adsCheckbox, "targetedAdsCheckbox");
+      boolean isAdsAccepted = adsCheckbox.isChecked();
+      if(this.settings.isTargetedAdsAccepted() != isAdsAccepted) {
+         this.settings.setTargetedAdsAccepted(isAdsAccepted);
+         Analytics.logEvent$default(this.analytics, "target_ads", AnalyticsEvent.EDIT, "enabled: " + isAdsAccepted, 0L, 8, null);
+      }
+
+      // Closes the whole host activity, not just this fragment. When activity is null, the
+      // settings are still saved and nothing closes.
+      e activity = this.m();
+      if(activity != null) {
+         ActivityHelper.close((Activity)activity);
+      }
+   }
+
+   private final void showDoneButton() {
+      AppCompatButton doneButton = (AppCompatButton)this.findCachedView(com.selvator.period.AppResources.ViewIds.doneButton);
+      j.a(doneButton, "doneButton");
+      // 0 is View.VISIBLE. Nothing here hides the button again after the first change to an
+      // optional consent box.
+      doneButton.setVisibility(0);
+   }
+
+   public void clearViewCache() {
+      if(this.viewCache != null) {
+         this.viewCache.clear();
+      }
+
+   }
+
+   // Finds a view in the fragment's root view once and keeps it by id.
+   public View findCachedView(int id) {
+      if(this.viewCache == null) {
+         this.viewCache = new HashMap();
+      }
+
+      View view;
+      // A null lookup result is stored as well, but get then returns null, so that id is searched
+      // again on the next call.
+      if((view = (View)this.viewCache.get(Integer.valueOf(id))) == null) {
+         View root = this.v();
+         // No root view is available, so return null without caching anything.
+         if(root == null) {
+            return null;
+         }
+
+         View found;
+         view = found = root.findViewById(id);
+         this.viewCache.put(Integer.valueOf(id), found);
+      }
+
+      return view;
+   }
+
+   @Override
+   public void f() {
+      super.f();
+      // Drops views tied to the old root so that later lookups search the current root.
+      this.clearViewCache();
+   }
+
+   public static final class Companion {
+      private Companion() {
+      }
+
+      public Companion(g constructorMarker) {
+         this();
+      }
+   }
+
+   /**
+    * One class serves all four boxes. It tells them apart by identity against the cached views and
+    * ignores isChecked.
+    */
+   private final class ConsentCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+      @Override
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+         j.b(buttonView, "buttonView");
+         if(j.a(buttonView, (CheckBox)LegalFragment.this.findCachedView(com.selvator.period.AppResources.ViewIds.termsCheckbox))) {
+            LegalFragment.this.showTermsWarning(buttonView);
+         } else if(j.a(buttonView, (CheckBox)LegalFragment.this.findCachedView(com.selvator.period.AppResources.ViewIds.processingDataCheckbox))) {
+            LegalFragment.this.showTermsWarning(buttonView);
+         } else if(j.a(buttonView, (CheckBox)LegalFragment.this.findCachedView(com.selvator.period.AppResources.ViewIds.targetedAdsCheckbox))) {
+            LegalFragment.this.showDoneButton();
+         } else if(j.a(buttonView, (CheckBox)LegalFragment.this.findCachedView(com.selvator.period.AppResources.ViewIds.analyticsCheckbox))) {
+            LegalFragment.this.showDoneButton();
+         }
+
+      }
+
+      public ConsentCheckListener() {
+      }
+   }
+}

@@ -1,0 +1,123 @@
+package com.selvator.period.ui.settings.legal;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.Spannable;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import b.f.b.j;
+import b.r;
+
+import com.selvator.period.db.PeriodDatabase;
+import com.selvator.period.services.UserSettings;
+import com.selvator.period.services.export.DataExporter;
+import com.selvator.period.services.notification.NotificationSender;
+import com.selvator.period.utils.AppUtils;
+
+/**
+ * Utility class for creating text for Data processing section.
+ */
+public final class LegalTextBuilder {
+   private final Activity activity;
+   private final UserSettings settings = UserSettings.holder.getInstance();
+
+   public final Activity getActivity() {
+      return this.activity;
+   }
+
+   /**
+    * Returns the data policy text with two tappable phrases: export starts a data export, and
+    * delete starts a two-step confirmation. The second applyHighlight receives the spannable
+    * returned by the first, so both highlights end up on one text.
+    */
+   public final Spannable buildSecondParagraph() {
+      String secondParagraphText = this.activity.getString(com.selvator.period.R.string.terms_data_policy_second);
+      String exportHighlight = this.activity.getString(com.selvator.period.R.string.terms_data_policy_second_export_highlight);
+      String deleteHighlight = this.activity.getString(com.selvator.period.R.string.terms_data_policy_second_delete_highlight);
+      Spannable spannable = Spannable.Factory.getInstance().newSpannable((CharSequence)secondParagraphText);
+      AppUtils appUtils = AppUtils.INSTANCE;
+      j.a(secondParagraphText, "secondParagraphText");
+      j.a(exportHighlight, "exportHighlight");
+      j.a(spannable, "spannable");
+      spannable = appUtils.applyHighlight(secondParagraphText, exportHighlight, spannable, (b.f.a.a_2)(new b.f.a.a_2() {
+         @Override
+         public Object a_() {
+            this.exportData();
+            return r.a;
+         }
+
+         public final void exportData() {
+            DataExporter.Companion.startExport((Context)LegalTextBuilder.this.getActivity());
+         }
+      }));
+      appUtils = AppUtils.INSTANCE;
+      j.a(deleteHighlight, "deleteHighlight");
+      return appUtils.applyHighlight(secondParagraphText, deleteHighlight, spannable, (b.f.a.a_2)(new b.f.a.a_2() {
+         @Override
+         public Object a_() {
+            this.deleteAllFromHighlight();
+            return r.a;
+         }
+
+         public final void deleteAllFromHighlight() {
+            LegalTextBuilder.this.showFirstDeleteDialog();
+         }
+      }));
+   }
+
+   /**
+    * First of two confirmations; only its delete button leads on to the second dialog.
+    */
+   private final void showFirstDeleteDialog() {
+      (new AlertDialog.Builder((Context)this.activity)).b((CharSequence)this.activity.getString(com.selvator.period.R.string.terms_delete_all_data_question)).a((CharSequence)this.activity.getString(com.selvator.period.R.string.app_cancel), null).b((CharSequence)this.activity.getString(com.selvator.period.R.string.terms_delete_all_data), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+         @Override
+         public final void onClick(DialogInterface dialog, int it) {
+            LegalTextBuilder.this.showSecondDeleteDialog();
+         }
+      })).b().show();
+   }
+
+   /**
+    * Deletion runs only from this dialog's delete button, after both confirmations.
+    */
+   private final void showSecondDeleteDialog() {
+      (new AlertDialog.Builder((Context)this.activity)).b((CharSequence)this.activity.getString(com.selvator.period.R.string.terms_delete_all_data_confirmation)).b((CharSequence)this.activity.getString(com.selvator.period.R.string.app_cancel), null).a((CharSequence)this.activity.getString(com.selvator.period.R.string.terms_delete_all_data), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+         @Override
+         public final void onClick(DialogInterface dialog, int it) {
+            LegalTextBuilder.this.wipeDataAndRestart();
+         }
+      })).b().show();
+   }
+
+   /**
+    * Calls close on each DAO, reloads settings, cancels the notification and relaunches the app.
+    */
+   private final void wipeDataAndRestart() {
+      PeriodDatabase database = PeriodDatabase.Companion.getInstance();
+      database.getSettingDao().close();
+      database.getNoteDao().close();
+      database.getSymptomDao().close();
+      database.getTypedRecordDao().close();
+      database.getCycleDao().close();
+      this.settings.loadSettings();
+      NotificationSender.Companion.getInstance().cancelNotification();
+      Intent restart = this.activity.getPackageManager().getLaunchIntentForPackage(this.activity.getPackageName());
+      // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities above the relaunched one are
+      // cleared.
+      restart.addFlags(67108864);
+      // Duration 1 is Toast.LENGTH_LONG. The toast is created before finish, while the activity is
+      // still running.
+      Toast.makeText((Context)this.activity, (CharSequence)this.activity.getString(com.selvator.period.R.string.app_done), 1).show();
+      this.activity.finish();
+      this.activity.startActivity(restart);
+   }
+
+   public LegalTextBuilder(Activity activity) {
+      j.b(activity, "activity");
+      this.activity = activity;
+   }
+}

@@ -1,0 +1,40 @@
+package com.selvator.period.ui.settings.views;
+
+import com.selvator.period.db.model.Alarm;
+import com.selvator.period.db.model.BaseModel;
+import com.selvator.period.services.analytics.Analytics;
+import com.selvator.period.services.analytics.AnalyticsEvent;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Switch callback for one alarm row. It holds the dialog so it can reach the dialog's repository
+ * and analytics.
+ */
+final class AlarmToggleListener extends Lambda implements Function1<Boolean, Unit> {
+    final NotificationsDialog outer;
+    final Alarm alarm;
+
+    @Override
+    public Unit invoke(Boolean checked) {
+        // A null Boolean would throw on unboxing.
+        this.onToggle(checked.booleanValue());
+        return Unit.INSTANCE;
+    }
+
+    public final void onToggle(boolean value) {
+        this.alarm.setEnabled(value);
+        NotificationsDialog.access$getRepository$p(this.outer).save((BaseModel)this.alarm);
+        // The label is the type, then "_", then the enabled state, read back after the change has
+        // been made.
+        Analytics.logEvent$default(NotificationsDialog.access$getAnalytics$p(this.outer), "alarm", AnalyticsEvent.EDIT, this.alarm.getType() + "_" + this.alarm.getEnabled(), 0L, 8, (Object)null);
+    }
+
+    AlarmToggleListener(NotificationsDialog outer, Alarm alarm) {
+        super(1);
+        this.outer = outer;
+        this.alarm = alarm;
+    }
+}

@@ -1,0 +1,42 @@
+package com.selvator.period.utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import b.f.b.g;
+
+/**
+ * An image whose height always follows its measured width.
+ */
+public final class CardImage extends ImageView {
+
+    public static final Companion Companion;
+
+    private static final float aspectRatio = 0.5625F;
+
+    public CardImage(Context context, AttributeSet attributes) {
+        super(context, attributes);
+    }
+
+    @Override
+    public void onMeasure(int width, int height) {
+        super.onMeasure(width, height);
+        int measuredWidth = getMeasuredWidth();
+        setMeasuredDimension(measuredWidth, (int) (measuredWidth * aspectRatio));
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g marker) {
+            this();
+        }
+    }
+
+    static {
+        Companion = new CardImage.Companion(null);
+    }
+
+}

@@ -1,0 +1,207 @@
+package com.selvator.period.utils;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import b.f.b.j;
+import b.f.b.r;
+
+import com.selvator.period.R;
+import com.selvator.period.services.UserSettings;
+import com.selvator.period.services.analytics.Analytics;
+import com.selvator.period.services.analytics.AnalyticsEvent;
+import com.selvator.period.ui.settings.views.FeedbackSender;
+
+import java.util.Arrays;
+
+import org.joda.time.Days;
+import org.joda.time.LocalDate;
+
+public final class RateAppHelper {
+    public static final Companion companion;
+    private static String TAG;
+    private static int maxPrompts;
+    private static String marketUrlPrefix;
+    private final Activity activity;
+    private Analytics analytics;
+    private Activity context;
+    private UserSettings prefs;
+    private final String screen;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * The argument is ignored; the static block passes null.
+         */
+        public Companion(b.f.b.g marker) {
+            this();
+        }
+    }
+
+    static {
+        maxPrompts = 3;
+        marketUrlPrefix = "market://details?id=";
+        companion = new Companion(null);
+        TAG = RateAppHelper.class.getSimpleName();
+        maxPrompts = 3;
+        marketUrlPrefix = "market://details?id=";
+    }
+
+    public RateAppHelper(Activity activity, String screen) {
+        j.b(activity, "activity");
+        j.b(screen, "screen");
+        this.activity = activity;
+        this.screen = screen;
+        this.context = this.activity;
+        this.prefs = UserSettings.Companion.getInstance();
+        this.analytics = Analytics.Companion.getInstance();
+    }
+
+    public static final void onRateNowClicked(RateAppHelper receiver$0) {
+        receiver$0.markRatedAndOpenStore();
+    }
+
+    public static final void onNotReallyClicked(RateAppHelper receiver$0) {
+        receiver$0.markFeedbackRequested();
+    }
+
+    public static final void onFeedbackSendClicked(RateAppHelper receiver$0) {
+        receiver$0.showImprovementsForm();
+    }
+
+    /**
+     * The date and count are recorded when the dialog is shown, whatever the user answers. This
+     * stops re-prompting until the next due date, and prompts stop for good after maxPrompts (3)
+     * showings.
+     */
+    public final void maybePrompt() {
+        if (!this.prefs.isUserRatedApp() && PromptConditions.INSTANCE.areMet(this.activity) && isDueForPrompt()
+                && this.prefs.getRateAppDialogShownTimes() < maxPrompts) {
+            showEnjoyDialog();
+            this.prefs.setLastRateAppDialogDate(new LocalDate());
+            UserSettings userSettings = this.prefs;
+            userSettings.setRateAppDialogShownTimes(userSettings.getRateAppDialogShownTimes() + 1);
+        }
+    }
+
+    /**
+     * The close button has no listener, so it only dismisses the dialog and leaves the user
+     * unrated. Prompts can then return up to the cap.
+     */
+    public final void showRateDialog() {
+        // Mask 8 leaves the long argument at its default value.
+        Analytics.logEvent$default(this.analytics, "rate_app_dialog", AnalyticsEvent.OPEN, this.screen, 0L, 8, null);
+        new androidx.appcompat.app.b_2.a_2(this.activity).b(this.activity.getString(R.string.rate_app_message)).a(this.activity.getString(R.string.rate_app_5_star), new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int i) {
+                RateAppHelper.onRateNowClicked(RateAppHelper.this);
+            }
+        }).b(this.activity.getString(R.string.app_close), null).b().show();
+    }
+
+    private final void showImprovementsForm() {
+        new FeedbackSender(this.context, "improvements").send();
+    }
+
+    private final void showEnjoyDialog() {
+        Analytics.logEvent$default(this.analytics, "enjoy_using_app", AnalyticsEvent.OPEN, this.screen, 0L, 8, null);
+        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this.context);
+        r stringCompanion = r.a;
+        String string = this.context.getString(R.string.rate_app_enjoy_app);
+        j.a((Object) string, "context.getString(R.string.rate_app_enjoy_app)");
+        Object[] objArr = {this.context.getString(R.string.app_name)};
+        String format = String.format(string, Arrays.copyOf(objArr, objArr.length));
+        j.a((Object) format, "java.lang.String.format(format, *args)");
+        builder.b(format).b(this.context.getString(R.string.rate_app_not_really), new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int i) {
+                RateAppHelper.onNotReallyClicked(RateAppHelper.this);
+            }
+        }).a(this.context.getString(R.string.rate_app_yes), new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int i) {
+                RateAppHelper.this.showRateDialog();
+            }
+        }).b().show();
+    }
+
+    /**
+     * The first prompt waits 7 days from the install date, and later prompts wait 30 days from the
+     * last one shown. A date after today gives negative days, so the prompt is not due.
+     */
+    private final boolean isDueForPrompt() {
+        LocalDate lastRateAppDialogDate = this.prefs.getLastRateAppDialogDate();
+        if (lastRateAppDialogDate == null) {
+            return isSevenDaysSince(AppUtils.INSTANCE.installDate(this.context));
+        }
+        return isThirtyDaysSince(lastRateAppDialogDate);
+    }
+
+    private final boolean isThirtyDaysSince(LocalDate date) {
+        Days daysBetween = Days.daysBetween(date, new LocalDate());
+        j.a((Object) daysBetween, "Days.daysBetween(date, LocalDate())");
+        return daysBetween.getDays() >= 30;
+    }
+
+    private final boolean isSevenDaysSince(LocalDate date) {
+        Days daysBetween = Days.daysBetween(date, new LocalDate());
+        j.a((Object) daysBetween, "Days.daysBetween(date, LocalDate())");
+        return daysBetween.getDays() >= 7;
+    }
+
+    /**
+     * The user is marked rated before the store opens, so prompts stop even if no market app is
+     * found.
+     */
+    private final void markRatedAndOpenStore() {
+        this.prefs.setUserRatedApp(true);
+        openMarketPage();
+    }
+
+    private final void openMarketPage() {
+        Activity activity = this.activity;
+        if (activity != null) {
+            Uri parse = Uri.parse(marketUrlPrefix + activity.getPackageName());
+            Intent intent = new Intent("android.intent.action.VIEW", parse);
+            try {
+                // The SUCCESS event is logged before startActivity, so when it throws, both
+                // SUCCESS and FAILURE are logged.
+                Analytics.logEvent$default(this.analytics, "rate_app_dialog", AnalyticsEvent.SUCCESS, this.screen, 0L, 8, null);
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Analytics analytics = this.analytics;
+                AnalyticsEvent analyticsEvent = AnalyticsEvent.FAILURE;
+                // On failure, the exception message is logged in place of the screen name; the ""
+                // prefix makes a null message log as "null".
+                Analytics.logEvent$default(analytics, "rate_app_dialog", analyticsEvent, "" + e.getMessage(), 0L, 8, null);
+                // A duration of 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(activity, "Unable to find market app. Try Later", 0).show();
+            }
+        }
+    }
+
+    /**
+     * A "not really" answer also sets the rated flag, so maybePrompt stops offering the dialog
+     * from then on.
+     */
+    private final void markFeedbackRequested() {
+        showFeedbackDialog();
+        this.prefs.setUserRatedApp(true);
+    }
+
+    private final void showFeedbackDialog() {
+        Analytics.logEvent$default(this.analytics, "ask_feedback_dialog", AnalyticsEvent.OPEN, this.screen, 0L, 8, null);
+        new androidx.appcompat.app.b_2.a_2(this.context).b(this.activity.getString(R.string.rate_app_feedback_give)).b(this.activity.getString(R.string.rate_app_feedback_no), null).a(this.activity.getString(R.string.rate_app_feedback_send), new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialogInterface, int i) {
+                RateAppHelper.onFeedbackSendClicked(RateAppHelper.this);
+            }
+        }).b().show();
+    }
+}
