@@ -19,34 +19,34 @@ public final class PeriodDatabase {
     private DatabaseHelper dbHelper;
     private SQLiteDatabase database;
 
-    private MenstruationDao settingDao = new MenstruationDao();
-    private InfoDao noteDao = new InfoDao();
-    private NoteDao alarmDao = new NoteDao();
+    private MenstruationDao menstruationDao = new MenstruationDao();
+    private InfoDao infoDao = new InfoDao();
+    private NoteDao noteDao = new NoteDao();
     private TypedRecordDao typedRecordDao = new TypedRecordDao();
-    private SettingDao cycleSettingDao = new SettingDao();
+    private SettingDao settingDao = new SettingDao();
 
     private PeriodDatabase(Context context) {
         this.context = context;
     }
 
-    public MenstruationDao getSettingDao() {
-        return settingDao;
+    public MenstruationDao getMenstruationDao() {
+        return menstruationDao;
     }
 
-    public InfoDao getNoteDao() {
+    public InfoDao getInfoDao() {
+        return infoDao;
+    }
+
+    public NoteDao getNoteDao() {
         return noteDao;
-    }
-
-    public NoteDao getAlarmDao() {
-        return alarmDao;
     }
 
     public TypedRecordDao getTypedRecordDao() {
         return typedRecordDao;
     }
 
-    public SettingDao getCycleSettingDao() {
-        return cycleSettingDao;
+    public SettingDao getSettingDao() {
+        return settingDao;
     }
 
     /**
@@ -57,11 +57,11 @@ public final class PeriodDatabase {
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(context);
             database = dbHelper.getWritableDatabase();
-            settingDao.setDatabase(database);
+            menstruationDao.setDatabase(database);
+            infoDao.setDatabase(database);
             noteDao.setDatabase(database);
-            alarmDao.setDatabase(database);
             typedRecordDao.setDatabase(database);
-            cycleSettingDao.setDatabase(database);
+            settingDao.setDatabase(database);
 
             // SQLite keeps foreign key enforcement per connection, so it has to be switched on
             // again every time a new helper opens the database.
