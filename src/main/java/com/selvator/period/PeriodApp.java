@@ -19,11 +19,11 @@ public final class PeriodApp extends MultiDexApplication
 	{
 		super.onCreate();
 		initDatabase();
-		AppLocale.Companion.init(getApplicationContext());
+		AppLocale.holder.initialize(getApplicationContext());
 		Analytics.Companion.init(getApplicationContext());
 		NotificationSender.Companion.initialize(getApplicationContext());
 		// The daily alarm is scheduled again on every process start.
-		NotificationScheduling.Companion.scheduleDailyAlarm(this);
+		NotificationScheduling.INSTANCE.scheduleDailyAlarm(this);
 	}
 
 	private void initDatabase()
@@ -31,7 +31,7 @@ public final class PeriodApp extends MultiDexApplication
 		database = PeriodDatabase.Companion.init(getApplicationContext());
 		database.open();
 		// UserSettings is initialized only after the database is open.
-		UserSettings.Companion.initialize();
+		UserSettings.holder.createSettings();
 	}
 
 	@Override

@@ -34,14 +34,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(MenstruationSchema.INSTANCE.getCreateTableSql());
-        db.execSQL(NoteSchema.INSTANCE.getCreateTableSql());
-        db.execSQL(AlarmSchema.INSTANCE.getCreateTableSql());
-        db.execSQL(KeyValueSchema.INSTANCE.getCreateTableSql());
-        db.execSQL(MenstruationSchema.INSTANCE.getCreateIndexSql());
-        db.execSQL(NoteSchema.INSTANCE.getCreateIndexSql());
-        db.execSQL(InfoSchema.INSTANCE.getCreateTableSql());
-        db.execSQL(InfoSchema.INSTANCE.getCreateIndexSql());
+        db.execSQL(MenstruationSchema.INSTANCE.getCreateSql());
+        db.execSQL(NoteSchema.INSTANCE.getCreateSql());
+        db.execSQL(AlarmSchema.INSTANCE.getCreateSql());
+        db.execSQL(KeyValueSchema.INSTANCE.getCreateSql());
+        db.execSQL(MenstruationSchema.INSTANCE.getIndexSql());
+        db.execSQL(NoteSchema.INSTANCE.getIndexSql());
+        db.execSQL(InfoSchema.INSTANCE.getCreateSql());
+        db.execSQL(InfoSchema.INSTANCE.getIndexSql());
     }
 
     /**

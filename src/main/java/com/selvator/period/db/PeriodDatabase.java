@@ -115,5 +115,9 @@ public final class PeriodDatabase {
 
     public static PeriodDatabase instance;
 
+    public static PeriodDatabase getInstance() {
+        return Companion.getInstance();
+    }
+
     public static final Companion Companion = new Companion();
 }

@@ -15,7 +15,7 @@ import org.joda.time.LocalDate;
 
 public final class PeriodPredictor {
     public static final Defaults defaults = new Defaults();
-    private final UserSettings storage = UserSettings.Companion.getInstance();
+    private final UserSettings storage = UserSettings.getInstance();
     private final MenstruationDao menstruationDao = PeriodDatabase.Companion.getInstance().getMenstruationDao();
     private static int defaultCycleLength = 28;
     private static int defaultMenstruationLength = 5;

@@ -17,11 +17,11 @@ class RemoteConfig private constructor() {
     }
 
     fun fetch() {
-        remoteConfig.c()
+        remoteConfig.fetch()
     }
 
     fun fetchAndNotify(onCompleteListener: () -> Unit = {}) {
-        remoteConfig.b().addOnCompleteListener { onCompleteListener() }
+        remoteConfig.fetchAndActivate().addOnCompleteListener { onCompleteListener() }
     }
 
     val isActionBarCentered: Boolean

@@ -29,8 +29,8 @@ public final class UserSettings {
      */
     private static final Random random = new Random();
 
-    private int cycleLength = PeriodPredictor.defaults.getDefaultCycleLength();
-    private int menstruationLength = PeriodPredictor.defaults.getDefaultMenstruationLength();
+    private int cycleLength = PeriodPredictor.defaults.getCycleLength();
+    private int menstruationLength = PeriodPredictor.defaults.getMenstruationLength();
     private int lutealLength = LutealLengthDialog.Companion.getDefaultDays();
 
     private LocalDate lastNotificationDate;
@@ -134,7 +134,7 @@ public final class UserSettings {
         String value = findValue(key, list);
 
         if (value != null)
-            return DateUtils.instance.parse(value);
+            return DateUtils.INSTANCE.parse(value);
 
         return null;
     }
@@ -177,7 +177,7 @@ public final class UserSettings {
         // A null date is passed on as a null value. The readers treat a null value and a missing
         // row alike.
         if(localDate != null)
-            repository.saveSetting(key, DateUtils.instance.format(localDate));
+            repository.saveSetting(key, DateUtils.INSTANCE.format(localDate));
         else
             repository.saveSetting(key, null);
     }
@@ -585,9 +585,9 @@ public final class UserSettings {
         entries = repository.findAll();
 
         Integer cycleLength = readInt(cycleLengthKey, entries);
-        setCycleLength((cycleLength == null) ? PeriodPredictor.defaults.getDefaultCycleLength() : cycleLength);
+        setCycleLength((cycleLength == null) ? PeriodPredictor.defaults.getCycleLength() : cycleLength);
         Integer menstruationLength = readInt(menstruationLengthKey, entries);
-        setMenstruationLength((menstruationLength == null) ? PeriodPredictor.defaults.getDefaultMenstruationLength() : menstruationLength);
+        setMenstruationLength((menstruationLength == null) ? PeriodPredictor.defaults.getMenstruationLength() : menstruationLength);
         Integer lutealLength = readInt(lutealLengthKey, entries);
         setLutealLength((lutealLength == null) ? LutealLengthDialog.Companion.getDefaultDays() : lutealLength);
         LocalDate lastRateAppDialogDate = readDate(lastRateAppDialogDateKey,entries);

@@ -1,13 +1,13 @@
 package com.selvator.period.utils;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 public final class DateUtils {
-    public static final DateUtils instance = new DateUtils();
+    public static final DateUtils INSTANCE = new DateUtils();
     private static final DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd");
 
     private DateUtils() {
@@ -18,15 +18,15 @@ public final class DateUtils {
      * StringIndexOutOfBoundsException. For example, "2019-03-07" gives year 2019, month 3, day 7.
      */
     public final LocalDate parse(String stringDate) {
-        j.b(stringDate, "stringDate");
+        Intrinsics.checkParameterIsNotNull(stringDate, "stringDate");
         String substring = stringDate.substring(0, 4);
-        j.a((Object) substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) substring, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
         int i = toInt(substring);
         String substring2 = stringDate.substring(5, 7);
-        j.a((Object) substring2, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) substring2, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
         int i2 = toInt(substring2);
         String substring3 = stringDate.substring(8, 10);
-        j.a((Object) substring3, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) substring3, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
         return new LocalDate(i, i2, toInt(substring3));
     }
 
@@ -35,15 +35,15 @@ public final class DateUtils {
      * positions.
      */
     public final String format(LocalDate localDate) {
-        j.b(localDate, "localDate");
+        Intrinsics.checkParameterIsNotNull(localDate, "localDate");
         String print = formatter.print(localDate);
-        j.a((Object) print, "FORMATTER.print(localDate)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) print, "FORMATTER.print(localDate)");
         return print;
     }
 
     // Reads the characters as decimal digits without validating them.
     public final int toInt(String s) {
-        j.b(s, "s");
+        Intrinsics.checkParameterIsNotNull(s, "s");
         int length = s.length();
         int i = 0;
         for (int i2 = 0; i2 < length; i2++) {

@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
-import b.a.j;
-import b.i_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.NoWhenBranchMatchedException;
 
 import com.selvator.period.R;
 import com.selvator.period.db.model.info.InfoDetail;
@@ -34,17 +34,17 @@ public final class InfoResources {
     public final List<InfoDetail> getSubtypesOf(InfoType infoType) {
         switch (infoType){
             case FLOW:
-                return j.a(new InfoDetail[] {InfoDetail.FLOW_LIGHT, InfoDetail.FLOW_MEDIUM, InfoDetail.FLOW_HEAVY});
+                return CollectionsKt.listOf(new InfoDetail[] {InfoDetail.FLOW_LIGHT, InfoDetail.FLOW_MEDIUM, InfoDetail.FLOW_HEAVY});
             case MOOD:
-                return j.a(new InfoDetail[] {InfoDetail.HAPPY, InfoDetail.SAD, InfoDetail.CALM});
+                return CollectionsKt.listOf(new InfoDetail[] {InfoDetail.HAPPY, InfoDetail.SAD, InfoDetail.CALM});
             case SYMPTOMS:
-                return j.a(new InfoDetail[] {InfoDetail.ALL_FINE, InfoDetail.HEADACHE, InfoDetail.CRAMPS, InfoDetail.TENDER_BREASTS, InfoDetail.ACNE, InfoDetail.BLOATING});
+                return CollectionsKt.listOf(new InfoDetail[] {InfoDetail.ALL_FINE, InfoDetail.HEADACHE, InfoDetail.CRAMPS, InfoDetail.TENDER_BREASTS, InfoDetail.ACNE, InfoDetail.BLOATING});
             case SEX:
-                return j.a(new InfoDetail[] {InfoDetail.NO_SEX, InfoDetail.PROTECTED_SEX, InfoDetail.UNPROTECTED_SEX});
+                return CollectionsKt.listOf(new InfoDetail[] {InfoDetail.NO_SEX, InfoDetail.PROTECTED_SEX, InfoDetail.UNPROTECTED_SEX});
             case NONE:
-                return j.a();
+                return CollectionsKt.emptyList();
             default:
-                throw new i_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -142,7 +142,7 @@ public final class InfoResources {
                 text = "";
                 break;
             default:
-                throw new i_2();
+                throw new NoWhenBranchMatchedException();
         }
         // Reached only if a lookup returns null. NONE never gets here, because its empty string is
         // not null.
@@ -207,7 +207,7 @@ public final class InfoResources {
                 drawable = null;
                 break;
             default:
-                throw new i_2();
+                throw new NoWhenBranchMatchedException();
         }
         // Any null result, whether from NONE or a drawable that fails to load, ends in the
         // exception below.
@@ -287,7 +287,7 @@ public final class InfoResources {
                 drawable = ContextCompat.getDrawable(context, R.drawable.pregnancy_low);
                 break;
             default:
-                throw new i_2();
+                throw new NoWhenBranchMatchedException();
         }
         if (drawable != null) {
             return drawable;
@@ -313,7 +313,7 @@ public final class InfoResources {
                 String string4 = context.getString(R.string.pregnancy_low);
                 return string4;
             default:
-                throw new i_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 }

@@ -153,7 +153,7 @@ public abstract class BaseDao<T extends BaseModel> {
     public final T cursorToItem(Cursor cursor) {
         List<T> list = cursorToList(cursor);
         if (list.size() >= 2) {
-            CrashReporter.Companion.logException(new IllegalStateException("More than one records in cursor"));
+            CrashReporter.instance.logException(new IllegalStateException("More than one records in cursor"));
         }
         return !list.isEmpty() ? list.get(0) : null;
     }

@@ -24,19 +24,14 @@ import org.joda.time.LocalDate;
  * Stores one info row per type, subtype and date. The date column drives the date-based queries
  * and the sort order of every finder below.
  */
-public final class InfoDao extends DateBasedDao {
+public final class InfoDao extends DateBasedDao<Info> {
 
     private String tableName = InfoSchema.INSTANCE.getTableName();
     private String[] columns = InfoSchema.INSTANCE.getColumns();
     private String dateColumn = InfoSchema.INSTANCE.getDateColumn();
 
     @Override
-    public ContentValues toContentValues(BaseModel info) {
-        return toValues((Info) info);
-    }
-
-    @Override
-    public BaseModel fromCursor(Cursor cursor) {
+    public Info fromCursor(Cursor cursor) {
         return readInfo(cursor);
     }
 
@@ -107,9 +102,9 @@ public final class InfoDao extends DateBasedDao {
             conditions.add(getDateColumn() + " <'" + DateUtils.INSTANCE.format(toDate) + "'");
         }
 
-        // Mask 56 (8+16+32) keeps the defaults for limit, truncated and transform. Two conditions
+        // No limit, the usual truncation and no transform. Two conditions
         // a and b become "(a and b)".
-        String query = CollectionsKt.joinToString$default(conditions, " and ", "(", ")", 0, null, null, 56, null);
+        String query = CollectionsKt.joinToString(conditions, " and ", "(", ")", -1, "...", null);
         // Rows are always ordered by the date column. Only the direction varies.
         String sortIsDesc = isDesc ? " DESC" : " ASC";
         Cursor cursor = query(getTableName(), getColumns(), query, null, getDateColumn() + sortIsDesc, limit);
@@ -166,7 +161,7 @@ public final class InfoDao extends DateBasedDao {
         if (toDate != null) {
             query += "AND " + InfoSchema.INSTANCE.getDateColumn() + " <'" + DateUtils.INSTANCE.format(toDate) + "'";
         }
-        Cursor cursor = BaseDao.query$default(this, getTableName(), getColumns(), query, null, null, null, 48, null);
+        Cursor cursor = query(getTableName(), getColumns(), query, null);
         // The count is the number of rows in the cursor, or 0 when the query returns no cursor.
         return cursor != null ? cursor.getCount() : 0;
     }
@@ -202,10 +197,10 @@ public final class InfoDao extends DateBasedDao {
         // valueOf throws IllegalArgumentException for a stored name that no longer exists in
         // InfoType. The same holds for InfoDetail and InfoUnit below.
         InfoType type = InfoType.valueOf(typeString);
-        // Mask 60 (4+8+16+32) leaves the last four constructor arguments at their defaults. They
+        // The subtype, amount, unit and details start at their defaults. They
         // are then filled from the cursor.
-        Info info = new Info(type, DateUtils.INSTANCE.parse(fromDateString), null, 0.0, null, null, 60, null);
-        info.setId(cursor.getString(cursor.getColumnIndexOrThrow(BaseDao.Companion.getID())));
+        Info info = new Info(type, DateUtils.INSTANCE.parse(fromDateString), null);
+        info.setId(cursor.getString(cursor.getColumnIndexOrThrow(BaseDao.Companion.getIdColumnName())));
         String subtypeString = cursor.getString(cursor.getColumnIndexOrThrow(InfoSchema.INSTANCE.getSubtypeColumn()));
         info.setSubtype(InfoDetail.valueOf(subtypeString));
         info.setAmount(cursor.getDouble(cursor.getColumnIndexOrThrow(InfoSchema.INSTANCE.getAmountColumn())));
@@ -222,7 +217,7 @@ public final class InfoDao extends DateBasedDao {
     protected ContentValues toValues(Info record) {
         Intrinsics.checkParameterIsNotNull(record, "record");
         ContentValues values = new ContentValues();
-        values.put(BaseDao.Companion.getID(), record.getId());
+        values.put(BaseDao.Companion.getIdColumnName(), record.getId());
         // Enums are stored by name(), which readInfo reverses with valueOf. Renaming a constant
         // makes existing rows unreadable.
         values.put(InfoSchema.INSTANCE.getDateColumn(), DateUtils.INSTANCE.format(record.getDate()));

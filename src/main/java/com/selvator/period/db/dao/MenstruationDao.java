@@ -19,19 +19,14 @@ import org.joda.time.LocalDate;
 /**
  * Each period spans a from date and a to date. The from date is the date column used for ordering.
  */
-public final class MenstruationDao extends DateBasedDao {
+public final class MenstruationDao extends DateBasedDao<Menstruation> {
 
     private String tableName = MenstruationSchema.INSTANCE.getTableName();
     private String[] columns = MenstruationSchema.INSTANCE.getColumns();
     private String dateColumn = MenstruationSchema.INSTANCE.getFromDateColumn();
 
     @Override
-    public ContentValues toContentValues(BaseModel record) {
-        return toValues((Menstruation) record);
-    }
-
-    @Override
-    public BaseModel fromCursor(Cursor cursor) {
+    public Menstruation fromCursor(Cursor cursor) {
         return readMenstruation(cursor);
     }
 
@@ -52,7 +47,7 @@ public final class MenstruationDao extends DateBasedDao {
 
     public final int countMenstruations() {
         // An empty selection with default orderBy and limit counts every stored period.
-        Cursor cursor = BaseDao.query$default(this, getTableName(), getColumns(), "", null, null, null, 48, null);
+        Cursor cursor = query(getTableName(), getColumns(), "", null);
         return cursor != null ? cursor.getCount() : 0;
     }
 
@@ -63,9 +58,9 @@ public final class MenstruationDao extends DateBasedDao {
         String query = MenstruationSchema.INSTANCE.getFromDateColumn() + "<='" + DateUtils.INSTANCE.format(date) + "' and " +
                 MenstruationSchema.INSTANCE.getToDateColumn() + ">='" + DateUtils.INSTANCE.format(date) + "'";
 
-        // Mask 32 defaults only the limit. Sorting by from date descending puts the
+        // No limit is given. Sorting by from date descending puts the
         // latest-starting period first.
-        Cursor cursor = BaseDao.query$default(this, getTableName(), getColumns(), query, null, getDateColumn() + " DESC", null, 32, null);
+        Cursor cursor = query(getTableName(), getColumns(), query, null, getDateColumn() + " DESC");
         if (cursor != null) {
             cursor.moveToFirst();
             if (cursor.isAfterLast()) {
@@ -84,7 +79,7 @@ public final class MenstruationDao extends DateBasedDao {
                 MenstruationSchema.INSTANCE.getToDateColumn() + ">='" + DateUtils.INSTANCE.format(date) + "'";
 
         // When several periods cover the date, the one starting latest is returned.
-        Cursor cursor = BaseDao.query$default(this, getTableName(), getColumns(), query, null, getDateColumn() + " DESC", null, 32, null);
+        Cursor cursor = query(getTableName(), getColumns(), query, null, getDateColumn() + " DESC");
         Menstruation menstruation = null;
         if (cursor != null) {
             cursor.moveToFirst();
@@ -110,15 +105,14 @@ public final class MenstruationDao extends DateBasedDao {
         String to = DateUtils.INSTANCE.format(toDate);
         // A period matches if it starts inside the range, ends inside it, or spans it entirely,
         // with bounds inclusive. For a range of days 10 to 20, period 15–30 matches the first
-        // clause, 5–12 the second and 8–25 the third. Mask 1 keeps the default "|" margin for
-        // trimMargin.
-        String periodInRange = StringsKt.trimMargin$default("\n            |(" +
+        // clause, 5–12 the second and 8–25 the third. The margin prefix is "|".
+        String periodInRange = StringsKt.trimMargin("\n            |(" +
                 MenstruationSchema.INSTANCE.getFromDateColumn() + " >='" + from + "' and " +
                 MenstruationSchema.INSTANCE.getFromDateColumn() + " <='" + to + "') or\n            |(" +
                 MenstruationSchema.INSTANCE.getToDateColumn() + " >='" + from + "' and " +
                 MenstruationSchema.INSTANCE.getToDateColumn() + " <= '" + to + "') or\n            |(" +
                 MenstruationSchema.INSTANCE.getFromDateColumn() + " <'" + from + "' and " +
-                MenstruationSchema.INSTANCE.getToDateColumn() + " > '" + to + "')\n            ", null, 1, null);
+                MenstruationSchema.INSTANCE.getToDateColumn() + " > '" + to + "')\n            ", "|");
 
         // Results come newest first. A non-null limit keeps only the latest ones.
         Cursor cursor = query(getTableName(), getColumns(), periodInRange, null, getDateColumn() + " DESC", limit);
@@ -175,7 +169,7 @@ public final class MenstruationDao extends DateBasedDao {
 
     protected Menstruation readMenstruation(Cursor cursor) {
         Intrinsics.checkParameterIsNotNull(cursor, "cursor");
-        String id = cursor.getString(cursor.getColumnIndexOrThrow(BaseDao.Companion.getID()));
+        String id = cursor.getString(cursor.getColumnIndexOrThrow(BaseDao.Companion.getIdColumnName()));
         String fromDateString = cursor.getString(cursor.getColumnIndexOrThrow(MenstruationSchema.INSTANCE.getFromDateColumn()));
         LocalDate fromDate = DateUtils.INSTANCE.parse(fromDateString);
         String toDateString = cursor.getString(cursor.getColumnIndexOrThrow(MenstruationSchema.INSTANCE.getToDateColumn()));
@@ -188,7 +182,7 @@ public final class MenstruationDao extends DateBasedDao {
     protected ContentValues toValues(Menstruation record) {
         Intrinsics.checkParameterIsNotNull(record, "record");
         ContentValues values = new ContentValues();
-        values.put(BaseDao.Companion.getID(), record.getId());
+        values.put(BaseDao.Companion.getIdColumnName(), record.getId());
         // Both dates use the same format that readMenstruation parses and the string comparisons
         // in the queries rely on.
         values.put(MenstruationSchema.INSTANCE.getFromDateColumn(), DateUtils.INSTANCE.format(record.getFromDate()));

@@ -15,19 +15,14 @@ import org.joda.time.LocalDate;
 /**
  * One note per row, holding a date and free text.
  */
-public final class NoteDao extends DateBasedDao {
+public final class NoteDao extends DateBasedDao<Note> {
 
     private String tableName = NoteSchema.INSTANCE.getTableName();
     private String[] columns = NoteSchema.INSTANCE.getColumns();
     private String dateColumn = NoteSchema.INSTANCE.getDateColumn();
 
     @Override
-    public ContentValues toContentValues(BaseModel record) {
-        return toValues((Note) record);
-    }
-
-    @Override
-    public BaseModel fromCursor(Cursor cursor) {
+    public Note fromCursor(Cursor cursor) {
         return readNote(cursor);
     }
 
@@ -51,7 +46,7 @@ public final class NoteDao extends DateBasedDao {
         // Mask 3 leaves both constructor arguments at their defaults. Every field is then
         // overwritten from the cursor.
         Note note = new Note(null, null, 3, null);
-        note.setId(cursor.getString(cursor.getColumnIndexOrThrow(BaseDao.Companion.getID())));
+        note.setId(cursor.getString(cursor.getColumnIndexOrThrow(BaseDao.Companion.getIdColumnName())));
 
         // The date is parsed back from the text that toValues wrote through DateUtils.format.
         Object parse = DateUtils.INSTANCE.parse(cursor.getString(cursor.getColumnIndexOrThrow(NoteSchema.INSTANCE.getDateColumn())));
@@ -63,7 +58,7 @@ public final class NoteDao extends DateBasedDao {
     protected ContentValues toValues(Note record) {
         Intrinsics.checkParameterIsNotNull(record, "record");
         ContentValues values = new ContentValues();
-        values.put(BaseDao.Companion.getID(), record.getId());
+        values.put(BaseDao.Companion.getIdColumnName(), record.getId());
         // The date is stored in the DateUtils text format so it reads back through DateUtils.parse
         // in readNote.
         values.put(NoteSchema.INSTANCE.getDateColumn(), DateUtils.INSTANCE.format(record.getDate()));

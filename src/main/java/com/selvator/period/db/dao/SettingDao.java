@@ -13,18 +13,13 @@ import kotlin.jvm.internal.Intrinsics;
  * Key/value settings table. saveSetting keeps at most one row per key by updating the row it
  * finds.
  */
-public final class SettingDao extends BaseDao {
+public final class SettingDao extends BaseDao<KeyValue> {
 
     private String tableName = KeyValueSchema.INSTANCE.getTableName();
     private String[] columns = KeyValueSchema.INSTANCE.getColumns();
 
     @Override
-    public ContentValues toContentValues(BaseModel record) {
-        return toValues((KeyValue) record);
-    }
-
-    @Override
-    public BaseModel fromCursor(Cursor cursor) {
+    public KeyValue fromCursor(Cursor cursor) {
         return readSetting(cursor);
     }
 
@@ -43,9 +38,9 @@ public final class SettingDao extends BaseDao {
         // quotes are doubled so the key stays a single SQL string literal
         String query = KeyValueSchema.INSTANCE.getKeyColumn() + " is '" + key.replace("'", "''") + "'";
 
-        // Mask 48 (16+32) leaves orderBy and limit at their defaults, so every row matching the
+        // No orderBy and no limit, so every row matching the
         // key is queried.
-        Cursor cursor = BaseDao.query$default(this, getTableName(), getColumns(), query, null, null, null, 48, null);
+        Cursor cursor = query(getTableName(), getColumns(), query, null);
 
         return (KeyValue) cursorToItem(cursor);
     }
@@ -68,7 +63,7 @@ public final class SettingDao extends BaseDao {
                 record.setKey(key);
             }
             record.setValue(value);
-            save((BaseModel) record);
+            save(record);
         } else if (id != null) deleteById(id);
     }
 
@@ -76,7 +71,7 @@ public final class SettingDao extends BaseDao {
         Intrinsics.checkParameterIsNotNull(cursor, "cursor");
 
         KeyValue keyValue = new KeyValue();
-        keyValue.setId(cursor.getString(cursor.getColumnIndexOrThrow(BaseDao.Companion.getID())));
+        keyValue.setId(cursor.getString(cursor.getColumnIndexOrThrow(BaseDao.Companion.getIdColumnName())));
         String key = cursor.getString(cursor.getColumnIndexOrThrow(KeyValueSchema.INSTANCE.getKeyColumn()));
         keyValue.setKey(key);
         String value = cursor.getString(cursor.getColumnIndexOrThrow(KeyValueSchema.INSTANCE.getValueColumn()));
@@ -88,7 +83,7 @@ public final class SettingDao extends BaseDao {
     protected ContentValues toValues(KeyValue record) {
         Intrinsics.checkParameterIsNotNull(record, "record");
         ContentValues values = new ContentValues();
-        values.put(BaseDao.Companion.getID(), record.getId());
+        values.put(BaseDao.Companion.getIdColumnName(), record.getId());
         values.put(KeyValueSchema.INSTANCE.getKeyColumn(), record.getKey());
         values.put(KeyValueSchema.INSTANCE.getValueColumn(), record.getValue());
         return values;

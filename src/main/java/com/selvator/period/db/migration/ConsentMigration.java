@@ -2,8 +2,8 @@ package com.selvator.period.db.migration;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.f.b.j;
-import b.j.f;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class ConsentMigration {
 
@@ -17,11 +17,11 @@ public final class ConsentMigration {
    * replace-on-conflict rule rather than failing. The firstRun entry is then removed.
    */
   public final void migrate(SQLiteDatabase db) {
-    j.b(db, "db");
+    Intrinsics.checkParameterIsNotNull(db, "db");
     db.execSQL("INSERT INTO key_value (key, value) VALUES('targetedAdsAccepted', 'true'), " +
             "('analyticsAccepted', 'true')");
 
-    db.execSQL(f.a("\n            DELETE FROM key_value\n            " +
-            "WHERE key='firstRun'\n            ", null, 1, null));
+    db.execSQL(StringsKt.trimMargin("\n            DELETE FROM key_value\n            " +
+            "WHERE key='firstRun'\n            ", "|"));
   }
 }

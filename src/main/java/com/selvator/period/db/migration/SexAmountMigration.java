@@ -2,8 +2,8 @@ package com.selvator.period.db.migration;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.f.b.j;
-import b.j.f;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class SexAmountMigration {
 
@@ -17,9 +17,8 @@ public final class SexAmountMigration {
    * types are untouched. Matching is by enum name as text.
    */
   public final void migrate(SQLiteDatabase db) {
-    j.b(db, "db");
-    db.execSQL(f.a("\n            UPDATE info\n            SET amount = 1.0\n            " +
-            "WHERE type = 'SEX' and (subtype = 'PROTECTED_SEX' or subtype = 'UNPROTECTED_SEX')\n            ",
-            null, 1, null));
+    Intrinsics.checkParameterIsNotNull(db, "db");
+    db.execSQL(StringsKt.trimMargin("\n            UPDATE info\n            SET amount = 1.0\n            " +
+            "WHERE type = 'SEX' and (subtype = 'PROTECTED_SEX' or subtype = 'UNPROTECTED_SEX')\n            ", "|"));
   }
 }

@@ -1,6 +1,6 @@
 package com.selvator.period.db.model;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Alarm extends BaseModel {
   /**
@@ -26,7 +26,7 @@ public final class Alarm extends BaseModel {
     if (this != other) {
       if (other instanceof Alarm) {
         Alarm alarm = (Alarm) other;
-        if (j.a(this.type, alarm.type)) {
+        if (Intrinsics.areEqual(this.type, alarm.type)) {
           boolean sameEnabled;
           if (this.enabled == alarm.enabled) {
             sameEnabled = true;

@@ -1,6 +1,6 @@
 package com.selvator.period.db.model;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class KeyValue extends BaseModel {
   /**
@@ -14,7 +14,7 @@ public final class KeyValue extends BaseModel {
   }
 
   public final void setKey(String key) {
-    j.b(key, "<set-?>");
+    Intrinsics.checkParameterIsNotNull(key, "<set-?>");
     this.key = key;
   }
 
@@ -23,7 +23,7 @@ public final class KeyValue extends BaseModel {
   }
 
   public final void setValue(String value) {
-    j.b(value, "<set-?>");
+    Intrinsics.checkParameterIsNotNull(value, "<set-?>");
     this.value = value;
   }
 }

@@ -1,7 +1,7 @@
 package com.selvator.period.db.model;
 
-import b.f.b.g;
-import b.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.LocalDate;
 
@@ -14,7 +14,7 @@ public final class Note extends BaseModel {
   }
 
   public final void setDate(LocalDate date) {
-    j.b(date, "<set-?>");
+    Intrinsics.checkParameterIsNotNull(date, "<set-?>");
     this.date = date;
   }
 
@@ -23,7 +23,7 @@ public final class Note extends BaseModel {
   }
 
   public final void setText(String text) {
-    j.b(text, "<set-?>");
+    Intrinsics.checkParameterIsNotNull(text, "<set-?>");
     this.text = text;
   }
 
@@ -38,7 +38,7 @@ public final class Note extends BaseModel {
   }
 
   // Default-argument constructor: bit 1 defaults the date to today, bit 2 the text to empty.
-  public Note(LocalDate date, String text, int defaults, g marker) {
+  public Note(LocalDate date, String text, int defaults, DefaultConstructorMarker marker) {
     // A bit set in defaults discards the passed argument, so date or text may be null there.
     this((defaults & 1) != 0 ? new LocalDate() : date, (defaults & 2) != 0 ? "" : text);
   }
@@ -47,6 +47,6 @@ public final class Note extends BaseModel {
    * Passes 3 so both defaults apply: today's date in the default time zone and an empty text.
    */
   public Note() {
-    this((LocalDate) null, (String) null, 3, (g) null);
+    this((LocalDate) null, (String) null, 3, (DefaultConstructorMarker) null);
   }
 }

@@ -1,6 +1,6 @@
 package com.selvator.period.db.schema;
 
-import b.j.f;
+import kotlin.text.StringsKt;
 
 import com.selvator.period.db.dao.BaseDao;
 
@@ -22,21 +22,21 @@ public interface AlarmSchema {
      */
     private static String enabledColumn = "enabled";
 
-    // f.a strips each line's leading margin up to '|'
-    private static final String createSql = f.a("CREATE TABLE IF NOT EXISTS " + tableName + "\n                " +
+    // trimMargin strips each line's leading margin up to '|'
+    private static final String createSql = StringsKt.trimMargin("CREATE TABLE IF NOT EXISTS " + tableName + "\n                " +
             "|(\n                " +
-            "|" + BaseDao.Companion.getDefaultIdColumn() + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,\n                " +
+            "|" + BaseDao.Companion.getIdColumnName() + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,\n                " +
             "|" + typeColumn + " VARCHAR(30) NOT NULL,\n                " +
             "|" + enabledColumn + " VARCHAR(10),\n                " +
             "|UNIQUE(" + typeColumn + ") ON CONFLICT REPLACE\n                |" +
-            ");", null, 1, null);
+            ");", "|");
 
     /**
      * Order is id, type, enabled. Every call returns this same array, so a change made by one
      * caller is seen by all.
      */
     private static final String[] columns = {
-            BaseDao.Companion.getDefaultIdColumn(),
+            BaseDao.Companion.getIdColumnName(),
             typeColumn,
             enabledColumn};
 

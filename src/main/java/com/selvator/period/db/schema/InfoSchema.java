@@ -1,6 +1,6 @@
 package com.selvator.period.db.schema;
 
-import b.j.f;
+import kotlin.text.StringsKt;
 
 import com.selvator.period.db.dao.BaseDao;
 
@@ -27,10 +27,10 @@ public interface InfoSchema {
      */
     private static String detailsColumn = "details";
 
-    // f.a strips each line's leading margin up to '|'
-    private static final String createSql = f.a("CREATE TABLE IF NOT EXISTS " + tableName + "\n                " +
+    // trimMargin strips each line's leading margin up to '|'
+    private static final String createSql = StringsKt.trimMargin("CREATE TABLE IF NOT EXISTS " + tableName + "\n                " +
             "|(\n                " +
-            "|" + BaseDao.Companion.getDefaultIdColumn() + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,\n                " +
+            "|" + BaseDao.Companion.getIdColumnName() + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,\n                " +
             "|" + dateColumn + " INTEGER NOT NULL,\n                " +
             "|" + typeColumn + " VARCHAR(30) NOT NULL,\n                " +
             "|" + subtypeColumn + " VARCHAR(30) NOT NULL,\n                " +
@@ -38,24 +38,24 @@ public interface InfoSchema {
             "|" + unitColumn + " VARCHAR(10) NOT NULL,\n                " +
             "|" + detailsColumn + " VARCHAR(100),\n                " +
             "|UNIQUE(" + dateColumn + ", " + subtypeColumn + ") ON CONFLICT REPLACE\n                |" +
-            ");", null, 1, null);
+            ");", "|");
 
     /**
      * Unlike createSql, this has no IF NOT EXISTS. Running it where info_index already exists
      * raises an SQL error, so it must run once per database.
      */
-    private static final String indexSql = f.a("CREATE INDEX 'info_index' ON '" + tableName + "'\n                " +
+    private static final String indexSql = StringsKt.trimMargin("CREATE INDEX 'info_index' ON '" + tableName + "'\n                " +
             "|(\n                " +
             "|'" + dateColumn + "' DESC,\n                " +
             "|'" + subtypeColumn + "'\n                |" +
-            ");", null, 1, null);
+            ");", "|");
 
     /**
      * Order is id, date, type, subtype, amount, unit, details. The same array is returned on every
      * call.
      */
     private static final String[] columns = {
-            BaseDao.Companion.getDefaultIdColumn(),
+            BaseDao.Companion.getIdColumnName(),
             dateColumn,
             typeColumn,
             subtypeColumn,

@@ -1,6 +1,6 @@
 package com.selvator.period.db.schema;
 
-import b.j.f;
+import kotlin.text.StringsKt;
 
 import com.selvator.period.db.dao.BaseDao;
 
@@ -20,20 +20,20 @@ public interface KeyValueSchema {
     private static String keyColumn = "key";
     private static String valueColumn = "value";
 
-    // f.a strips each line's leading margin up to '|'
-    private static final String createSql = f.a("CREATE TABLE IF NOT EXISTS " + tableName + "\n                " +
+    // trimMargin strips each line's leading margin up to '|'
+    private static final String createSql = StringsKt.trimMargin("CREATE TABLE IF NOT EXISTS " + tableName + "\n                " +
             "|(\n                " +
-            "|" + BaseDao.Companion.getDefaultIdColumn() + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,\n                " +
+            "|" + BaseDao.Companion.getIdColumnName() + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,\n                " +
             "|" + keyColumn + " VARCHAR(50) NOT NULL,\n                " +
             "|" + valueColumn + " VARCHAR(50) NOT NULL,\n                " +
             "|UNIQUE(" + keyColumn + ") ON CONFLICT REPLACE\n                |" +
-            ");", null, 1, null);
+            ");", "|");
 
     /**
      * Order is id, key, value. The same array is returned on every call.
      */
     private static final String[] columns = {
-            BaseDao.Companion.getDefaultIdColumn(),
+            BaseDao.Companion.getIdColumnName(),
             keyColumn,
             valueColumn};
 

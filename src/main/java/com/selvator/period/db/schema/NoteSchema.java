@@ -1,6 +1,6 @@
 package com.selvator.period.db.schema;
 
-import b.j.f;
+import kotlin.text.StringsKt;
 
 import com.selvator.period.db.dao.BaseDao;
 
@@ -22,29 +22,29 @@ public interface NoteSchema {
      */
     private static String textColumn = "text";
 
-    // f.a strips each line's leading margin up to '|'
-    private static final String createSql = f.a("CREATE TABLE IF NOT EXISTS " + tableName + "\n                " +
+    // trimMargin strips each line's leading margin up to '|'
+    private static final String createSql = StringsKt.trimMargin("CREATE TABLE IF NOT EXISTS " + tableName + "\n                " +
             "|(\n                " +
-            "|" + BaseDao.Companion.getDefaultIdColumn() + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,\n                " +
+            "|" + BaseDao.Companion.getIdColumnName() + " INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,\n                " +
             "|" + dateColumn + " VARCHAR(30) NOT NULL,\n                " +
             "|" + textColumn + " TEXT NOT NULL,\n                " +
             "|UNIQUE(" + dateColumn + ") ON CONFLICT REPLACE\n                |" +
-            ");", null, 1, null);
+            ");", "|");
 
     /**
      * Has no IF NOT EXISTS, so running it where note_index already exists raises an SQL error. It
      * must run once per database.
      */
-    private static final String indexSql = f.a("CREATE INDEX 'note_index' ON '" + tableName + "'\n                " +
+    private static final String indexSql = StringsKt.trimMargin("CREATE INDEX 'note_index' ON '" + tableName + "'\n                " +
             "|(\n                " +
             "|'" + dateColumn + "' DESC\n                |" +
-            ");", null, 1, null);
+            ");", "|");
 
     /**
      * Order is id, date, text. The same array is returned on every call.
      */
     private static final String[] columns = {
-            BaseDao.Companion.getDefaultIdColumn(),
+            BaseDao.Companion.getIdColumnName(),
             dateColumn,
             textColumn};
 

@@ -35,7 +35,7 @@ class Analytics private constructor(private val context: Context) {
         value: Long = 0L
     ) {
         sendEvent(category, action.name, label)
-        CrashReporter.logMessage("$category: ${action.name}: $label")
+        CrashReporter.instance.logMessage("$category: ${action.name}: $label")
     }
 
     fun setCollectionEnabled(enabled: Boolean) {
@@ -46,7 +46,7 @@ class Analytics private constructor(private val context: Context) {
 
         // Crash reporting starts only on opt-in; disabling collection does not stop it here.
         if (enabled) {
-            CrashReporter.init(context)
+            CrashReporter.instance.init(context)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.selvator.period.services.events;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,8 +23,8 @@ public final class EventBus {
      * twice.
      */
     public final synchronized void subscribe(EventListener eventListener, String event) {
-        j.b(eventListener, "eventListener");
-        j.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(eventListener, "eventListener");
+        Intrinsics.checkParameterIsNotNull(event, "event");
 
         if (!listeners.containsKey(event)) {
             listeners.put(event, new ArrayList());
@@ -32,15 +32,15 @@ public final class EventBus {
 
         ArrayList<EventListener> eventListeners = listeners.get(event);
         if (eventListeners == null) {
-            j.a();
+            Intrinsics.throwNpe();
         }
         eventListeners.add(eventListener);
     }
 
     public final void subscribeAll(EventListener eventListener, String... events) {
         synchronized (this) {
-            j.b(eventListener, "eventListener");
-            j.b(events, "events");
+            Intrinsics.checkParameterIsNotNull(eventListener, "eventListener");
+            Intrinsics.checkParameterIsNotNull(events, "events");
 
             for (String event: events) {
                 subscribe(eventListener, event);
@@ -54,7 +54,7 @@ public final class EventBus {
      */
     public final void unsubscribe(EventListener eventListener) {
         synchronized (this) {
-            j.b(eventListener, "eventListener");
+            Intrinsics.checkParameterIsNotNull(eventListener, "eventListener");
 
             for (ArrayList<EventListener> e: listeners.values()) {
                 e.remove(eventListener);
@@ -68,12 +68,12 @@ public final class EventBus {
      */
     public final void publish(String event) {
         synchronized (this) {
-            j.b(event, "event");
+            Intrinsics.checkParameterIsNotNull(event, "event");
 
             if (listeners.containsKey(event)) {
                 ArrayList<EventListener> eventListeners = listeners.get(event);
                 if (eventListeners == null) {
-                    j.a();
+                    Intrinsics.throwNpe();
                 }
 
                 for(EventListener eventListener: eventListeners) {

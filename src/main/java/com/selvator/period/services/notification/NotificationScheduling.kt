@@ -22,7 +22,7 @@ import java.util.Calendar
  */
 object NotificationScheduling {
 
-    private val prefs: UserSettings = UserSettings.getCurrent()
+    private val prefs: UserSettings = UserSettings.getInstance()
 
     private val firstReminderDay: Int = 1
     private val secondReminderDay: Int = 5
@@ -80,10 +80,10 @@ object NotificationScheduling {
     private fun buildNotificationText(application: Application): String {
         val currentDate = LocalDate()
         val typedRecordDao = PeriodDatabase.getInstance().typedRecordDao
-        val menstruationDao = PeriodDatabase.getInstance().settingDao
+        val menstruationDao = PeriodDatabase.getInstance().menstruationDao
 
-        // With no setting records there is nothing to predict from.
-        if (menstruationDao.count == 0)
+        // With no period records there is nothing to predict from.
+        if (menstruationDao.count() == 0L)
             return ""
 
         val periodPredictor = PeriodPredictor()

@@ -74,4 +74,8 @@ public final class Info extends BaseModel {
   public Info(InfoType type, LocalDate date, InfoDetail subtype) {
     this(type, date, subtype, 0.0);
   }
+
+  /** For Jackson, which fills the fields of a restored backup through the setters. */
+  public Info() {
+  }
 }

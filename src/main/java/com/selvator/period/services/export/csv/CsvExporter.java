@@ -2,8 +2,8 @@ package com.selvator.period.services.export.csv;
 
 import android.content.Context;
 
-import b.f.b.g;
-import b.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public final class CsvExporter {
     private CsvDataProvider provider;
-    public static final CsvExporter.Factory factory = new CsvExporter.Factory((g)null);
+    public static final CsvExporter.Factory factory = new CsvExporter.Factory((DefaultConstructorMarker) null);
 
     /**
      * Builds <filesDir>/export/<filename>.csv; for example, "notes" gives .../export/notes.csv.
@@ -28,7 +28,7 @@ public final class CsvExporter {
      */
     private final File createFile(Context context, String filename) throws IOException {
         File filesDir = context.getFilesDir();
-        j.a(filesDir, "filesDir");
+        Intrinsics.checkExpressionValueIsNotNull(filesDir, "filesDir");
         String path = filesDir.getPath() + "/export/" + filename + ".csv";
         File file = new File(path);
         file.getParentFile().mkdirs();
@@ -47,13 +47,13 @@ public final class CsvExporter {
         BufferedWriter writer = new BufferedWriter((Writer)(new OutputStreamWriter((OutputStream)(new FileOutputStream(file)), "UTF-8")));
         CsvDataProvider dataProvider = this.provider;
         if(dataProvider == null) {
-            j.b("csvDataProvider");
+            Intrinsics.throwUninitializedPropertyAccessException("csvDataProvider");
         }
 
         List<String> rows = dataProvider.getRows();
         dataProvider = this.provider;
         if(dataProvider == null) {
-            j.b("csvDataProvider");
+            Intrinsics.throwUninitializedPropertyAccessException("csvDataProvider");
         }
 
         writer.write(dataProvider.getHeader());
@@ -74,8 +74,8 @@ public final class CsvExporter {
      * Throws IOException when the file cannot be created or written.
      */
     public final File export(Context context, String filename) throws IOException {
-        j.b(context, "context");
-        j.b(filename, "filename");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(filename, "filename");
         File file = this.createFile(context, filename);
         this.writeCsv(file);
         return file;
@@ -87,7 +87,7 @@ public final class CsvExporter {
          * the rows.
          */
         public final CsvExporter create(CsvDataProvider csvDataProvider) {
-            j.b(csvDataProvider, "csvDataProvider");
+            Intrinsics.checkParameterIsNotNull(csvDataProvider, "csvDataProvider");
             CsvExporter exporter = new CsvExporter();
             exporter.provider = csvDataProvider;
             return exporter;
@@ -96,7 +96,7 @@ public final class CsvExporter {
         private Factory() {
         }
 
-        public Factory(g marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -2,9 +2,10 @@ package com.selvator.period.services.export.csv;
 
 import android.content.Context;
 
-import b.f.b.g;
-import b.f.b.j;
-import b.f.b.r;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.collections.CollectionsKt;
 
 import com.selvator.period.R;
 import com.selvator.period.db.dao.InfoDao;
@@ -34,17 +35,17 @@ public final class InfoCsvDataProvider implements CsvDataProvider {
     private final DateTimeFormatter dateFormatter;
     private final InfoDao repository;
 
-    public static final InfoCsvDataProvider.Companion companion = new InfoCsvDataProvider.Companion((g)null);
+    public static final InfoCsvDataProvider.Companion companion = new InfoCsvDataProvider.Companion((DefaultConstructorMarker) null);
 
     @Override
     public String getHeader() {
         // Column titles come from string resources, so the header follows the app's locale.
         String date = this.context.getString(R.string.app_date);
         String info = this.context.getString(R.string.info);
-        r stringCompanion = r.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Object[] args = new Object[]{date, info};
         String header = String.format("\"%s\",\"%s\"", Arrays.copyOf(args, args.length));
-        j.a(header, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(header, "java.lang.String.format(format, *args)");
         return header;
     }
 
@@ -79,7 +80,7 @@ public final class InfoCsvDataProvider implements CsvDataProvider {
             Map.Entry entry = (Map.Entry)entryIterator.next();
             String dateString = this.dateFormatter.print((ReadablePartial)entry.getKey());
             Iterable dayInfos = (Iterable)entry.getValue();
-            Collection subtypeTexts = (Collection)(new ArrayList(b.a.j.a(dayInfos, 10)));
+            Collection subtypeTexts = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(dayInfos, 10)));
             Iterator dayInfoIterator = dayInfos.iterator();
 
             // Each subtype is turned into its localized text before that day's texts are combined
@@ -91,12 +92,12 @@ public final class InfoCsvDataProvider implements CsvDataProvider {
             }
 
             List infoList = (List)subtypeTexts;
-            String subtypes = b.a.j.a((Iterable)infoList, (CharSequence)", ", null, null, 0, null, null, 62, null);
-            r stringCompanion = r.a;
+            String subtypes = CollectionsKt.joinToString((Iterable)infoList, (CharSequence)", ", "", "", -1, "...", null);
+            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             Object[] args = new Object[]{dateString, subtypes};
             // Quoting both fields keeps a comma inside the subtype text within the second column.
             String row = String.format("\"%s\",\"%s\"", Arrays.copyOf(args, args.length));
-            j.a(row, "java.lang.String.format(format, *args)");
+            Intrinsics.checkExpressionValueIsNotNull(row, "java.lang.String.format(format, *args)");
             rowStrings.add(row);
         }
 
@@ -105,19 +106,19 @@ public final class InfoCsvDataProvider implements CsvDataProvider {
 
     public InfoCsvDataProvider(Context context) {
         super();
-        j.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
         // The pattern gives day, abbreviated month name and year. The month text depends on the
         // default locale.
         this.dateFormatter = DateTimeFormat.forPattern("dd-MMM-YYYY");
-        this.repository = PeriodDatabase.Companion2.instance().infoDao();
+        this.repository = PeriodDatabase.Companion.getInstance().getInfoDao();
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

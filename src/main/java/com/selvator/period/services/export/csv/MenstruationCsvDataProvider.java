@@ -2,9 +2,10 @@ package com.selvator.period.services.export.csv;
 
 import android.content.Context;
 
-import b.f.b.g;
-import b.f.b.j;
-import b.f.b.r;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.collections.CollectionsKt;
 
 import com.selvator.period.R;
 import com.selvator.period.db.PeriodDatabase;
@@ -25,18 +26,18 @@ public final class MenstruationCsvDataProvider implements CsvDataProvider {
     private final Context context;
     private final DateTimeFormatter dateFormatter;
 
-    public static final MenstruationCsvDataProvider.Companion companion = new MenstruationCsvDataProvider.Companion((g)null);
+    public static final MenstruationCsvDataProvider.Companion companion = new MenstruationCsvDataProvider.Companion((DefaultConstructorMarker) null);
 
     @Override
     public String getHeader() {
         // Column order must match formatRow: start first, end second.
         String periodStart = this.context.getString(R.string.export_period_start);
         String periodEnd = this.context.getString(R.string.export_period_end);
-        r stringCompanion = r.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Object[] args = new Object[]{periodStart, periodEnd};
         args = Arrays.copyOf(args, args.length);
         String header = String.format("\"%s\",\"%s\"", args);
-        j.a(header, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(header, "java.lang.String.format(format, *args)");
         return header;
     }
 
@@ -44,8 +45,8 @@ public final class MenstruationCsvDataProvider implements CsvDataProvider {
     public List<String> getRows() {
         List<String> rowStrings = (List)(new ArrayList());
         // Rows follow the list's order as it stands after the call below.
-        List<Menstruation> menstruations = PeriodDatabase.Companion2.instance().menstruationDao().findAll();
-        b.a.j.c(menstruations);
+        List<Menstruation> menstruations = PeriodDatabase.Companion.getInstance().getMenstruationDao().findAll();
+        CollectionsKt.reverse(menstruations);
 
         for (Menstruation it : menstruations) {
             String row = this.formatRow(it);
@@ -59,17 +60,17 @@ public final class MenstruationCsvDataProvider implements CsvDataProvider {
      * Formats one period as two quoted dates, for example "<start>","<end>".
      */
     private final String formatRow(Menstruation menstruation) {
-        r stringCompanion = r.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Object[] args = new Object[]{this.dateFormatter.print((ReadablePartial)menstruation.getFromDate()), this.dateFormatter.print((ReadablePartial)menstruation.getToDate())};
         args = Arrays.copyOf(args, args.length);
         String row = String.format("\"%s\",\"%s\"", args);
-        j.a(row, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(row, "java.lang.String.format(format, *args)");
         return row;
     }
 
     public MenstruationCsvDataProvider(Context context) {
         super();
-        j.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
         // This is the same pattern as the other exports. The month abbreviation follows the
         // default locale.
@@ -80,7 +81,7 @@ public final class MenstruationCsvDataProvider implements CsvDataProvider {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -2,9 +2,9 @@ package com.selvator.period.services.export.csv;
 
 import android.content.Context;
 
-import b.f.b.g;
-import b.f.b.j;
-import b.f.b.r;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import com.selvator.period.R;
 import com.selvator.period.db.PeriodDatabase;
@@ -25,7 +25,7 @@ public final class NotesCsvDataProvider implements CsvDataProvider {
     private final Context context;
     private final DateTimeFormatter dateFormatter;
 
-    public static final NotesCsvDataProvider.Companion companion = new NotesCsvDataProvider.Companion((g)null);
+    public static final NotesCsvDataProvider.Companion companion = new NotesCsvDataProvider.Companion((DefaultConstructorMarker) null);
 
     @Override
     public List<String> getRows() {
@@ -33,12 +33,12 @@ public final class NotesCsvDataProvider implements CsvDataProvider {
 
         // Rows follow findAll order. Notes sharing a date stay separate rows, unlike the info
         // export, which merges them per date.
-        for (Note it : PeriodDatabase.Companion2.instance().noteDao().findAll()) {
-            r stringCompanion = r.a;
+        for (Note it : PeriodDatabase.Companion.getInstance().getNoteDao().findAll()) {
+            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             Object[] args = new Object[]{this.dateFormatter.print((ReadablePartial)it.getDate()), it.getText()};
             // Quoting keeps commas in the note text inside the second column.
             String row = String.format("\"%s\",\"%s\"", Arrays.copyOf(args, args.length));
-            j.a(row, "java.lang.String.format(format, *args)");
+            Intrinsics.checkExpressionValueIsNotNull(row, "java.lang.String.format(format, *args)");
             rowStrings.add(row);
         }
 
@@ -51,16 +51,16 @@ public final class NotesCsvDataProvider implements CsvDataProvider {
         // rows.
         String date = this.context.getString(R.string.app_date);
         String notes = this.context.getString(R.string.calendar_legend_notes);
-        r stringCompanion = r.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Object[] args = new Object[]{date, notes};
         String header = String.format("\"%s\",\"%s\"", Arrays.copyOf(args, args.length));
-        j.a(header, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(header, "java.lang.String.format(format, *args)");
         return header;
     }
 
     public NotesCsvDataProvider(Context context) {
         super();
-        j.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
         // This is the same pattern as the other exports, so dates look alike across the exported
         // files.
@@ -71,7 +71,7 @@ public final class NotesCsvDataProvider implements CsvDataProvider {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
