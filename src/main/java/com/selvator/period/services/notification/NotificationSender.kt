@@ -38,6 +38,7 @@ class NotificationSender(private val context: Context) {
             .setDefaults(NotificationCompat.DEFAULT_ALL)
 
         val notificationIntent = Intent(context, MainActivity::class.java)
+        notificationIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         val stackBuilder: TaskStackBuilder = TaskStackBuilder.create(context)
         // This builds the back stack from MainActivity's declared parents, so Back from the
         // notification goes there instead of leaving the app.
@@ -47,7 +48,6 @@ class NotificationSender(private val context: Context) {
             stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
         builder.setContentIntent(notificationPendingIntent)
         val notification = builder.build()
-        notificationIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         notificationManager.notify(notificationId, notification)
     }
 
