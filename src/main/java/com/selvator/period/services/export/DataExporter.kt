@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
@@ -51,24 +53,24 @@ class DataExporter(private val context: Context) {
     private fun exportFiles() {
         try {
             //Notes
-            val notesExport = CsvExporter.factory.withProvider(NotesCsvDataProvider(context))
+            val notesExport = CsvExporter.factory.create(NotesCsvDataProvider(context))
             val notesName = context.getString(R.string.calendar_legend_notes)
             val notes = notesExport.export(context, notesName)
 
             //Period
-            val periodExport = CsvExporter.factory.withProvider(MenstruationCsvDataProvider(context))
+            val periodExport = CsvExporter.factory.create(MenstruationCsvDataProvider(context))
             val periodName = context.getString(R.string.app_period)
             val period = periodExport.export(context, periodName)
 
             //Info
-            val infoExport = CsvExporter.factory.withProvider(InfoCsvDataProvider(context))
+            val infoExport = CsvExporter.factory.create(InfoCsvDataProvider(context))
             val infoName = context.getString(R.string.info)
             val info = infoExport.export(context, infoName)
 
             // Attachments go in the order period, info, notes, not the order they were written.
             sendFiles(period, info, notes)
         } catch (exception: IOException) {
-            Toast.makeText(context, R.string.export_error, Toast.LENGTH_SHORT).show()
+            Handler(Looper.getMainLooper()).post { Toast.makeText(context, R.string.export_error, Toast.LENGTH_SHORT).show() }
             // A failure is logged only when the exception carries a message.
             if (exception.message != null) {
                 analytics.logEvent(FILE_NAME, AnalyticsEvent.FAILURE)
@@ -93,7 +95,7 @@ class DataExporter(private val context: Context) {
 
         // With no email app, nothing is launched and "no_email" is logged as the label.
         if (emailIntents.size == 0) {
-            Toast.makeText(context, R.string.settings_no_email, Toast.LENGTH_SHORT).show()
+            Handler(Looper.getMainLooper()).post { Toast.makeText(context, R.string.settings_no_email, Toast.LENGTH_SHORT).show() }
             analytics.logEvent(FILE_NAME, AnalyticsEvent.FAILURE, "no_email")
             return
         }
@@ -196,17 +198,17 @@ class DataExporter(private val context: Context) {
             analytics.logEvent(FILE_NAME, AnalyticsEvent.OPEN)
 
             AlertDialog.Builder(context)
-                .b(R.string.export_data)
-                .a(
+                .setMessage(R.string.export_data)
+                .setPositiveButton(
                     R.string.export,
                     DialogInterface.OnClickListener { _, _ ->
                         analytics.logEvent(FILE_NAME, AnalyticsEvent.START)
                         DataExporter(context).startExport()
                     })
-                .b(R.string.app_cancel, DialogInterface.OnClickListener { dialog, which ->
+                .setNegativeButton(R.string.app_cancel, DialogInterface.OnClickListener { dialog, which ->
                     analytics.logEvent(FILE_NAME, AnalyticsEvent.CANCEL)
                 })
-                .b()
+                .create()
                 .show()
         }
     }

@@ -2,11 +2,12 @@ package com.selvator.period.ui.settings;
 
 import android.content.Context;
 
-import androidx.e.a.e;
-import androidx.e.a.i;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
-import b.f.b.k;
-import b.r;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.selvator.period.ui.settings.backup.BackupDialog;
 
@@ -14,20 +15,20 @@ import com.selvator.period.ui.settings.backup.BackupDialog;
  * Click handler for the backup row. It holds both the activity and the fragment manager captured
  * at setup, because BackupDialog takes both.
  */
-final class BackupAction extends k implements b.f.a.a_2 {
-   final e activity;
-   final i fragmentManager;
+final class BackupAction extends Lambda implements Function0 {
+   final FragmentActivity activity;
+   final FragmentManager fragmentManager;
 
-   public Object a_() {
+   public Object invoke() {
       this.showBackupDialog();
-      return r.a;
+      return Unit.INSTANCE;
    }
 
    public final void showBackupDialog() {
       (new BackupDialog((Context)this.activity, this.fragmentManager)).show();
    }
 
-   BackupAction(e activity, i fragmentManager) {
+   BackupAction(FragmentActivity activity, FragmentManager fragmentManager) {
       super(0);
       this.activity = activity;
       this.fragmentManager = fragmentManager;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.e.a.i;
+import androidx.fragment.app.FragmentManager;
 
 import com.selvator.period.R;
 import com.selvator.period.services.analytics.Analytics;
@@ -27,7 +27,7 @@ public final class BackupDialog {
     private static String octetStreamMimeType = "application/octet-stream";
 
     private final Context context;
-    private final i fragmentManager;
+    private final FragmentManager fragmentManager;
 
     private final Analytics analyticsTracker;
 
@@ -36,7 +36,7 @@ public final class BackupDialog {
 
     private final AlertDialog dialog;
 
-    public BackupDialog(Context context, i fragmentManager) {
+    public BackupDialog(Context context, FragmentManager fragmentManager) {
         this.context = context;
         this.fragmentManager = fragmentManager;
         analyticsTracker = Analytics.Companion.getInstance();
@@ -55,7 +55,7 @@ public final class BackupDialog {
 
     public final void show() {
         // mask 12: the remaining two event parameters keep their default values
-        Analytics.logEvent$default(analyticsTracker, "transfer_data_dialog", AnalyticsEvent.OPEN, null, 0L, 12, null);
+        analyticsTracker.logEvent("transfer_data_dialog", AnalyticsEvent.OPEN, "", 0L);
         dialog.show();
     }
 
@@ -72,7 +72,7 @@ public final class BackupDialog {
 
     private void logCancel() {
         // Uses the same event name as show(), so OPEN and CANCEL are counted under one key.
-        Analytics.logEvent$default(analyticsTracker, "transfer_data_dialog", AnalyticsEvent.CANCEL, null, 0L, 12, null);
+        analyticsTracker.logEvent("transfer_data_dialog", AnalyticsEvent.CANCEL, "", 0L);
     }
 
     public static final class Companion {

@@ -12,13 +12,15 @@ import com.selvator.period.services.analytics.Analytics
 import com.selvator.period.services.analytics.AnalyticsEvent
 import com.selvator.period.ui.settings.backup.helpers.ImportFileHelper
 import com.selvator.period.ui.settings.backup.helpers.PeriodBackup
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 class TransferDataReceiveDialog {
     private val dialog: AlertDialog
     private val context: Context
-    private val analytics = Analytics.getInstance()
+    private val analytics = Analytics.instance
 
     constructor(context: Context) {
 
@@ -42,8 +44,8 @@ class TransferDataReceiveDialog {
      * The context must be a FragmentActivity or the cast below throws. A null URI means the picker
      * was cancelled. Data is only touched after the extension check and the overwrite prompt.
      */
-    fun selectFile() = launch(UI) {
-        val uri = ImportFileHelper.importFile(context as FragmentActivity)
+    fun selectFile() = GlobalScope.launch(Dispatchers.Main) {
+        val uri = suspendCoroutineUninterceptedOrReturn<Uri?> { ImportFileHelper.INSTANCE.importFile(context as FragmentActivity, it) }
         when {
             uri == null -> Toast.makeText(context, context.getString(R.string.app_canceled), Toast.LENGTH_SHORT).show()
             !isValidBackupFile(uri) -> Toast.makeText(context, context.getString(R.string.transfer_data_wrong_file), Toast.LENGTH_LONG).show()
@@ -72,7 +74,7 @@ class TransferDataReceiveDialog {
 
     fun isValidBackupFile(uri: Uri) : Boolean {
         // A matching path is accepted without querying the content provider.
-        if (uri.path?.endsWith(BackupDialog.backupFileExtension) == true) {
+        if (uri.path?.endsWith((BackupDialog.Companion).backupFileExtension) == true) {
             return true
         }
 
@@ -81,6 +83,6 @@ class TransferDataReceiveDialog {
         cursor.moveToNext()
         val displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
         cursor.close()
-        return displayName.endsWith(BackupDialog.backupFileExtension)
+        return displayName.endsWith((BackupDialog.Companion).backupFileExtension)
     }
 }

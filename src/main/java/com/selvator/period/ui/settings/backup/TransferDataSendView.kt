@@ -16,11 +16,12 @@ import com.selvator.period.services.analytics.AnalyticsEvent
 import com.selvator.period.ui.settings.backup.helpers.PeriodBackup
 import java.io.File
 import java.io.FileOutputStream
-import kotlinx.coroutines.experimental.android.UI
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 class TransferDataSendView {
-    private val analytics = Analytics.getInstance()
+    private val analytics = Analytics.instance
     val context: Context
 
     constructor(context: Context) {
@@ -28,7 +29,7 @@ class TransferDataSendView {
     }
 
     @SuppressLint("ObsoleteSdkInt")
-    fun performBackupToEmail() = launch(UI) {
+    fun performBackupToEmail() = GlobalScope.launch(Dispatchers.Main) {
         val backupFile = writeBackupFile()
         // Before Lollipop a plain chooser is shown. Later versions list only the apps that handle
         // mailto.
@@ -40,10 +41,10 @@ class TransferDataSendView {
     }
 
     private fun shareViaIntent(context: Context, file: File) {
-        val uri = FileProvider.getUriForFile(context, BackupDialog.fileProviderAuthority, file)
+        val uri = FileProvider.getUriForFile(context, (BackupDialog.Companion).fileProviderAuthority, file)
 
         val intent = Intent(Intent.ACTION_SEND)
-        intent.type = BackupDialog.octetStreamMimeType
+        intent.type = (BackupDialog.Companion).octetStreamMimeType
         intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(" "))
         intent.putExtra(Intent.EXTRA_STREAM, uri)
         intent.putExtra(Intent.EXTRA_SUBJECT, this.context.getString(R.string.transfer_data_send_email_subject))
@@ -83,12 +84,12 @@ class TransferDataSendView {
 
     private fun buildLabeledIntent(backupFile: File, resolveInfo: ResolveInfo): LabeledIntent {
         // A FileProvider URI lets the chosen app read the file from this app's private storage.
-        val uriList: ArrayList<Uri> = arrayListOf(FileProvider.getUriForFile(context, BackupDialog.fileProviderAuthority, backupFile))
+        val uriList: ArrayList<Uri> = arrayListOf(FileProvider.getUriForFile(context, (BackupDialog.Companion).fileProviderAuthority, backupFile))
         val emailIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
         // Naming the component ties each labelled entry to that app, while the send action carries
         // the attachment.
         emailIntent.component = ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name)
-        emailIntent.type = BackupDialog.octetStreamMimeType
+        emailIntent.type = (BackupDialog.Companion).octetStreamMimeType
         emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(" "))
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.transfer_data_send_email_subject))
         emailIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.transfer_data_send_email_text))
@@ -112,7 +113,7 @@ class TransferDataSendView {
     private fun buildFileName() : String {
         // The name is fixed, so each export overwrites the previous file. The extension is what
         // TransferDataReceiveDialog checks on import.
-        return "period_data${BackupDialog.backupFileExtension}"
+        return "period_data${(BackupDialog.Companion).backupFileExtension}"
     }
 
     companion object {

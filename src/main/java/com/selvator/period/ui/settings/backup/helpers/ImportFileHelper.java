@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.e.a.d;
-import androidx.e.a.e;
-import androidx.e.a.i;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
-import b.c.a.h;
-import b.c.c_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.SafeContinuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import com.crashlytics.android.Crashlytics;
 
@@ -27,52 +28,52 @@ public final class ImportFileHelper {
      * Completes with the picked Uri, or with null when the picker is cancelled or returns an
      * unexpected result.
      */
-    public final Object importFile(e activity, c_2<? super Uri> continuation) {
-        i fragmentManager = activity.e();
-        ImportFragment projectImportFragment = (ImportFragment) fragmentManager.a(fragmentTag);
+    public final Object importFile(FragmentActivity activity, Continuation<? super Uri> continuation) {
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        ImportFragment projectImportFragment = (ImportFragment) fragmentManager.findFragmentByTag(fragmentTag);
         // A new ImportFragment is made only when the lookup by fragmentTag yields null, and it is
         // registered under that same tag.
         if (projectImportFragment == null) {
             ImportFragment newProjectImportFragment = new ImportFragment();
-            fragmentManager.a().a(newProjectImportFragment, fragmentTag).e();
+            fragmentManager.beginTransaction().add(newProjectImportFragment, fragmentTag).commitNow();
             projectImportFragment = newProjectImportFragment;
         }
         return projectImportFragment.pickFile(continuation);
     }
 
-    public static final class ImportFragment extends d {
+    public static final class ImportFragment extends Fragment {
 
         /**
          * The handler below ignores results with any other request code.
          */
         private final int requestCode = 291;
-        private b.c.a.c_2<? super Uri> continuation;
+        private Continuation<? super Uri> continuation;
         private HashMap findViewCache;
 
-        public final Object pickFile(c_2<? super Uri> continuation) {
+        public final Object pickFile(Continuation<? super Uri> continuation) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
-            a(intent, requestCode);
+            startActivityForResult(intent, requestCode);
             // suspends until the picker result resumes the stored continuation
-            b.c.a.c_2 interceptedContinuation = b.c.a.b.a.b_2.a(b.c.a.c.d.a(continuation));
-            h safeContinuation = new h(interceptedContinuation);
+            Continuation<Uri> interceptedContinuation = IntrinsicsKt.intercepted(continuation);
+            SafeContinuation<Uri> safeContinuation = new SafeContinuation<>(interceptedContinuation);
             this.continuation = safeContinuation;
-            return safeContinuation.b();
+            return safeContinuation.getOrThrow();
         }
 
         @Override
-        public void a(int requestCode, int resultCode, Intent data) {
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
             if (requestCode == this.requestCode) {
                 Uri uri = data != null ? data.getData() : null;
                 // A RESULT_OK without a Uri falls to the last branch and is logged as unexpected.
                 if (resultCode == Activity.RESULT_OK && uri != null) {
-                    continuation.a(uri);
+                    continuation.resumeWith(uri);
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    continuation.a(null);
+                    continuation.resumeWith(null);
                 } else {
                     Crashlytics.logException(new IllegalStateException("Import result code " + resultCode + ", url " + uri));
-                    continuation.a(null);
+                    continuation.resumeWith(null);
                 }
             }
         }
@@ -84,8 +85,8 @@ public final class ImportFileHelper {
         }
 
         @Override
-        public void f() {
-            super.f();
+        public void onDestroyView() {
+            super.onDestroyView();
             clearFindViewByIdCache();
         }
     }

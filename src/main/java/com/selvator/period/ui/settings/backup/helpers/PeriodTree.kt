@@ -11,8 +11,8 @@ import com.selvator.period.services.PeriodPredictor
  */
 data class PeriodTree (
         var version: Int = 1,
-        var cycleLength: Int = PeriodPredictor.defaultCycleLength,
-        var menstruationLength: Int = PeriodPredictor.defaultMenstruationLength,
+        var cycleLength: Int = PeriodPredictor.getDefaultCycleLength(),
+        var menstruationLength: Int = PeriodPredictor.getDefaultMenstruationLength(),
         var automaticCalculation: Boolean = true,
         var automaticCalculationLength: Int = 9,
         var automaticIgnoreIrregular: Boolean = true,
