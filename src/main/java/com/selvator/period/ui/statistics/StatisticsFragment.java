@@ -44,8 +44,8 @@ import org.joda.time.LocalDate;
 public final class StatisticsFragment extends Fragment implements EventListener {
     private static final String TAG = "StatisticsFragment";
     private final Analytics settingsService = Analytics.Companion.getInstance();
-    private final MenstruationDao menstruationRepository = PeriodDatabase.Companion.getInstance().getSettingDao();
-    private final InfoDao intimacyRepository = PeriodDatabase.Companion.getInstance().getNoteDao();
+    private final MenstruationDao menstruationRepository = PeriodDatabase.Companion.getInstance().getMenstruationDao();
+    private final InfoDao intimacyRepository = PeriodDatabase.Companion.getInstance().getInfoDao();
     private StatisticsType statisticsType = StatisticsType.PERIOD;
     /**
      * Maps a view id to its found view. It is cleared in onDestroyView so views from a destroyed
@@ -111,7 +111,7 @@ public final class StatisticsFragment extends Fragment implements EventListener 
             this.addTypeChart(StatisticsType.PERIOD);
         } else {
             // Both charts get the same period list, in the order the repository returns it.
-            PeriodBarChart barChart = new PeriodBarChart(context, (AttributeSet)null, 2, (DefaultConstructorMarker)null);
+            PeriodBarChart barChart = new PeriodBarChart(context, (AttributeSet)null);
             barChart.showBleedings(periods);
             ((LinearLayout)this.findCachedView(AppResources.ViewIds.statisticsCharts)).addView(barChart);
             PeriodHistoryChart historyChart = new PeriodHistoryChart(context, (AttributeSet)null, 2, (DefaultConstructorMarker)null);
@@ -132,7 +132,7 @@ public final class StatisticsFragment extends Fragment implements EventListener 
         if (sexEntryCount == 0L) {
             this.addTypeChart(StatisticsType.SEX);
         } else {
-            ((LinearLayout)this.findCachedView(AppResources.ViewIds.statisticsCharts)).addView(new IntimacyLineChart(context, (AttributeSet)null, 2, (DefaultConstructorMarker)null));
+            ((LinearLayout)this.findCachedView(AppResources.ViewIds.statisticsCharts)).addView(new IntimacyLineChart(context, (AttributeSet)null));
         }
 
     }
@@ -144,7 +144,7 @@ public final class StatisticsFragment extends Fragment implements EventListener 
     private final void addTypeChart(StatisticsType type) {
         Context context = this.getContext();
         if (context != null) {
-            NoDataView noDataView = new NoDataView(context, (AttributeSet)null, 2, (DefaultConstructorMarker)null);
+            NoDataView noDataView = new NoDataView(context, (AttributeSet)null);
             noDataView.showType(type);
             ((LinearLayout)this.findCachedView(AppResources.ViewIds.statisticsCharts)).addView(noDataView);
         }

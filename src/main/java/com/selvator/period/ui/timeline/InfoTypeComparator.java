@@ -4,6 +4,8 @@ import com.selvator.period.db.model.info.Info;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+
 /**
  * Orders infos by the declaration order of their type enum.
  */
@@ -11,6 +13,6 @@ public final class InfoTypeComparator<T> implements Comparator<T> {
 
     @Override
     public final int compare(T obj, T obj2) {
-        return b.b.a_2.a(Integer.valueOf(((Info) obj).getType().ordinal()), Integer.valueOf(((Info) obj2).getType().ordinal()));
+        return ComparisonsKt.compareValues(Integer.valueOf(((Info) obj).getType().ordinal()), Integer.valueOf(((Info) obj2).getType().ordinal()));
     }
 }

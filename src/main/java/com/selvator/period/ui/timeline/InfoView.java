@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import b.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selvator.period.AppResources;
 import com.selvator.period.R;
@@ -28,7 +28,7 @@ public final class InfoView extends FrameLayout {
 
     public InfoView(Context context) {
         super(context);
-        j.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         LayoutInflater.from(context).inflate(R.layout.timeline_info_view, this, true);
     }
 
@@ -55,17 +55,17 @@ public final class InfoView extends FrameLayout {
      * The icon comes from the info's subtype and the tint from its type.
      */
     public final void bindInfo(Info info) {
-        j.b(info, "info");
+        Intrinsics.checkParameterIsNotNull(info, "info");
         ImageView imageView = (ImageView) findCachedView(AppResources.ViewIds.iconView);
         InfoResources infoResources = InfoResources.INSTANCE;
         Context context = getContext();
-        j.a(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         imageView.setImageDrawable(infoResources.getSubtypeIcon(context, info.getSubtype()));
 
         ImageView imageView2 = (ImageView) findCachedView(AppResources.ViewIds.iconView);
         InfoResources infoResources2 = InfoResources.INSTANCE;
         Context context2 = getContext();
-        j.a(context2, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context2, "context");
         imageView2.setColorFilter(infoResources2.getTypeColor(context2, info.getType()));
     }
 

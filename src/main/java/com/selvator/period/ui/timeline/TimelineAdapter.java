@@ -8,9 +8,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.a.b_2;
-import b.f.b.j;
-import b.r;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selvator.period.AppResources;
 import com.selvator.period.R;
@@ -25,7 +29,7 @@ import com.selvator.period.db.model.info.InfoType;
 import com.selvator.period.services.analytics.Analytics;
 import com.selvator.period.ui.calendar.CalendarMenuDialog;
 import com.selvator.period.ui.calendar.info.InfoEditorFragment;
-import com.selvator.period.utils.utils.DialogUtils;
+import com.selvator.period.utils.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -46,7 +50,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private static final int VIEW_TYPE_LOAD_MORE = 1;
     private static final int LOAD_MORE_COUNT = 6;
 
-    private final androidx.e.a.e activity;
+    private final FragmentActivity activity;
     private final LayoutInflater inflater;
     private final Analytics preferences;
     private final MenstruationDao menstruationDao;
@@ -72,32 +76,32 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         public int compareRecords(TimelineRecord record1, TimelineRecord record2) {
-            j.b(record1, "record1");
-            j.b(record2, "record2");
+            Intrinsics.checkParameterIsNotNull(record1, "record1");
+            Intrinsics.checkParameterIsNotNull(record2, "record2");
             // Reversing the natural date order puts the latest date first.
             int compareTo = record1.getDate().compareTo((ReadablePartial) record2.getDate()) * -1;
             return compareTo;
         }
     }
 
-    public TimelineAdapter(androidx.e.a.e activity) {
+    public TimelineAdapter(FragmentActivity activity) {
         super();
-        j.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         this.activity = activity;
         this.preferences = Analytics.Companion.getInstance();
-        this.menstruationDao = PeriodDatabase.Companion2.getInstance().getSettingDao();
-        this.infoDao = PeriodDatabase.Companion2.getInstance().getNoteDao();
-        this.noteDao = PeriodDatabase.Companion2.getInstance().getSymptomDao();
+        this.menstruationDao = PeriodDatabase.Companion.getInstance().getMenstruationDao();
+        this.infoDao = PeriodDatabase.Companion.getInstance().getInfoDao();
+        this.noteDao = PeriodDatabase.Companion.getInstance().getNoteDao();
         this.inflater = LayoutInflater.from((Context) this.activity);
         this.records = new ArrayList();
         this.infoTypes = (List) new ArrayList();
         // Periods are only looked up between ten years back and one year ahead of the day the
         // adapter is built.
         LocalDate minusYears = new LocalDate().minusYears(10);
-        j.a(minusYears, "LocalDate().minusYears(10)");
+        Intrinsics.checkExpressionValueIsNotNull(minusYears, "LocalDate().minusYears(10)");
         this.earliestDate = minusYears;
         LocalDate plusYears = new LocalDate().plusYears(1);
-        j.a(plusYears, "LocalDate().plusYears(1)");
+        Intrinsics.checkExpressionValueIsNotNull(plusYears, "LocalDate().plusYears(1)");
         this.defaultEndDate = plusYears;
         this.loadEndDate = this.defaultEndDate;
     }
@@ -111,16 +115,16 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        j.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         switch (viewType) {
             case VIEW_TYPE_TIMELINE:
                 View view = inflater.inflate(R.layout.timeline_item, parent, false);
                 Context context = (Context) this.activity;
-                j.a(view, "view");
+                Intrinsics.checkExpressionValueIsNotNull(view, "view");
                 return (RecyclerView.ViewHolder) new TimelineViewHolder(context, view, new OpenEditDialogRef(this));
             case VIEW_TYPE_LOAD_MORE:
                 View view2 = inflater.inflate(R.layout.load_more_view, parent, false);
-                j.a(view2, "view");
+                Intrinsics.checkExpressionValueIsNotNull(view2, "view");
                 return new LoadMoreViewHolder(view2);
             default:
                 throw new IllegalStateException("Unknown type " + viewType);
@@ -129,13 +133,13 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        j.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         if (holder instanceof TimelineViewHolder) {
             Object obj = this.records.get(position);
-            j.a(obj, "records[position]");
+            Intrinsics.checkExpressionValueIsNotNull(obj, "records[position]");
             TimelineRecord timelineRecord = (TimelineRecord) obj;
             TimelineRecord timelineRecord2 = position > 0 ? this.records.get(position - 1) : null;
-            TimelineRecord timelineRecord3 = position < b.a.j.a(this.records) ? this.records.get(position + 1) : null;
+            TimelineRecord timelineRecord3 = position < CollectionsKt.getLastIndex(this.records) ? this.records.get(position + 1) : null;
             ((TimelineViewHolder) holder).bind(timelineRecord, timelineRecord2, timelineRecord3);
         } else if (holder instanceof LoadMoreViewHolder) {
             LoadMoreViewHolder loadMoreViewHolder = (LoadMoreViewHolder) holder;
@@ -156,9 +160,9 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public LoadMoreViewHolder(View view) {
             super(view);
-            j.b(view, "view");
+            Intrinsics.checkParameterIsNotNull(view, "view");
             TextView textView = (TextView) view.findViewById(AppResources.ViewIds.loadMoreButton);
-            j.a(textView, "view.loadMoreButton");
+            Intrinsics.checkExpressionValueIsNotNull(textView, "view.loadMoreButton");
             this.loadMoreButton = textView;
         }
 
@@ -173,7 +177,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public void onClick(View view) {
-            j.b(view, "v");
+            Intrinsics.checkParameterIsNotNull(view, "v");
             // The button is hidden while loading, and the next bind makes it visible again.
             // INVISIBLE keeps its layout space.
             view.setVisibility(View.INVISIBLE);
@@ -183,7 +187,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public final void refresh() {
         LocalDate plusYears = new LocalDate().plusYears(1);
-        j.a(plusYears, "LocalDate().plusYears(1)");
+        Intrinsics.checkExpressionValueIsNotNull(plusYears, "LocalDate().plusYears(1)");
         // The window restarts one year ahead of today, so the reload begins again from the newest
         // periods.
         this.loadEndDate = plusYears;
@@ -210,14 +214,14 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             this.loadEndDate = this.earliestDate;
         } else {
             this.hasMore = true;
-            Object obj = b.a.j.f(periods);
+            Object obj = CollectionsKt.lastOrNull(periods);
             if (obj == null) {
-                j.a();
+                Intrinsics.throwNpe();
             }
             // The next batch ends the day after this period's toDate, and it is used as the lower
             // bound of this batch's note and info query.
             LocalDate plusDays2 = ((Menstruation) obj).getToDate().plusDays(1);
-            j.a(plusDays2, "latestPeriod.toDate.plusDays(1)");
+            Intrinsics.checkExpressionValueIsNotNull(plusDays2, "latestPeriod.toDate.plusDays(1)");
             this.loadEndDate = plusDays2;
             // Drops the extra probe row so exactly i periods are turned into records.
             periods = periods.subList(0, i);
@@ -263,7 +267,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             while (fromDate2.compareTo((ReadablePartial) menstruation.getToDate()) <= 0) {
                 linkedHashSet.add(fromDate2);
                 fromDate2 = fromDate2.plusDays(1);
-                j.a(fromDate2, "date.plusDays(1)");
+                Intrinsics.checkExpressionValueIsNotNull(fromDate2, "date.plusDays(1)");
             }
         }
         for (Note note : list2) {
@@ -294,7 +298,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // shows its icons in a fixed order.
         for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap2.entrySet()) {
             LocalDate localDate = (LocalDate) entry.getKey();
-            List<Info> sortedInfos = b.a.j.a((Iterable) entry.getValue(), new InfoTypeComparator());
+            List<Info> sortedInfos = CollectionsKt.sortedWith((Iterable) entry.getValue(), new InfoTypeComparator());
             Object obj3 = (TimelineRecord) linkedHashMap.get(localDate);
             if (obj3 == null) {
                 obj3 = new TimelineRecord(localDate, false, false, false, null, null, 62, null);
@@ -317,11 +321,11 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             calendarMenuDialog.setPeriodVisible(false);
             return;
         }
-        DialogUtils.showFragment$default((androidx.e.a.d) InfoEditorFragment.Companion.bindDate(timelineRecord.getDate()), this.activity, false, false, 6, null);
+        DialogUtils.showFragment((Fragment) InfoEditorFragment.Companion.newInstance(timelineRecord.getDate()), this.activity);
     }
 
     // Passes a clicked timeline record on to openEditDialog.
-    private static final class OpenEditDialogRef implements b_2<TimelineRecord, r> {
+    private static final class OpenEditDialogRef implements Function1<TimelineRecord, Unit> {
         private final TimelineAdapter adapter;
 
         OpenEditDialogRef(TimelineAdapter adapter) {
@@ -329,9 +333,9 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         @Override
-        public r a(TimelineRecord record) {
+        public Unit invoke(TimelineRecord record) {
             adapter.openEditDialog(record);
-            return r.a;
+            return Unit.INSTANCE;
         }
     }
 

@@ -30,7 +30,7 @@ class TimelineFragment : Fragment(), EventListener {
     // Throws if the hosting context is not a FragmentActivity.
     adapter = TimelineAdapter(context as FragmentActivity)
     val recyclerView =
-      requireView().findViewById<RecyclerView>(AppResources.ViewIds.recyclerView)
+      view.findViewById<RecyclerView>(AppResources.ViewIds.recyclerView)
     recyclerView.adapter = adapter
     recyclerView.layoutManager = layoutManager
     recyclerView.setNestedScrollingEnabled(false)
@@ -38,10 +38,10 @@ class TimelineFragment : Fragment(), EventListener {
     // Fills the list before subscribing, so the first state shows without waiting for an event.
     updateEmptyViewIfAttached()
     // Paired with unsubscribe in onDestroyView, so each view has exactly one subscription.
-    EventBus
+    EventBus.instance
         .subscribeAll(
-            this, EventNames.menstruationUpdatedEvent,
-        EventNames.noteUpdatedEvent, EventNames.infoUpdatedEvent
+            this, EventNames.instance.menstruationUpdatedEvent,
+        EventNames.instance.noteUpdatedEvent, EventNames.instance.infoUpdatedEvent
     )
   }
 
@@ -51,7 +51,7 @@ class TimelineFragment : Fragment(), EventListener {
       return
     }
     adapter.refresh()
-    val noDataView = requireView().findViewById<LinearLayout>(AppResources.ViewIds.noDataView)
+    val noDataView = view!!.findViewById<LinearLayout>(AppResources.ViewIds.noDataView)
     // The empty-state view is visible exactly when the refreshed adapter has no items.
     noDataView.visibility = if ((getItemCount() == 0)) View.VISIBLE else View.GONE
   }
@@ -62,13 +62,13 @@ class TimelineFragment : Fragment(), EventListener {
 
   private fun refreshEmptyView() {
     adapter.refresh()
-    val noDataView = requireView().findViewById<LinearLayout>(AppResources.ViewIds.noDataView)
+    val noDataView = view!!.findViewById<LinearLayout>(AppResources.ViewIds.noDataView)
     noDataView.visibility = if (getItemCount() == 0) View.VISIBLE else View.GONE
   }
 
   override fun onDestroyView() {
     super.onDestroyView()
-    EventBus.unsubscribe(this)
+    EventBus.instance.unsubscribe(this)
   }
 
   /**

@@ -1,7 +1,8 @@
 package com.selvator.period.ui.timeline;
 
-import b.f.b.g;
-import b.f.b.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selvator.period.db.model.info.Info;
 
@@ -22,9 +23,9 @@ public final class TimelineRecord {
     private List<Info> infos;
 
     public TimelineRecord(LocalDate date, boolean period, boolean start, boolean end, String note, List<Info> infoRecords) {
-        j.b(date, "date");
-        j.b(note, "note");
-        j.b(infoRecords, "infoRecords");
+        Intrinsics.checkParameterIsNotNull(date, "date");
+        Intrinsics.checkParameterIsNotNull(note, "note");
+        Intrinsics.checkParameterIsNotNull(infoRecords, "infoRecords");
         this.date = date;
         this.period = period;
         this.start = start;
@@ -38,8 +39,8 @@ public final class TimelineRecord {
      * clear period, start and end, 16 gives an empty note, and 32 replaces the infos. For example,
      * 62 keeps the given date and defaults everything else.
      */
-    public TimelineRecord(LocalDate date, boolean period, boolean start, boolean end, String note, List infos, int mask, g marker) {
-        this((mask & 1) != 0 ? new LocalDate() : date, (mask & 2) != 0 ? false : period, (mask & 4) != 0 ? false : start, (mask & 8) == 0 ? end : false, (mask & 16) != 0 ? "" : note, (mask & 32) != 0 ? b.a.j.a() : infos);
+    public TimelineRecord(LocalDate date, boolean period, boolean start, boolean end, String note, List infos, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? new LocalDate() : date, (mask & 2) != 0 ? false : period, (mask & 4) != 0 ? false : start, (mask & 8) == 0 ? end : false, (mask & 16) != 0 ? "" : note, (mask & 32) != 0 ? CollectionsKt.emptyList() : infos);
     }
 
     public final LocalDate getDate() {
@@ -71,7 +72,7 @@ public final class TimelineRecord {
     }
 
     public final void setNote(String value) {
-        j.b(value, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(value, "<set-?>");
         this.note = value;
     }
 
@@ -80,7 +81,7 @@ public final class TimelineRecord {
     }
 
     public final void setInfos(List<Info> list) {
-        j.b(list, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(list, "<set-?>");
         this.infos = list;
     }
 

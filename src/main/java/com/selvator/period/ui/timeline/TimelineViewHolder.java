@@ -9,9 +9,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.a.b_2;
-import b.f.b.j;
-import b.r;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selvator.period.AppResources;
 import com.selvator.period.R;
@@ -31,43 +31,43 @@ public final class TimelineViewHolder extends RecyclerView.ViewHolder {
     private final Context context;
     private final View view;
     private final DateTimeFormatter dayFormatter;
-    private final b_2<TimelineRecord, r> itemClickListener;
+    private final Function1<TimelineRecord, Unit> itemClickListener;
     private TimelineRecord record;
 
-    public TimelineViewHolder(Context context, View view, b_2<? super TimelineRecord, r> itemClickListener) {
+    public TimelineViewHolder(Context context, View view, Function1<? super TimelineRecord, Unit> itemClickListener) {
         super(view);
-        j.b(context, "context");
-        j.b(view, "view");
-        j.b(itemClickListener, "itemClickListener");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(itemClickListener, "itemClickListener");
         this.context = context;
         this.view = view;
 
-        this.itemClickListener = (b_2<TimelineRecord, r>) itemClickListener;
+        this.itemClickListener = (Function1<TimelineRecord, Unit>) itemClickListener;
         this.dayFormatter = createDayFormatter();
     }
 
     public final void bind(TimelineRecord record, TimelineRecord previous, TimelineRecord next) {
-        j.b(record, "record");
+        Intrinsics.checkParameterIsNotNull(record, "record");
         this.record = record;
 
         String statusText = getStatusText(record);
 
         //Fill timeline data
         TextView textView = (TextView) this.view.findViewById(AppResources.ViewIds.date);
-        j.a(textView, "view.date");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "view.date");
         textView.setText(formatDate(record));
         TextView textView2 = (TextView) this.view.findViewById(AppResources.ViewIds.text);
-        j.a(textView2, "view.text");
+        Intrinsics.checkExpressionValueIsNotNull(textView2, "view.text");
         textView2.setText(statusText);
         TextView textView3 = (TextView) this.view.findViewById(AppResources.ViewIds.text);
-        j.a(textView3, "view.text");
+        Intrinsics.checkExpressionValueIsNotNull(textView3, "view.text");
         // Days with no period start or end show no status line at all.
         textView3.setVisibility(statusText.length() == 0 ? View.GONE : View.VISIBLE);
         TextView textView4 = (TextView) this.view.findViewById(AppResources.ViewIds.noteView);
-        j.a(textView4, "view.noteView");
+        Intrinsics.checkExpressionValueIsNotNull(textView4, "view.noteView");
         textView4.setText(record.getNote());
         TextView textView5 = (TextView) this.view.findViewById(AppResources.ViewIds.noteView);
-        j.a(textView5, "view.noteView");
+        Intrinsics.checkExpressionValueIsNotNull(textView5, "view.noteView");
         // An empty note hides the note view instead of leaving a blank line.
         textView5.setVisibility(record.getNote().length() == 0 ? View.GONE : View.VISIBLE);
 
@@ -82,7 +82,7 @@ public final class TimelineViewHolder extends RecyclerView.ViewHolder {
         }
 
         LinearLayout linearLayout2 = (LinearLayout) this.view.findViewById(AppResources.ViewIds.iconsContainer);
-        j.a(linearLayout2, "view.iconsContainer");
+        Intrinsics.checkExpressionValueIsNotNull(linearLayout2, "view.iconsContainer");
         // The icon row is hidden when the record has no infos.
         linearLayout2.setVisibility(record.getInfos().isEmpty() ? View.GONE : View.VISIBLE);
 
@@ -94,12 +94,12 @@ public final class TimelineViewHolder extends RecyclerView.ViewHolder {
 
     private void updateLines(TimelineRecord previous, TimelineRecord next) {
         View view = this.view.findViewById(AppResources.ViewIds.lineTop);
-        j.a(view, "view.lineTop");
+        Intrinsics.checkExpressionValueIsNotNull(view, "view.lineTop");
         // The first row has no line above it and the last row none below, so the timeline does not
         // run past its ends.
         view.setVisibility(previous == null ? View.INVISIBLE : View.VISIBLE);
         View view2 = this.view.findViewById(AppResources.ViewIds.lineBottom);
-        j.a(view2, "view.lineBottom");
+        Intrinsics.checkExpressionValueIsNotNull(view2, "view.lineBottom");
         view2.setVisibility(next == null ? View.INVISIBLE : View.VISIBLE);
         if (record.isPeriod()) {
             setCircleColor(R.color.period);
@@ -108,11 +108,11 @@ public final class TimelineViewHolder extends RecyclerView.ViewHolder {
             // does not start a period. That is, the span continues past this row.
             if (previous != null && previous.isPeriod() && previous.isStart() == false) {
                 View v1 = this.view.findViewById(AppResources.ViewIds.lineTop);
-                j.a(v1, "view.lineTop");
+                Intrinsics.checkExpressionValueIsNotNull(v1, "view.lineTop");
                 highlightLine(v1, true);
             } else {
                 View v1 = this.view.findViewById(AppResources.ViewIds.lineTop);
-                j.a(v1, "view.lineTop");
+                Intrinsics.checkExpressionValueIsNotNull(v1, "view.lineTop");
                 highlightLine(v1, false);
             }
 
@@ -120,23 +120,23 @@ public final class TimelineViewHolder extends RecyclerView.ViewHolder {
             // day that does not end a period.
             if (next != null && next.isPeriod() && next.isEnd() == false) {
                 View v2 = this.view.findViewById(AppResources.ViewIds.lineBottom);
-                j.a(v2, "view.lineBottom");
+                Intrinsics.checkExpressionValueIsNotNull(v2, "view.lineBottom");
                 highlightLine(v2, true);
 
             } else {
                 View v2 = this.view.findViewById(AppResources.ViewIds.lineBottom);
-                j.a(v2, "view.lineBottom");
+                Intrinsics.checkExpressionValueIsNotNull(v2, "view.lineBottom");
                 highlightLine(v2, false);
             }
         } else {
             setCircleColor(R.color.divider);
 
             View v1 = this.view.findViewById(AppResources.ViewIds.lineTop);
-            j.a(v1, "view.lineTop");
+            Intrinsics.checkExpressionValueIsNotNull(v1, "view.lineTop");
             highlightLine(v1, false);
 
             View v2 = this.view.findViewById(AppResources.ViewIds.lineBottom);
-            j.a(v2, "view.lineBottom");
+            Intrinsics.checkExpressionValueIsNotNull(v2, "view.lineBottom");
             highlightLine(v2, false);
         }
     }
@@ -153,7 +153,7 @@ public final class TimelineViewHolder extends RecyclerView.ViewHolder {
         // resources before being set as the layout width.
         float lineWidth = (float) (highlight ? 2 : 1);
         lineView.setBackgroundColor(ContextCompat.getColor(this.context, lineColor));
-        lineView.getLayoutParams().width = com.wdullaer.materialdatetimepicker.b_2.a(lineWidth, this.context.getResources());
+        lineView.getLayoutParams().width = com.wdullaer.materialdatetimepicker.Utils.dpToPx(lineWidth, this.context.getResources());
     }
 
     /**
@@ -164,12 +164,12 @@ public final class TimelineViewHolder extends RecyclerView.ViewHolder {
         return new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                b_2<TimelineRecord, r> listener = TimelineViewHolder.this.itemClickListener;
+                Function1<TimelineRecord, Unit> listener = TimelineViewHolder.this.itemClickListener;
                 TimelineRecord clickedRecord = TimelineViewHolder.this.record;
                 if (clickedRecord == null) {
-                    j.b("record");
+                    Intrinsics.throwUninitializedPropertyAccessException("record");
                 }
-                listener.a(clickedRecord);
+                listener.invoke(clickedRecord);
             }
         };
     }
@@ -180,13 +180,13 @@ public final class TimelineViewHolder extends RecyclerView.ViewHolder {
         // label rather than either single one.
         if (record.isStart() && record.isEnd()) {
             string = this.context.getString(R.string.timeline_period);
-            j.a(string, "context.getString(R.string.timeline_period)");
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.timeline_period)");
         } else if (record.isStart()) {
             string = this.context.getString(R.string.timeline_period_start);
-            j.a(string, "context.getString(R.string.timeline_period_start)");
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.timeline_period_start)");
         } else if (record.isEnd()) {
             string = this.context.getString(R.string.timeline_period_end);
-            j.a(string, "context.getString(R.string.timeline_period_end)");
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.timeline_period_end)");
         } else {
             string = "";
         }
@@ -197,12 +197,12 @@ public final class TimelineViewHolder extends RecyclerView.ViewHolder {
         String string;
         LocalDate date = record.getDate();
         // Today's date is shown as a word instead of a formatted date.
-        if (j.a(new LocalDate(), (Object) date)) {
+        if (Intrinsics.areEqual(new LocalDate(), (Object) date)) {
             string = this.context.getString(R.string.calendar_today);
-            j.a(string, "context.getString(R.string.calendar_today)");
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.calendar_today)");
         } else {
             string = this.dayFormatter.print((ReadablePartial) date);
-            j.a(string, "dayFormatter.print(date)");
+            Intrinsics.checkExpressionValueIsNotNull(string, "dayFormatter.print(date)");
         }
         return string;
     }
@@ -212,12 +212,12 @@ public final class TimelineViewHolder extends RecyclerView.ViewHolder {
 
         // English puts the month first, as in "Mar 5". Other locales get the day first, as in "5
         // Mar".
-        if (AppLocale.Companion.getInstance().isEnglish()) {
+        if (AppLocale.getInstance().isEnglish()) {
             forPattern = DateTimeFormat.forPattern("MMM d");
-            j.a(forPattern, "DateTimeFormat.forPattern(\"MMM d\")");
+            Intrinsics.checkExpressionValueIsNotNull(forPattern, "DateTimeFormat.forPattern(\"MMM d\")");
         } else {
             forPattern = DateTimeFormat.forPattern("d MMM");
-            j.a(forPattern, "DateTimeFormat.forPattern(\"d MMM\")");
+            Intrinsics.checkExpressionValueIsNotNull(forPattern, "DateTimeFormat.forPattern(\"d MMM\")");
         }
         return forPattern;
     }

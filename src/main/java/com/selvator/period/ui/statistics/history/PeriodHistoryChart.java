@@ -11,8 +11,8 @@ import android.widget.SpinnerAdapter;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import b.a.j;
-import b.f.b.g;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.selvator.period.AppResources;
 import com.selvator.period.R;
@@ -40,7 +40,7 @@ public final class PeriodHistoryChart extends FrameLayout {
     public PeriodHistoryChart(Context context, AttributeSet attributes) {
         super(context, attributes);
         analytics = Analytics.Companion.getInstance();
-        years = j.b(new Integer[]{2020});
+        years = CollectionsKt.mutableListOf(new Integer[]{2020});
         LayoutInflater.from(context).inflate(R.layout.period_history_view, this, true);
     }
 
@@ -104,12 +104,12 @@ public final class PeriodHistoryChart extends FrameLayout {
     }
 
     // Called with a mask in place of default arguments; bit 2 leaves out the attribute set.
-    public PeriodHistoryChart(Context context, AttributeSet attributeSet, int mask, g marker) {
+    public PeriodHistoryChart(Context context, AttributeSet attributeSet, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attributeSet);
     }
 
     private final SpinnerAdapter createYearAdapter(Context context) {
-        ArrayAdapter adapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, j.c(years));
+        ArrayAdapter adapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, CollectionsKt.toList(years));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         return adapter;
     }
@@ -129,7 +129,7 @@ public final class PeriodHistoryChart extends FrameLayout {
                 return;
             }
             final int year = years.get(position);
-            Analytics.logEvent(analytics, "history_year", AnalyticsEvent.EDIT, "selected_year:" + year, 0L, 8, null);
+            analytics.logEvent("history_year", AnalyticsEvent.EDIT, "selected_year:" + year, 0L);
             showYear(year);
             selectedIndex = position;
         }
