@@ -14,6 +14,9 @@ import androidx.fragment.app.Fragment
 import com.selvator.period.AppResources.ViewIds
 import com.selvator.period.R
 
+/** Fragment 1.0 has no requireView(); same meaning. */
+private fun Fragment.requireView(): View = view ?: throw IllegalStateException("$this has no view")
+
 /**
  * Numeric keypad with four PIN boxes. The parent fragment must implement PinEditorListener.
  * Invariant: the first pin.length boxes are filled and the rest are empty.

@@ -19,7 +19,7 @@ import com.selvator.period.services.UserSettings;
 import com.selvator.period.services.analytics.Analytics;
 import com.selvator.period.services.analytics.AnalyticsEvent;
 import com.selvator.period.utils.AppUtils;
-import com.selvator.period.utils.utils.DialogUtils;
+import com.selvator.period.utils.DialogUtils;
 
 import java.util.HashMap;
 
@@ -29,7 +29,7 @@ public final class PinSetupFragment extends Fragment implements PinEditorFragmen
     public static final Companion Companion;
 
     public PinSetupFragment() {
-        this.settings= UserSettings.Companion.getInstance();
+        this.settings= UserSettings.getInstance();
         this.analytics= Analytics.Companion.getInstance();
         this.pinPad= new PinEditorFragment();
     }
@@ -40,8 +40,8 @@ public final class PinSetupFragment extends Fragment implements PinEditorFragmen
     private HashMap cachedViews;
 
     private final void finishSetup() {
-        AppUtils.INSTANCE.hideKeyboard(this.v(), this.getContext());
-        DialogUtils.dismiss(this);
+        AppUtils.INSTANCE.hideKeyboard(this.getView(), this.getContext());
+        DialogUtils.closeFragment(this);
     }
 
     private final  void showToast(final String message) {
@@ -50,8 +50,8 @@ public final class PinSetupFragment extends Fragment implements PinEditorFragmen
 
     private final  void showFragment(final Fragment fragment) {
         final FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
-        transaction.a(R.id.pin_container, fragment);
-        transaction.d();
+        transaction.replace(R.id.pin_container, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class PinSetupFragment extends Fragment implements PinEditorFragmen
             }
         });
         final PinEditorFragment editor = this.pinPad;
-        Analytics.logEvent$default(this.analytics, "setup_pin", AnalyticsEvent.OPEN, null, 0L, 12, null);
+        this.analytics.logEvent("setup_pin", AnalyticsEvent.OPEN, "", 0L);
         return inflate;
     }
 
@@ -90,11 +90,11 @@ public final class PinSetupFragment extends Fragment implements PinEditorFragmen
             final PinEditorFragment pinPad = this.pinPad;
             final String confirmTitle = this.getString(R.string.pin_confirm_pin);
             pinPad.setTitle(confirmTitle);
-            Analytics.logEvent$default(this.analytics, "setup_pin_enter", AnalyticsEvent.COMPLETE, null, 0L, 12, null);
+            this.analytics.logEvent("setup_pin_enter", AnalyticsEvent.COMPLETE, "", 0L);
         }
         else if (Intrinsics.areEqual(pin, firstPin)) {
             this.showFragment(new SecurityQuestionFragment());
-            Analytics.logEvent$default(this.analytics, "setup_pin_reenter", AnalyticsEvent.COMPLETE, null, 0L, 12, null);
+            this.analytics.logEvent("setup_pin_reenter", AnalyticsEvent.COMPLETE, "", 0L);
         }
         else {
             this.firstPin = null;
@@ -103,7 +103,7 @@ public final class PinSetupFragment extends Fragment implements PinEditorFragmen
             pinPad2.setTitle(enterTitle);
             final String notMatched = this.getString(R.string.pin_not_matched);
             this.showToast(notMatched);
-            Analytics.logEvent$default(this.analytics, "setup_pin", AnalyticsEvent.FAILURE, "not_match", 0L, 8, null);
+            this.analytics.logEvent("setup_pin", AnalyticsEvent.FAILURE, "not_match", 0L);
         }
     }
 
@@ -118,13 +118,13 @@ public final class PinSetupFragment extends Fragment implements PinEditorFragmen
         this.settings.setPinNumber(this.firstPin);
         this.settings.setSecurityQuestion(question);
         this.settings.setSecurityAnswer(answer);
-        Analytics.logEvent$default(this.analytics, "security_answer", AnalyticsEvent.COMPLETE, null, 0L, 12, null);
+        this.analytics.logEvent("security_answer", AnalyticsEvent.COMPLETE, "", 0L);
         this.finishSetup();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearCachedViews();
     }
 

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.j.f;
+import kotlin.text.StringsKt;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -41,7 +41,7 @@ public final class PinVerifyFragment extends Fragment implements PinEditorFragme
     private HashMap cachedViews;
 
     public PinVerifyFragment() {
-        this.settings = UserSettings.Companion.getInstance();
+        this.settings = UserSettings.getInstance();
         this.analytics = Analytics.Companion.getInstance();
         this.pinPad = new PinEditorFragment();
         this.recoveryPad = new SecurityQuestionFragment();
@@ -59,8 +59,8 @@ public final class PinVerifyFragment extends Fragment implements PinEditorFragme
 
     private final void showFragment(final Fragment fragment) {
         final FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
-        transaction.a(R.id.pin_container, fragment);
-        transaction.d();
+        transaction.replace(R.id.pin_container, fragment);
+        transaction.commit();
     }
 
     private final void onBackToPad(final View view) {
@@ -88,7 +88,7 @@ public final class PinVerifyFragment extends Fragment implements PinEditorFragme
         });
         this.hideHeader();
         this.showFragment(this.pinPad);
-        this.analytics.trackScreen(this.m(), AnalyticsScreen.VERIFY_PIN);
+        this.analytics.trackScreen(this.getActivity(), AnalyticsScreen.VERIFY_PIN);
     }
 
     @Override
@@ -99,8 +99,8 @@ public final class PinVerifyFragment extends Fragment implements PinEditorFragme
     @Override
     public void onPinEntered(final String pin) {
         if (Intrinsics.areEqual(pin, this.settings.getPinNumber())) {
-            AppUtils.INSTANCE.hideKeyboard(this.v(), this.getContext());
-            Analytics.logEvent$default(this.analytics, "verify_pin", AnalyticsEvent.SUCCESS, null, 0L, 12, null);
+            AppUtils.INSTANCE.hideKeyboard(this.getView(), this.getContext());
+            this.analytics.logEvent("verify_pin", AnalyticsEvent.SUCCESS, "", 0L);
             final VerifyPinListener listener = this.listener;
             if (listener != null) {
                 listener.onPinVerified();
@@ -109,7 +109,7 @@ public final class PinVerifyFragment extends Fragment implements PinEditorFragme
         else {
             final String incorrectPin = this.getString(R.string.pin_incorrect_pin);
             this.showToast(incorrectPin);
-            Analytics.logEvent$default(this.analytics, "verify_pin", AnalyticsEvent.FAILURE, null, 0L, 12, null);
+            this.analytics.logEvent("verify_pin", AnalyticsEvent.FAILURE, "", 0L);
             this.pinPad.showForgotPin();
             final PinEditorFragment pinPad = this.pinPad;
             final String enterTitle = this.getString(R.string.pin_enter_pin);
@@ -119,7 +119,7 @@ public final class PinVerifyFragment extends Fragment implements PinEditorFragme
 
     @Override
     public void onForgotPinClicked() {
-        Analytics.logEvent$default(this.analytics, "forgot_pin", AnalyticsEvent.OPEN, null, 0L, 12, null);
+        this.analytics.logEvent("forgot_pin", AnalyticsEvent.OPEN, "", 0L);
         this.showFragment(this.recoveryPad);
         this.showHeader();
         ((TextView)this._$_findCachedViewById(AppResources.ViewIds.headerText)).setText(R.string.pin_security_question);
@@ -139,21 +139,21 @@ public final class PinVerifyFragment extends Fragment implements PinEditorFragme
     public void onAnswerSubmitted(final String question, final String answer) {
         final Context context = this.getContext();
         if (context != null) {
-            if (f.a(this.settings.getSecurityAnswer(), answer, true)) {
-                AppUtils.INSTANCE.hideKeyboard(this.v(), context);
+            if (StringsKt.equals(this.settings.getSecurityAnswer(), answer, true)) {
+                AppUtils.INSTANCE.hideKeyboard(this.getView(), context);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 final String format = this.getString(R.string.pin_your_pin_is);
                 final String message = String.format(format, Arrays.copyOf(new Object[] { this.settings.getPinNumber() }, 1));
-                builder.b(message).a(this.getString(R.string.app_ok), null).create().show();
+                builder.setMessage(message).setPositiveButton(this.getString(R.string.app_ok), null).create().show();
                 this.showFragment(this.pinPad);
                 this.hideHeader();
-                Analytics.logEvent$default(this.analytics, "pin_restore", AnalyticsEvent.COMPLETE, null, 0L, 12, null);
+                this.analytics.logEvent("pin_restore", AnalyticsEvent.COMPLETE, "", 0L);
             }
             else {
                 final String incorrectAnswer = this.getString(R.string.pin_incorrect_answer);
                 this.showToast(incorrectAnswer);
                 this.recoveryPad.clearAnswer();
-                Analytics.logEvent$default(this.analytics, "pin_restore", AnalyticsEvent.FAILURE, null, 0L, 12, null);
+                this.analytics.logEvent("pin_restore", AnalyticsEvent.FAILURE, "", 0L);
             }
         }
     }
@@ -161,7 +161,7 @@ public final class PinVerifyFragment extends Fragment implements PinEditorFragme
     @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
-        final FragmentActivity activity = this.m();
+        final FragmentActivity activity = this.getActivity();
         if (activity instanceof VerifyPinListener) {
             this.listener = (VerifyPinListener)activity;
             return;
@@ -170,8 +170,8 @@ public final class PinVerifyFragment extends Fragment implements PinEditorFragme
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearCachedViews();
     }
 
@@ -188,7 +188,7 @@ public final class PinVerifyFragment extends Fragment implements PinEditorFragme
         }
         View view = (View)this.cachedViews.get(id);
         if (view == null) {
-            final View root = this.v();
+            final View root = this.getView();
             if (root == null) {
                 return null;
             }

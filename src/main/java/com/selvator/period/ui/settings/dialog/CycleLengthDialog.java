@@ -52,7 +52,7 @@ public final class CycleLengthDialog {
     int defaultCycleLength = selectedDays;
     // Zero means no length has been chosen yet, so the picker opens on the predictor default.
     if (selectedDays == 0) {
-      defaultCycleLength = PeriodPredictor.defaults.getDefaultCycleLength();
+      defaultCycleLength = PeriodPredictor.defaults.getCycleLength();
     }
     numberPicker3.setValue(defaultCycleLength);
     NumberPicker numberPicker4 = (NumberPicker) rootView.findViewById(AppResources.ViewIds.numberPicker);
@@ -97,7 +97,7 @@ public final class CycleLengthDialog {
   // A ticked checkbox means the user has no information, so the default length is reported
   private final void applySelection() {
     CheckBox checkBox = (CheckBox) rootView.findViewById(AppResources.ViewIds.checkbox);
-    int days = checkBox.isChecked() ? PeriodPredictor.defaults.getDefaultCycleLength() : ((NumberPicker) rootView.findViewById(AppResources.ViewIds.numberPicker)).getValue();
+    int days = checkBox.isChecked() ? PeriodPredictor.defaults.getCycleLength() : ((NumberPicker) rootView.findViewById(AppResources.ViewIds.numberPicker)).getValue();
     this.onValueChanged.invoke(days);
   }
 
@@ -118,14 +118,14 @@ public final class CycleLengthDialog {
       noInfo.setVisibility(View.INVISIBLE);
     }
 
-    Analytics.logEvent$default(analytics, "cycle_checkbox", AnalyticsEvent.CLICK, "checked " + checkBoxChecked, 0L, 8, null);
+    analytics.logEvent("cycle_checkbox", AnalyticsEvent.CLICK, "checked " + checkBoxChecked, 0L);
   }
 
   /**
    * Logs an open event each time the dialog is shown, not once per instance.
    */
   public final void show() {
-    Analytics.logEvent$default(analytics, "cycle_picker", AnalyticsEvent.OPEN, null, 0L, 12, null);
+    analytics.logEvent("cycle_picker", AnalyticsEvent.OPEN, "", 0L);
     dialog.show();
   }
 

@@ -65,11 +65,11 @@ public final class LastPeriodDialog {
       noInfo.setVisibility(View.INVISIBLE);
     }
 
-    Analytics.logEvent$default(analytics, "period_checkbox", AnalyticsEvent.CLICK, "checked " + checkBoxChecked, 0L, 8, null);
+    analytics.logEvent("period_checkbox", AnalyticsEvent.CLICK, "checked " + checkBoxChecked, 0L);
   }
 
   public final void show() {
-    Analytics.logEvent$default(analytics, "period_picker", AnalyticsEvent.OPEN, null, 0L, 12, null);
+    analytics.logEvent("period_picker", AnalyticsEvent.OPEN, "", 0L);
     dialog.show();
   }
 

@@ -50,7 +50,7 @@ public final class LutealLengthDialog {
         numberPicker4.setWrapSelectorWheel(false);
         final CheckBox checkBox = (CheckBox)this.rootView.findViewById(AppResources.ViewIds.checkbox);
         checkBox.setVisibility(showCheckbox ? 0 : 8);
-        this.dialog = new AlertDialog.Builder(ctx).a(R.string.settings_luteal_phase_length).b(this.rootView).b(R.string.app_cancel, null).a(R.string.app_save, new DialogInterface.OnClickListener() {
+        this.dialog = new AlertDialog.Builder(ctx).setTitle(R.string.settings_luteal_phase_length).setView(this.rootView).setNegativeButton(R.string.app_cancel, null).setPositiveButton(R.string.app_save, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int which) {
                 applySelection();
@@ -83,7 +83,7 @@ public final class LutealLengthDialog {
     }
 
     public final void show() {
-        Analytics.logEvent$default(this.analytics, "luteal_length_picker", AnalyticsEvent.OPEN, null, 0L, 12, null);
+        this.analytics.logEvent("luteal_length_picker", AnalyticsEvent.OPEN, "", 0L);
         this.dialog.show();
     }
 

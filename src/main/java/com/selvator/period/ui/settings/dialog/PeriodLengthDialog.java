@@ -40,14 +40,14 @@ public final class PeriodLengthDialog {
         final NumberPicker numberPicker2 = (NumberPicker)this.rootView.findViewById(AppResources.ViewIds.numberPicker);
         numberPicker2.setMinValue(PeriodLengthDialog.minDays);
         final NumberPicker numberPicker3 = (NumberPicker)this.rootView.findViewById(AppResources.ViewIds.numberPicker);
-        int currentFertileWindow;
+        int days;
         if (initialValue == 0) {
-            currentFertileWindow = PeriodPredictor.defaults.getCurrentFertileWindow();
+            days = PeriodPredictor.defaults.getMenstruationLength();
         }
         else {
-            currentFertileWindow = initialValue;
+            days = initialValue;
         }
-        numberPicker3.setValue(currentFertileWindow);
+        numberPicker3.setValue(days);
         final NumberPicker numberPicker4 = (NumberPicker)this.rootView.findViewById(AppResources.ViewIds.numberPicker);
         numberPicker4.setWrapSelectorWheel(false);
         final TextView noInfoText = (TextView)this.rootView.findViewById(AppResources.ViewIds.noInfo);
@@ -60,7 +60,7 @@ public final class PeriodLengthDialog {
                 updateVisibility(isChecked);
             }
         });
-        this.dialog = new AlertDialog.Builder(ctx).a(R.string.period_long).b(this.rootView).b(R.string.app_cancel, null).a(R.string.app_save, new DialogInterface.OnClickListener() {
+        this.dialog = new AlertDialog.Builder(ctx).setTitle(R.string.period_long).setView(this.rootView).setNegativeButton(R.string.app_cancel, null).setPositiveButton(R.string.app_save, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int which) {
                 applySelection();
@@ -75,15 +75,15 @@ public final class PeriodLengthDialog {
 
     private final void applySelection() {
         final CheckBox checkBox = (CheckBox)this.rootView.findViewById(AppResources.ViewIds.checkbox);
-        int currentFertileWindow;
+        int days;
         if (checkBox.isChecked()) {
-            currentFertileWindow = PeriodPredictor.defaults.getCurrentFertileWindow();
+            days = PeriodPredictor.defaults.getMenstruationLength();
         }
         else {
             final NumberPicker numberPicker = (NumberPicker)this.rootView.findViewById(AppResources.ViewIds.numberPicker);
-            currentFertileWindow = numberPicker.getValue();
+            days = numberPicker.getValue();
         }
-        this.onValueChanged.invoke(currentFertileWindow);
+        this.onValueChanged.invoke(days);
     }
 
     // Hides the picker and shows the "no info" text while the checkbox is checked.
@@ -100,7 +100,7 @@ public final class PeriodLengthDialog {
             final TextView textView2 = (TextView)this.rootView.findViewById(AppResources.ViewIds.noInfo);
             textView2.setVisibility(4);
         }
-        Analytics.logEvent$default(this.analytics, "period_checkbox", AnalyticsEvent.CLICK, "checked " + checked, 0L, 8, null);
+        this.analytics.logEvent("period_checkbox", AnalyticsEvent.CLICK, "checked " + checked, 0L);
     }
 
     static {
@@ -116,7 +116,7 @@ public final class PeriodLengthDialog {
     }
 
     public final void show() {
-        Analytics.logEvent$default(this.analytics, "period_picker", AnalyticsEvent.OPEN, null, 0L, 12, null);
+        this.analytics.logEvent("period_picker", AnalyticsEvent.OPEN, "", 0L);
         this.dialog.show();
     }
 

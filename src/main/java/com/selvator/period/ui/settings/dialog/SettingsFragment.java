@@ -42,8 +42,8 @@ public final class SettingsFragment extends Fragment {
   /**
    * Set in onAttach. It is non-null for an attached fragment whose host implements the listener.
    */
-  private InitialSettingsFragmentListener listener;
-  private UserSettings userSettings = UserSettings.holder.getInstance();
+  private SettingsListener listener;
+  private UserSettings userSettings = UserSettings.getInstance();
   /**
    * Zero means not chosen; saveSettings replaces it with the predictor default.
    */
@@ -116,7 +116,7 @@ public final class SettingsFragment extends Fragment {
     }
 
     lmpValue.setText(text);
-    Analytics.logEvent$default(analytics, "period_picker", AnalyticsEvent.EDIT, String.valueOf(this.lastPeriodDate), 0L, 8, null);
+    analytics.logEvent("period_picker", AnalyticsEvent.EDIT, String.valueOf(this.lastPeriodDate), 0L);
   }
 
   private final void pickPeriodLength() {
@@ -140,7 +140,7 @@ public final class SettingsFragment extends Fragment {
       Resources resources = context.getResources();
       int count = this.periodLength;
       periodLengthValue.setText(resources.getQuantityString(R.plurals.settingsDaysSelector, count, new Object[]{count}));
-      Analytics.logEvent$default(analytics, "period_picker", AnalyticsEvent.EDIT, String.valueOf(this.periodLength), 0L, 8, null);
+      analytics.logEvent("period_picker", AnalyticsEvent.EDIT, String.valueOf(this.periodLength), 0L);
     }
   }
 
@@ -166,7 +166,7 @@ public final class SettingsFragment extends Fragment {
       Resources resources = context.getResources();
       int count = this.cycleLength;
       cycleLengthValue.setText(resources.getQuantityString(R.plurals.settingsDaysSelector, count, new Object[]{count}));
-      Analytics.logEvent$default(analytics, "cycle_picker", AnalyticsEvent.EDIT, String.valueOf(this.cycleLength), 0L, 8, null);
+      analytics.logEvent("cycle_picker", AnalyticsEvent.EDIT, String.valueOf(this.cycleLength), 0L);
     }
   }
 
@@ -190,11 +190,11 @@ public final class SettingsFragment extends Fragment {
         // Defaults must be in place before the settings are written and before the period end is
         // computed below.
         if (this.cycleLength == 0) {
-            this.cycleLength = PeriodPredictor.defaults.getDefaultCycleLength();
+            this.cycleLength = PeriodPredictor.defaults.getCycleLength();
         }
 
         if (this.periodLength == 0) {
-            this.periodLength = PeriodPredictor.defaults.getDefaultMenstruationLength();
+            this.periodLength = PeriodPredictor.defaults.getMenstruationLength();
         }
 
         this.userSettings.setCycleLength(this.cycleLength);
@@ -207,7 +207,7 @@ public final class SettingsFragment extends Fragment {
             Menstruation period = latest.get(0);
             LocalDate toDate = period.getFromDate().plusDays(this.periodLength - 1);
             period.setToDate(toDate);
-            menstruationDao.save((BaseModel) period);
+            menstruationDao.save(period);
         }
 
         userSettings.setTermsAcceptedVersion(38);
@@ -216,13 +216,13 @@ public final class SettingsFragment extends Fragment {
         userSettings.setTargetedAdsAccepted(true);
         analytics.setCollectionEnabled(true);
         // Completion waits for the remote config callback. The success event and
-        // onSettingsComplete both happen only when it runs.
+        // onSettingsCompleted both happen only when it runs.
         remoteConfig.fetchAndNotify(() -> {
-            Analytics.logEvent$default(analytics, "initial_settings", AnalyticsEvent.SUCCESS, summary, 0L, 8, null);
+            analytics.logEvent("initial_settings", AnalyticsEvent.SUCCESS, summary, 0L);
             // The listener is read when the callback runs, not when the fetch starts.
-            InitialSettingsFragmentListener currentListener = listener;
+            SettingsListener currentListener = listener;
             if (currentListener != null) {
-                currentListener.onSettingsComplete();
+                currentListener.onSettingsCompleted();
             }
             return Unit.INSTANCE;
         });
@@ -235,10 +235,10 @@ public final class SettingsFragment extends Fragment {
     FragmentActivity activity = this.getActivity();
     // The host activity is checked, not the context argument. A host that does not implement the
     // interface fails at attach time.
-    if (!(activity instanceof InitialSettingsFragmentListener)) {
-      throw new IllegalStateException(activity + " must implement InitialSettingsFragmentListener");
+    if (!(activity instanceof SettingsListener)) {
+      throw new IllegalStateException(activity + " must implement SettingsListener");
     }
-    this.listener = (InitialSettingsFragmentListener) activity;
+    this.listener = (SettingsListener) activity;
   }
 
   public void clearViewCache() {
@@ -278,7 +278,7 @@ public final class SettingsFragment extends Fragment {
     this.clearViewCache();
   }
 
-  public interface InitialSettingsFragmentListener {
-    void onSettingsComplete();
+  public interface SettingsListener {
+    void onSettingsCompleted();
   }
 }

@@ -13,7 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.r;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import com.selvator.period.R;
 import com.selvator.period.services.analytics.Analytics;
@@ -123,13 +124,13 @@ public final class AdProvidersDialog {
 
     private void showProvidersPrivacy(AdProvider provider) {
         // Opens with ACTION_VIEW, so whichever app handles that Uri receives it.
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(provider.c()));
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(provider.getPrivacyPolicyUrlString()));
         context.startActivity(browserIntent);
     }
 
     /**
      * Binds one row per provider. Tapping a name passes that provider to showProvidersPrivacy,
-     * which opens the Uri from provider.c().
+     * which opens the Uri from provider.getPrivacyPolicyUrlString().
      */
     public final class ProvidersAdapter extends RecyclerView.Adapter<ProviderViewHolder> {
 
@@ -149,7 +150,7 @@ public final class AdProvidersDialog {
             View view = inflater.inflate(R.layout.ads_provider_item, parent, false);
             return new ProviderViewHolder(view, provider -> {
                 showProvidersPrivacy(provider);
-                return r.a;
+                return Unit.INSTANCE;
             });
         }
 
@@ -168,13 +169,13 @@ public final class AdProvidersDialog {
 
         private AdProvider provider;
         private final View view;
-        private final b.f.a.b_2<AdProvider, r> itemClickListener;
+        private final Function1<AdProvider, Unit> itemClickListener;
 
         @SuppressWarnings("unchecked")
-        public ProviderViewHolder(View view, b.f.a.b_2<? super AdProvider, r> itemClickListener) {
+        public ProviderViewHolder(View view, Function1<? super AdProvider, Unit> itemClickListener) {
             super(view);
             this.view = view;
-            this.itemClickListener = (b.f.a.b_2<AdProvider, r>) itemClickListener;
+            this.itemClickListener = (Function1<AdProvider, Unit>) itemClickListener;
         }
 
         public final void bind(AdProvider provider) {
@@ -183,12 +184,12 @@ public final class AdProvidersDialog {
             // current provider.
             this.provider = provider;
             TextView adsProviderName = (TextView) view.findViewById(R.id.adsProviderName);
-            adsProviderName.setText(provider.b());
+            adsProviderName.setText(provider.getName());
             adsProviderName.setOnClickListener(createClickListener());
         }
 
         private View.OnClickListener createClickListener() {
-            return v -> itemClickListener.a(provider);
+            return v -> itemClickListener.invoke(provider);
         }
     }
 

@@ -48,14 +48,14 @@ public final class InitialSettingsTermsView extends FrameLayout {
      * Runs when the box is unchecked: logs "disagree", tints the row and reveals the error.
      */
     public final void showError() {
-        Analytics.logEvent$default(analyticsTracker, "consent_checkbox", AnalyticsEvent.CLICK, "disagree", 0L, 8, null);
+        analyticsTracker.logEvent("consent_checkbox", AnalyticsEvent.CLICK, "disagree", 0L);
         findCachedViewById(R.id.agreementModern)
                 .setBackgroundColor(ContextCompat.getColor(getContext(), R.color.screen_background));
         findCachedViewById(R.id.error).setVisibility(VISIBLE);
     }
 
     public final void hideError() {
-        Analytics.logEvent$default(analyticsTracker, "consent_checkbox", AnalyticsEvent.CLICK, "agree", 0L, 8, null);
+        analyticsTracker.logEvent("consent_checkbox", AnalyticsEvent.CLICK, "agree", 0L);
         findCachedViewById(R.id.agreementModern).setBackgroundColor(Color.TRANSPARENT);
         // INVISIBLE rather than GONE keeps the error's space, so the layout doesn't shift when it
         // toggles.

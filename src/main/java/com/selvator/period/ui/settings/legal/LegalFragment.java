@@ -16,19 +16,22 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.e.a.e;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
-import b.f.b.g;
-import b.f.b.j;
-import b.f.b.r;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import com.selvator.period.services.UserSettings;
 import com.selvator.period.services.analytics.Analytics;
 import com.selvator.period.services.analytics.AnalyticsEvent;
 import com.selvator.period.services.analytics.AnalyticsScreen;
 import com.selvator.period.utils.AppUtils;
-import com.selvator.period.utils.utils.ActivityHelper;
-import com.selvator.period.utils.utils.DialogUtils;
+import com.selvator.period.utils.ActivityHelper;
+import com.selvator.period.utils.DialogUtils;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -37,8 +40,8 @@ import java.util.regex.Pattern;
 /**
  * Screen about legal settings - ads, data processing and analytics.
  */
-public final class LegalFragment extends androidx.e.a.d {
-   public static final Companion Companion = new Companion((g)null);
+public final class LegalFragment extends Fragment {
+   public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
    /**
     * Used as the event category for this screen's own events; consent changes are logged under
     * their own names instead.
@@ -50,7 +53,7 @@ public final class LegalFragment extends androidx.e.a.d {
     * a value may be null when an id was not found.
     */
    private HashMap viewCache;
-   private final UserSettings settings = UserSettings.holder.getInstance();
+   private final UserSettings settings = UserSettings.getInstance();
 
    /**
     * Inflates the layout and seeds the two optional consent boxes from stored settings. Listeners
@@ -58,23 +61,23 @@ public final class LegalFragment extends androidx.e.a.d {
     * button.
     */
    @Override
-   public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      j.b(inflater, "inflater");
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      Intrinsics.checkParameterIsNotNull(inflater, "inflater");
       View view = inflater.inflate(com.selvator.period.R.layout.legal_fragment, container, false);
-      j.a(view, "view");
+      Intrinsics.checkExpressionValueIsNotNull(view, "view");
       CheckBox analyticsBox = (CheckBox)view.findViewById(com.selvator.period.AppResources.ViewIds.analyticsCheckbox);
-      j.a(analyticsBox, "view.analyticsCheckbox");
+      Intrinsics.checkExpressionValueIsNotNull(analyticsBox, "view.analyticsCheckbox");
       analyticsBox.setChecked(this.settings.isAnalyticsAccepted());
       CheckBox targetedAdsBox = (CheckBox)view.findViewById(com.selvator.period.AppResources.ViewIds.targetedAdsCheckbox);
-      j.a(targetedAdsBox, "view.targetedAdsCheckbox");
+      Intrinsics.checkExpressionValueIsNotNull(targetedAdsBox, "view.targetedAdsCheckbox");
       targetedAdsBox.setChecked(this.settings.isTargetedAdsAccepted());
       return view;
    }
 
    @Override
-   public void a(View view, Bundle savedInstanceState) {
-      j.b(view, "view");
-      super.a(view, savedInstanceState);
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      Intrinsics.checkParameterIsNotNull(view, "view");
+      super.onViewCreated(view, savedInstanceState);
       ((ImageView)this.findCachedView(com.selvator.period.AppResources.ViewIds.backButton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
@@ -93,7 +96,7 @@ public final class LegalFragment extends androidx.e.a.d {
       this.setupTermsLabel();
       this.setupTargetedAdsLabel();
       this.setupAnalyticsLabel();
-      this.analytics.trackScreen((Activity)this.m(), AnalyticsScreen.LEGAL);
+      this.analytics.trackScreen((Activity)this.getActivity(), AnalyticsScreen.LEGAL);
    }
 
    /**
@@ -101,14 +104,14 @@ public final class LegalFragment extends androidx.e.a.d {
     * need an Activity.
     */
    private final void setupSecondParagraph() {
-      e activity = this.m();
+      FragmentActivity activity = this.getActivity();
       if(activity != null) {
-         j.a(activity, "activity ?: return");
+         Intrinsics.checkExpressionValueIsNotNull(activity, "activity ?: return");
          TextView paragraphView = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.secondParagraphView);
-         j.a(paragraphView, "secondParagraphView");
+         Intrinsics.checkExpressionValueIsNotNull(paragraphView, "secondParagraphView");
          paragraphView.setText((CharSequence)(new LegalTextBuilder((Activity)activity)).buildSecondParagraph());
          TextView paragraphViewAgain = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.secondParagraphView);
-         j.a(paragraphViewAgain, "secondParagraphView");
+         Intrinsics.checkExpressionValueIsNotNull(paragraphViewAgain, "secondParagraphView");
          // Without LinkMovementMethod, the clickable spans are drawn but do not react to taps.
          paragraphViewAgain.setMovementMethod(LinkMovementMethod.getInstance());
       }
@@ -125,23 +128,23 @@ public final class LegalFragment extends androidx.e.a.d {
     * Puts the terms and privacy names into the agreement text and turns each one into a link.
     */
    private final void setupTermsLabel() {
-      String terms = this.a(com.selvator.period.R.string.terms_and_conditions);
-      j.a(terms, "getString(R.string.terms_and_conditions)");
-      String privacy = this.a(com.selvator.period.R.string.initial_settings_privacy);
-      j.a(privacy, "getString(R.string.initial_settings_privacy)");
+      String terms = this.getString(com.selvator.period.R.string.terms_and_conditions);
+      Intrinsics.checkExpressionValueIsNotNull(terms, "getString(R.string.terms_and_conditions)");
+      String privacy = this.getString(com.selvator.period.R.string.initial_settings_privacy);
+      Intrinsics.checkExpressionValueIsNotNull(privacy, "getString(R.string.initial_settings_privacy)");
       TextView termsLabel = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.termsLabel);
-      j.a(termsLabel, "termsLabel");
-      r stringCompanion = r.a;
+      Intrinsics.checkExpressionValueIsNotNull(termsLabel, "termsLabel");
+      StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
       Object[] formatArgs = new Object[]{terms, privacy};
-      String agreement = this.a(com.selvator.period.R.string.initial_settings_agreement);
-      j.a(agreement, "getString(R.string.initial_settings_agreement)");
+      String agreement = this.getString(com.selvator.period.R.string.initial_settings_agreement);
+      Intrinsics.checkExpressionValueIsNotNull(agreement, "getString(R.string.initial_settings_agreement)");
       // The agreement format receives terms first and privacy second. Extra arguments are ignored,
       // but a format with more than two placeholders throws MissingFormatArgumentException.
       String text = String.format(agreement, Arrays.copyOf(formatArgs, formatArgs.length));
-      j.a(text, "java.lang.String.format(format, *args)");
+      Intrinsics.checkExpressionValueIsNotNull(text, "java.lang.String.format(format, *args)");
       termsLabel.setText((CharSequence)text);
       TextView termsLabelAgain = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.termsLabel);
-      j.a(termsLabelAgain, "termsLabel");
+      Intrinsics.checkExpressionValueIsNotNull(termsLabelAgain, "termsLabel");
       termsLabelAgain.setMovementMethod(LinkMovementMethod.getInstance());
       // The resource text is compiled as a regular expression, so regex metacharacters in a
       // translation change what matches. Each match becomes a link whose URL is the scheme
@@ -155,34 +158,34 @@ public final class LegalFragment extends androidx.e.a.d {
     * providers. Does nothing when context is null.
     */
    private final void setupTargetedAdsLabel() {
-      final Context context = this.k();
+      final Context context = this.getContext();
       if(context != null) {
-         j.a(context, "context ?: return");
-         String flags = this.a(com.selvator.period.R.string.legal_ads);
-         j.a(flags, "getString(R.string.legal_ads)");
-         String text = this.a(com.selvator.period.R.string.legal_learn_more);
-         j.a(text, "getString(R.string.legal_learn_more)");
+         Intrinsics.checkExpressionValueIsNotNull(context, "context ?: return");
+         String flags = this.getString(com.selvator.period.R.string.legal_ads);
+         Intrinsics.checkExpressionValueIsNotNull(flags, "getString(R.string.legal_ads)");
+         String text = this.getString(com.selvator.period.R.string.legal_learn_more);
+         Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.legal_learn_more)");
          Spannable spannable = Spannable.Factory.getInstance().newSpannable((CharSequence)flags);
          AppUtils appUtils = AppUtils.INSTANCE;
-         j.a(spannable, "spannable");
+         Intrinsics.checkExpressionValueIsNotNull(spannable, "spannable");
          // context is captured as final so the highlight callback can build AdProvidersDialog when
          // tapped.
-         Spannable highlighted = appUtils.applyHighlight(flags, text, spannable, (b.f.a.a_2)(new b.f.a.a_2() {
+         Spannable highlighted = appUtils.applyHighlight(flags, text, spannable, (Function0)(new Function0() {
             @Override
-            public Object a_() {
+            public Object invoke() {
                this.openAdsInfo();
-               return b.r.a;
+               return Unit.INSTANCE;
             }
 
             public final void openAdsInfo() {
-               (new AdProvidersDialog(context)).show();
+               (new AdProvidersDialog(context)).open();
             }
          }));
          TextView adsLabel = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.targetedAdsLabel);
-         j.a(adsLabel, "targetedAdsLabel");
+         Intrinsics.checkExpressionValueIsNotNull(adsLabel, "targetedAdsLabel");
          adsLabel.setText((CharSequence)highlighted);
          adsLabel = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.targetedAdsLabel);
-         j.a(adsLabel, "targetedAdsLabel");
+         Intrinsics.checkExpressionValueIsNotNull(adsLabel, "targetedAdsLabel");
          adsLabel.setMovementMethod(LinkMovementMethod.getInstance());
       }
    }
@@ -192,19 +195,19 @@ public final class LegalFragment extends androidx.e.a.d {
     * becomes a "privacy_period:" link.
     */
    private final void setupAnalyticsLabel() {
-      String privacy = this.a(com.selvator.period.R.string.legal_learn_more);
-      j.a(privacy, "getString(R.string.legal_learn_more)");
+      String privacy = this.getString(com.selvator.period.R.string.legal_learn_more);
+      Intrinsics.checkExpressionValueIsNotNull(privacy, "getString(R.string.legal_learn_more)");
       TextView analyticsLabel = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.analyticsLabel);
-      j.a(analyticsLabel, "analyticsLabel");
-      r stringCompanion = r.a;
+      Intrinsics.checkExpressionValueIsNotNull(analyticsLabel, "analyticsLabel");
+      StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
       Object[] formatArgs = new Object[]{privacy};
-      String format = this.a(com.selvator.period.R.string.legal_analytics);
-      j.a(format, "getString(R.string.legal_analytics)");
+      String format = this.getString(com.selvator.period.R.string.legal_analytics);
+      Intrinsics.checkExpressionValueIsNotNull(format, "getString(R.string.legal_analytics)");
       String text = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
-      j.a(text, "java.lang.String.format(format, *args)");
+      Intrinsics.checkExpressionValueIsNotNull(text, "java.lang.String.format(format, *args)");
       analyticsLabel.setText((CharSequence)text);
       analyticsLabel = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.analyticsLabel);
-      j.a(analyticsLabel, "analyticsLabel");
+      Intrinsics.checkExpressionValueIsNotNull(analyticsLabel, "analyticsLabel");
       analyticsLabel.setMovementMethod(LinkMovementMethod.getInstance());
       Linkify.addLinks((TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.analyticsLabel), Pattern.compile(privacy), "privacy_period:");
    }
@@ -216,12 +219,12 @@ public final class LegalFragment extends androidx.e.a.d {
     */
    private final void showTermsWarning(CompoundButton buttonView) {
       // the value argument is left to its default (mask 8)
-      Analytics.logEvent$default(this.analytics, screenName, AnalyticsEvent.EDIT, "terms checked", 0L, 8, null);
-      Context context = this.k();
+      this.analytics.logEvent(screenName, AnalyticsEvent.EDIT, "terms checked", 0L);
+      Context context = this.getContext();
       if(context != null) {
-         j.a(context, "context ?: return");
+         Intrinsics.checkExpressionValueIsNotNull(context, "context ?: return");
          buttonView.setChecked(true);
-         (new AlertDialog.Builder(context)).b((CharSequence)this.a(com.selvator.period.R.string.legal_warning)).a((CharSequence)this.a(com.selvator.period.R.string.app_close), null).b().show();
+         (new AlertDialog.Builder(context)).setMessage((CharSequence)this.getString(com.selvator.period.R.string.legal_warning)).setPositiveButton((CharSequence)this.getString(com.selvator.period.R.string.app_close), null).create().show();
       }
    }
 
@@ -231,8 +234,8 @@ public final class LegalFragment extends androidx.e.a.d {
     */
    private final void closeScreen() {
       // label and value are left to their defaults (mask 12)
-      Analytics.logEvent$default(this.analytics, screenName, AnalyticsEvent.CLOSE, null, 0L, 12, null);
-      DialogUtils.close(this);
+      this.analytics.logEvent(screenName, AnalyticsEvent.CLOSE, "", 0L);
+      DialogUtils.closeFragment(this);
    }
 
    /**
@@ -242,24 +245,24 @@ public final class LegalFragment extends androidx.e.a.d {
     */
    private final void saveConsentSettings() {
       CheckBox checkbox = (CheckBox)this.findCachedView(com.selvator.period.AppResources.ViewIds.analyticsCheckbox);
-      j.a(checkbox, "analyticsCheckbox");
+      Intrinsics.checkExpressionValueIsNotNull(checkbox, "analyticsCheckbox");
       boolean isAccepted = checkbox.isChecked();
       if(this.settings.isAnalyticsAccepted() != isAccepted) {
          this.settings.setAnalyticsAccepted(isAccepted);
-         Analytics.logEvent$default(this.analytics, "collect_analytics", AnalyticsEvent.EDIT, "enabled: " + isAccepted, 0L, 8, null);
+         this.analytics.logEvent("collect_analytics", AnalyticsEvent.EDIT, "enabled: " + isAccepted, 0L);
       }
 
       CheckBox adsCheckbox = (CheckBox)this.findCachedView(com.selvator.period.AppResources.ViewIds.targetedAdsCheckbox);
-      j.a(adsCheckbox, "targetedAdsCheckbox");
+      Intrinsics.checkExpressionValueIsNotNull(adsCheckbox, "targetedAdsCheckbox");
       boolean isAdsAccepted = adsCheckbox.isChecked();
       if(this.settings.isTargetedAdsAccepted() != isAdsAccepted) {
          this.settings.setTargetedAdsAccepted(isAdsAccepted);
-         Analytics.logEvent$default(this.analytics, "target_ads", AnalyticsEvent.EDIT, "enabled: " + isAdsAccepted, 0L, 8, null);
+         this.analytics.logEvent("target_ads", AnalyticsEvent.EDIT, "enabled: " + isAdsAccepted, 0L);
       }
 
       // Closes the whole host activity, not just this fragment. When activity is null, the
       // settings are still saved and nothing closes.
-      e activity = this.m();
+      FragmentActivity activity = this.getActivity();
       if(activity != null) {
          ActivityHelper.close((Activity)activity);
       }
@@ -267,7 +270,7 @@ public final class LegalFragment extends androidx.e.a.d {
 
    private final void showDoneButton() {
       AppCompatButton doneButton = (AppCompatButton)this.findCachedView(com.selvator.period.AppResources.ViewIds.doneButton);
-      j.a(doneButton, "doneButton");
+      Intrinsics.checkExpressionValueIsNotNull(doneButton, "doneButton");
       // 0 is View.VISIBLE. Nothing here hides the button again after the first change to an
       // optional consent box.
       doneButton.setVisibility(0);
@@ -290,7 +293,7 @@ public final class LegalFragment extends androidx.e.a.d {
       // A null lookup result is stored as well, but get then returns null, so that id is searched
       // again on the next call.
       if((view = (View)this.viewCache.get(Integer.valueOf(id))) == null) {
-         View root = this.v();
+         View root = this.getView();
          // No root view is available, so return null without caching anything.
          if(root == null) {
             return null;
@@ -305,8 +308,8 @@ public final class LegalFragment extends androidx.e.a.d {
    }
 
    @Override
-   public void f() {
-      super.f();
+   public void onDestroyView() {
+      super.onDestroyView();
       // Drops views tied to the old root so that later lookups search the current root.
       this.clearViewCache();
    }
@@ -315,7 +318,7 @@ public final class LegalFragment extends androidx.e.a.d {
       private Companion() {
       }
 
-      public Companion(g constructorMarker) {
+      public Companion(DefaultConstructorMarker constructorMarker) {
          this();
       }
    }
@@ -328,14 +331,14 @@ public final class LegalFragment extends androidx.e.a.d {
 
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-         j.b(buttonView, "buttonView");
-         if(j.a(buttonView, (CheckBox)LegalFragment.this.findCachedView(com.selvator.period.AppResources.ViewIds.termsCheckbox))) {
+         Intrinsics.checkParameterIsNotNull(buttonView, "buttonView");
+         if(Intrinsics.areEqual(buttonView, (CheckBox)LegalFragment.this.findCachedView(com.selvator.period.AppResources.ViewIds.termsCheckbox))) {
             LegalFragment.this.showTermsWarning(buttonView);
-         } else if(j.a(buttonView, (CheckBox)LegalFragment.this.findCachedView(com.selvator.period.AppResources.ViewIds.processingDataCheckbox))) {
+         } else if(Intrinsics.areEqual(buttonView, (CheckBox)LegalFragment.this.findCachedView(com.selvator.period.AppResources.ViewIds.processingDataCheckbox))) {
             LegalFragment.this.showTermsWarning(buttonView);
-         } else if(j.a(buttonView, (CheckBox)LegalFragment.this.findCachedView(com.selvator.period.AppResources.ViewIds.targetedAdsCheckbox))) {
+         } else if(Intrinsics.areEqual(buttonView, (CheckBox)LegalFragment.this.findCachedView(com.selvator.period.AppResources.ViewIds.targetedAdsCheckbox))) {
             LegalFragment.this.showDoneButton();
-         } else if(j.a(buttonView, (CheckBox)LegalFragment.this.findCachedView(com.selvator.period.AppResources.ViewIds.analyticsCheckbox))) {
+         } else if(Intrinsics.areEqual(buttonView, (CheckBox)LegalFragment.this.findCachedView(com.selvator.period.AppResources.ViewIds.analyticsCheckbox))) {
             LegalFragment.this.showDoneButton();
          }
 

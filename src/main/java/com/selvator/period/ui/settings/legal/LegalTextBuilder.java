@@ -9,8 +9,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import b.f.b.j;
-import b.r;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selvator.period.db.PeriodDatabase;
 import com.selvator.period.services.UserSettings;
@@ -23,7 +24,7 @@ import com.selvator.period.utils.AppUtils;
  */
 public final class LegalTextBuilder {
    private final Activity activity;
-   private final UserSettings settings = UserSettings.holder.getInstance();
+   private final UserSettings settings = UserSettings.getInstance();
 
    public final Activity getActivity() {
       return this.activity;
@@ -40,27 +41,27 @@ public final class LegalTextBuilder {
       String deleteHighlight = this.activity.getString(com.selvator.period.R.string.terms_data_policy_second_delete_highlight);
       Spannable spannable = Spannable.Factory.getInstance().newSpannable((CharSequence)secondParagraphText);
       AppUtils appUtils = AppUtils.INSTANCE;
-      j.a(secondParagraphText, "secondParagraphText");
-      j.a(exportHighlight, "exportHighlight");
-      j.a(spannable, "spannable");
-      spannable = appUtils.applyHighlight(secondParagraphText, exportHighlight, spannable, (b.f.a.a_2)(new b.f.a.a_2() {
+      Intrinsics.checkExpressionValueIsNotNull(secondParagraphText, "secondParagraphText");
+      Intrinsics.checkExpressionValueIsNotNull(exportHighlight, "exportHighlight");
+      Intrinsics.checkExpressionValueIsNotNull(spannable, "spannable");
+      spannable = appUtils.applyHighlight(secondParagraphText, exportHighlight, spannable, (Function0)(new Function0() {
          @Override
-         public Object a_() {
+         public Object invoke() {
             this.exportData();
-            return r.a;
+            return Unit.INSTANCE;
          }
 
          public final void exportData() {
-            DataExporter.Companion.startExport((Context)LegalTextBuilder.this.getActivity());
+            DataExporter.Companion.showExportDialog((Context)LegalTextBuilder.this.getActivity());
          }
       }));
       appUtils = AppUtils.INSTANCE;
-      j.a(deleteHighlight, "deleteHighlight");
-      return appUtils.applyHighlight(secondParagraphText, deleteHighlight, spannable, (b.f.a.a_2)(new b.f.a.a_2() {
+      Intrinsics.checkExpressionValueIsNotNull(deleteHighlight, "deleteHighlight");
+      return appUtils.applyHighlight(secondParagraphText, deleteHighlight, spannable, (Function0)(new Function0() {
          @Override
-         public Object a_() {
+         public Object invoke() {
             this.deleteAllFromHighlight();
-            return r.a;
+            return Unit.INSTANCE;
          }
 
          public final void deleteAllFromHighlight() {
@@ -73,36 +74,36 @@ public final class LegalTextBuilder {
     * First of two confirmations; only its delete button leads on to the second dialog.
     */
    private final void showFirstDeleteDialog() {
-      (new AlertDialog.Builder((Context)this.activity)).b((CharSequence)this.activity.getString(com.selvator.period.R.string.terms_delete_all_data_question)).a((CharSequence)this.activity.getString(com.selvator.period.R.string.app_cancel), null).b((CharSequence)this.activity.getString(com.selvator.period.R.string.terms_delete_all_data), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+      (new AlertDialog.Builder((Context)this.activity)).setMessage((CharSequence)this.activity.getString(com.selvator.period.R.string.terms_delete_all_data_question)).setPositiveButton((CharSequence)this.activity.getString(com.selvator.period.R.string.app_cancel), null).setNegativeButton((CharSequence)this.activity.getString(com.selvator.period.R.string.terms_delete_all_data), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
          @Override
          public final void onClick(DialogInterface dialog, int it) {
             LegalTextBuilder.this.showSecondDeleteDialog();
          }
-      })).b().show();
+      })).create().show();
    }
 
    /**
     * Deletion runs only from this dialog's delete button, after both confirmations.
     */
    private final void showSecondDeleteDialog() {
-      (new AlertDialog.Builder((Context)this.activity)).b((CharSequence)this.activity.getString(com.selvator.period.R.string.terms_delete_all_data_confirmation)).b((CharSequence)this.activity.getString(com.selvator.period.R.string.app_cancel), null).a((CharSequence)this.activity.getString(com.selvator.period.R.string.terms_delete_all_data), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+      (new AlertDialog.Builder((Context)this.activity)).setMessage((CharSequence)this.activity.getString(com.selvator.period.R.string.terms_delete_all_data_confirmation)).setNegativeButton((CharSequence)this.activity.getString(com.selvator.period.R.string.app_cancel), null).setPositiveButton((CharSequence)this.activity.getString(com.selvator.period.R.string.terms_delete_all_data), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
          @Override
          public final void onClick(DialogInterface dialog, int it) {
             LegalTextBuilder.this.wipeDataAndRestart();
          }
-      })).b().show();
+      })).create().show();
    }
 
    /**
-    * Calls close on each DAO, reloads settings, cancels the notification and relaunches the app.
+    * Empties each DAO's table, reloads settings, cancels the notification and relaunches the app.
     */
    private final void wipeDataAndRestart() {
       PeriodDatabase database = PeriodDatabase.Companion.getInstance();
-      database.getSettingDao().close();
-      database.getNoteDao().close();
-      database.getSymptomDao().close();
-      database.getTypedRecordDao().close();
-      database.getCycleDao().close();
+      database.getSettingDao().deleteAll();
+      database.getNoteDao().deleteAll();
+      database.getInfoDao().deleteAll();
+      database.getTypedRecordDao().deleteAll();
+      database.getMenstruationDao().deleteAll();
       this.settings.loadSettings();
       NotificationSender.Companion.getInstance().cancelNotification();
       Intent restart = this.activity.getPackageManager().getLaunchIntentForPackage(this.activity.getPackageName());
@@ -117,7 +118,7 @@ public final class LegalTextBuilder {
    }
 
    public LegalTextBuilder(Activity activity) {
-      j.b(activity, "activity");
+      Intrinsics.checkParameterIsNotNull(activity, "activity");
       this.activity = activity;
    }
 }

@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import b.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selvator.period.services.UserSettings;
 import com.selvator.period.services.analytics.Analytics;
@@ -21,11 +22,11 @@ import com.selvator.period.ui.settings.views.WebViewDialog;
  * Terms and privacy dialog that also offers the same export and delete links as the legal screen.
  */
 public final class TermsDialog {
-   public static final TermsDialog.Companion Companion = new TermsDialog.Companion((b.f.b.g)null);
+   public static final TermsDialog.Companion Companion = new TermsDialog.Companion((DefaultConstructorMarker)null);
    private final Activity hostActivity;
    private final AlertDialog dialog;
    private final Analytics analytics = Analytics.Companion.getInstance();
-   private final UserSettings settings = UserSettings.holder.getInstance();
+   private final UserSettings settings = UserSettings.getInstance();
    private final Activity context;
 
    /**
@@ -33,18 +34,18 @@ public final class TermsDialog {
     */
    public final void show() {
       // label and value are left to their defaults (mask 12)
-      Analytics.logEvent$default(this.analytics, "termaAndPrivacyDialog", AnalyticsEvent.OPEN, null, 0L, 12, null);
+      this.analytics.logEvent("termaAndPrivacyDialog", AnalyticsEvent.OPEN, "", 0L);
       this.dialog.show();
    }
 
    private final void openTerms() {
       this.openAssetPage("file:///android_asset/terms.html");
-      Analytics.logEvent$default(this.analytics, "terms", AnalyticsEvent.OPEN, null, 0L, 12, null);
+      this.analytics.logEvent("terms", AnalyticsEvent.OPEN, "", 0L);
    }
 
    private final void openPrivacy() {
       this.openAssetPage("file:///android_asset/privacy.html");
-      Analytics.logEvent$default(this.analytics, "privacy", AnalyticsEvent.OPEN, null, 0L, 12, null);
+      this.analytics.logEvent("privacy", AnalyticsEvent.OPEN, "", 0L);
    }
 
    private final void acceptTerms() {
@@ -61,19 +62,19 @@ public final class TermsDialog {
     * activity.
     */
    public TermsDialog(Activity activity) {
-      j.b(activity, "activity");
+      Intrinsics.checkParameterIsNotNull(activity, "activity");
       this.hostActivity = activity;
       this.context = this.hostActivity;
       View view = LayoutInflater.from((Context)this.context).inflate(com.selvator.period.R.layout.terms_and_privacy_dialog, null, false);
-      AlertDialog created = (new AlertDialog.Builder((Context)this.context)).a((CharSequence)this.context.getString(com.selvator.period.R.string.app_accept), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+      AlertDialog created = (new AlertDialog.Builder((Context)this.context)).setPositiveButton((CharSequence)this.context.getString(com.selvator.period.R.string.app_accept), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
          @Override
          public final void onClick(DialogInterface dialog, int it) {
             TermsDialog.this.acceptTerms();
          }
-      })).b(view).a(false).b();
-      j.a(created, "AlertDialog.Builder(cont\u2026                .create()");
+      })).setView(view).setCancelable(false).create();
+      Intrinsics.checkExpressionValueIsNotNull(created, "AlertDialog.Builder(cont\u2026                .create()");
       this.dialog = created;
-      j.a(view, "view");
+      Intrinsics.checkExpressionValueIsNotNull(view, "view");
       TextView textView = (TextView)view.findViewById(com.selvator.period.AppResources.ViewIds.readTermsButton);
       textView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
@@ -89,12 +90,12 @@ public final class TermsDialog {
          }
       }));
       textView = (TextView)view.findViewById(com.selvator.period.AppResources.ViewIds.secondParagraphView);
-      j.a(textView, "view.secondParagraphView");
+      Intrinsics.checkExpressionValueIsNotNull(textView, "view.secondParagraphView");
       // The export and delete links act through hostActivity, so a confirmed deletion finishes and
       // relaunches that activity.
       textView.setText((CharSequence)(new LegalTextBuilder(this.hostActivity)).buildSecondParagraph());
       textView = (TextView)view.findViewById(com.selvator.period.AppResources.ViewIds.secondParagraphView);
-      j.a(textView, "view.secondParagraphView");
+      Intrinsics.checkExpressionValueIsNotNull(textView, "view.secondParagraphView");
       textView.setMovementMethod(LinkMovementMethod.getInstance());
    }
 
@@ -102,7 +103,7 @@ public final class TermsDialog {
       private Companion() {
       }
 
-      public Companion(b.f.b.g constructorMarker) {
+      public Companion(DefaultConstructorMarker constructorMarker) {
          this();
       }
    }

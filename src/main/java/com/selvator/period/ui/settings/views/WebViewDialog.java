@@ -20,7 +20,7 @@ public final class WebViewDialog {
         // Loading starts when the dialog object is built, before show(), using a WebView created
         // with the given context.
         webView.loadUrl(url);
-        AlertDialog created = (new AlertDialog.Builder(context)).a((CharSequence)context.getString(R.string.app_close), null).b((View)webView).create();
+        AlertDialog created = (new AlertDialog.Builder(context)).setPositiveButton((CharSequence)context.getString(R.string.app_close), null).setView((View)webView).create();
         this.dialog = created;
     }
 }
