@@ -1,9 +1,9 @@
 package com.selvator.period.utils;
 
 import com.selvator.period.db.model.info.InfoType;
-import com.selvator.period.db.model.info.InfoValue;
-import com.selvator.period.services.ChanceLevel;
-import com.selvator.period.services.DayType;
+import com.selvator.period.db.model.info.InfoDetail;
+import com.selvator.period.services.FertilityLevel;
+import com.selvator.period.services.CalendarDayType;
 
 /**
  * Each array maps an enum constant's ordinal to a case number counted from 1, and any slot left
@@ -17,7 +17,7 @@ public final class EnumSwitchMaps {
      * below find it already allocated. The other eight arrays are created inside the block, and
      * each must be created before its first write.
      */
-    public static final int[] $SwitchMap$com$selvator$period$db$model$info$InfoValue = new int[InfoValue.values().length];
+    public static final int[] $SwitchMap$com$selvator$period$db$model$info$InfoValue = new int[InfoDetail.values().length];
     public static final int[] $SwitchMap$com$selvator$period$db$model$info$InfoValue$;
     public static final int[] $SwitchMap$com$selvator$period$db$model$info$InfoType;
     public static final int[] $SwitchMap$com$selvator$period$services$DayType;
@@ -30,39 +30,39 @@ public final class EnumSwitchMaps {
     static {
         // This numbering differs from the InfoValue$ map below, so the two arrays can't be
         // swapped. For example, FLOW_LIGHT is 1 here and 2 there, and NONE is 16 here and 1 there.
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoValue.FLOW_LIGHT.ordinal()] = 1;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoValue.FLOW_MEDIUM.ordinal()] = 2;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoValue.FLOW_HEAVY.ordinal()] = 3;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoValue.HAPPY.ordinal()] = 4;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoValue.SAD.ordinal()] = 5;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoValue.CALM.ordinal()] = 6;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoValue.ALL_FINE.ordinal()] = 7;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoValue.HEADACHE.ordinal()] = 8;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoValue.CRAMPS.ordinal()] = 9;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoValue.TENDER_BREASTS.ordinal()] = 10;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoValue.ACNE.ordinal()] = 11;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoValue.BLOATING.ordinal()] = 12;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoValue.NO_SEX.ordinal()] = 13;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoValue.PROTECTED_SEX.ordinal()] = 14;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoValue.UNPROTECTED_SEX.ordinal()] = 15;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoValue.NONE.ordinal()] = 16;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue$ = new int[InfoValue.values().length];
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoValue.NONE.ordinal()] = 1;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoValue.FLOW_LIGHT.ordinal()] = 2;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoValue.FLOW_MEDIUM.ordinal()] = 3;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoValue.FLOW_HEAVY.ordinal()] = 4;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoValue.HAPPY.ordinal()] = 5;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoValue.SAD.ordinal()] = 6;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoValue.CALM.ordinal()] = 7;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoValue.ALL_FINE.ordinal()] = 8;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoValue.HEADACHE.ordinal()] = 9;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoValue.CRAMPS.ordinal()] = 10;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoValue.TENDER_BREASTS.ordinal()] = 11;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoValue.ACNE.ordinal()] = 12;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoValue.BLOATING.ordinal()] = 13;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoValue.NO_SEX.ordinal()] = 14;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoValue.PROTECTED_SEX.ordinal()] = 15;
-        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoValue.UNPROTECTED_SEX.ordinal()] = 16;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoDetail.FLOW_LIGHT.ordinal()] = 1;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoDetail.FLOW_MEDIUM.ordinal()] = 2;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoDetail.FLOW_HEAVY.ordinal()] = 3;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoDetail.HAPPY.ordinal()] = 4;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoDetail.SAD.ordinal()] = 5;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoDetail.CALM.ordinal()] = 6;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoDetail.ALL_FINE.ordinal()] = 7;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoDetail.HEADACHE.ordinal()] = 8;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoDetail.CRAMPS.ordinal()] = 9;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoDetail.TENDER_BREASTS.ordinal()] = 10;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoDetail.ACNE.ordinal()] = 11;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoDetail.BLOATING.ordinal()] = 12;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoDetail.NO_SEX.ordinal()] = 13;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoDetail.PROTECTED_SEX.ordinal()] = 14;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoDetail.UNPROTECTED_SEX.ordinal()] = 15;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue[InfoDetail.NONE.ordinal()] = 16;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue$ = new int[InfoDetail.values().length];
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoDetail.NONE.ordinal()] = 1;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoDetail.FLOW_LIGHT.ordinal()] = 2;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoDetail.FLOW_MEDIUM.ordinal()] = 3;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoDetail.FLOW_HEAVY.ordinal()] = 4;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoDetail.HAPPY.ordinal()] = 5;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoDetail.SAD.ordinal()] = 6;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoDetail.CALM.ordinal()] = 7;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoDetail.ALL_FINE.ordinal()] = 8;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoDetail.HEADACHE.ordinal()] = 9;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoDetail.CRAMPS.ordinal()] = 10;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoDetail.TENDER_BREASTS.ordinal()] = 11;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoDetail.ACNE.ordinal()] = 12;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoDetail.BLOATING.ordinal()] = 13;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoDetail.NO_SEX.ordinal()] = 14;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoDetail.PROTECTED_SEX.ordinal()] = 15;
+        $SwitchMap$com$selvator$period$db$model$info$InfoValue$[InfoDetail.UNPROTECTED_SEX.ordinal()] = 16;
         // InfoType.NONE is numbered 1 here, ahead of FLOW through SEX.
         $SwitchMap$com$selvator$period$db$model$info$InfoType = new int[InfoType.values().length];
         $SwitchMap$com$selvator$period$db$model$info$InfoType[InfoType.NONE.ordinal()] = 1;
@@ -72,28 +72,28 @@ public final class EnumSwitchMaps {
         $SwitchMap$com$selvator$period$db$model$info$InfoType[InfoType.SEX.ordinal()] = 5;
         // Both DayType maps hold identical numbers, but they are separate arrays, so editing one
         // leaves the other unchanged.
-        $SwitchMap$com$selvator$period$services$DayType = new int[DayType.values().length];
-        $SwitchMap$com$selvator$period$services$DayType[DayType.PERIOD.ordinal()] = 1;
-        $SwitchMap$com$selvator$period$services$DayType[DayType.PROJECTED_PERIOD.ordinal()] = 2;
-        $SwitchMap$com$selvator$period$services$DayType[DayType.OVULATION.ordinal()] = 3;
-        $SwitchMap$com$selvator$period$services$DayType[DayType.FERTILE.ordinal()] = 4;
-        $SwitchMap$com$selvator$period$services$DayType$ = new int[DayType.values().length];
-        $SwitchMap$com$selvator$period$services$DayType$[DayType.PERIOD.ordinal()] = 1;
-        $SwitchMap$com$selvator$period$services$DayType$[DayType.PROJECTED_PERIOD.ordinal()] = 2;
-        $SwitchMap$com$selvator$period$services$DayType$[DayType.OVULATION.ordinal()] = 3;
-        $SwitchMap$com$selvator$period$services$DayType$[DayType.FERTILE.ordinal()] = 4;
+        $SwitchMap$com$selvator$period$services$DayType = new int[CalendarDayType.values().length];
+        $SwitchMap$com$selvator$period$services$DayType[CalendarDayType.PERIOD.ordinal()] = 1;
+        $SwitchMap$com$selvator$period$services$DayType[CalendarDayType.PROJECTED_PERIOD.ordinal()] = 2;
+        $SwitchMap$com$selvator$period$services$DayType[CalendarDayType.OVULATION.ordinal()] = 3;
+        $SwitchMap$com$selvator$period$services$DayType[CalendarDayType.FERTILE.ordinal()] = 4;
+        $SwitchMap$com$selvator$period$services$DayType$ = new int[CalendarDayType.values().length];
+        $SwitchMap$com$selvator$period$services$DayType$[CalendarDayType.PERIOD.ordinal()] = 1;
+        $SwitchMap$com$selvator$period$services$DayType$[CalendarDayType.PROJECTED_PERIOD.ordinal()] = 2;
+        $SwitchMap$com$selvator$period$services$DayType$[CalendarDayType.OVULATION.ordinal()] = 3;
+        $SwitchMap$com$selvator$period$services$DayType$[CalendarDayType.FERTILE.ordinal()] = 4;
         // Both ChanceLevel maps hold identical numbers. NONE comes last as 4, after LOW, MEDIUM
         // and HIGH.
-        $SwitchMap$com$selvator$period$services$ChanceLevel = new int[ChanceLevel.values().length];
-        $SwitchMap$com$selvator$period$services$ChanceLevel[ChanceLevel.LOW.ordinal()] = 1;
-        $SwitchMap$com$selvator$period$services$ChanceLevel[ChanceLevel.MEDIUM.ordinal()] = 2;
-        $SwitchMap$com$selvator$period$services$ChanceLevel[ChanceLevel.HIGH.ordinal()] = 3;
-        $SwitchMap$com$selvator$period$services$ChanceLevel[ChanceLevel.NONE.ordinal()] = 4;
-        $SwitchMap$com$selvator$period$services$ChanceLevel$ = new int[ChanceLevel.values().length];
-        $SwitchMap$com$selvator$period$services$ChanceLevel$[ChanceLevel.LOW.ordinal()] = 1;
-        $SwitchMap$com$selvator$period$services$ChanceLevel$[ChanceLevel.MEDIUM.ordinal()] = 2;
-        $SwitchMap$com$selvator$period$services$ChanceLevel$[ChanceLevel.HIGH.ordinal()] = 3;
-        $SwitchMap$com$selvator$period$services$ChanceLevel$[ChanceLevel.NONE.ordinal()] = 4;
+        $SwitchMap$com$selvator$period$services$ChanceLevel = new int[FertilityLevel.values().length];
+        $SwitchMap$com$selvator$period$services$ChanceLevel[FertilityLevel.LOW.ordinal()] = 1;
+        $SwitchMap$com$selvator$period$services$ChanceLevel[FertilityLevel.MEDIUM.ordinal()] = 2;
+        $SwitchMap$com$selvator$period$services$ChanceLevel[FertilityLevel.HIGH.ordinal()] = 3;
+        $SwitchMap$com$selvator$period$services$ChanceLevel[FertilityLevel.NONE.ordinal()] = 4;
+        $SwitchMap$com$selvator$period$services$ChanceLevel$ = new int[FertilityLevel.values().length];
+        $SwitchMap$com$selvator$period$services$ChanceLevel$[FertilityLevel.LOW.ordinal()] = 1;
+        $SwitchMap$com$selvator$period$services$ChanceLevel$[FertilityLevel.MEDIUM.ordinal()] = 2;
+        $SwitchMap$com$selvator$period$services$ChanceLevel$[FertilityLevel.HIGH.ordinal()] = 3;
+        $SwitchMap$com$selvator$period$services$ChanceLevel$[FertilityLevel.NONE.ordinal()] = 4;
         // NONE is never set here, so InfoType.NONE reads 0 from this array, a value no listed
         // constant has.
         $SwitchMap$com$selvator$period$db$model$info$InfoType$ = new int[InfoType.values().length];

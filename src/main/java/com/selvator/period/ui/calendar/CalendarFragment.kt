@@ -9,8 +9,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import com.selvator.period.AppResources
 import com.selvator.period.R
 import com.selvator.period.db.PeriodDatabase
 import com.selvator.period.services.PeriodPredictor
@@ -21,9 +24,10 @@ import com.selvator.period.services.events.EventBus
 import com.selvator.period.services.events.EventListener
 import com.selvator.period.services.events.EventNames
 import com.selvator.period.ui.calendar.info.DayInfo
+import com.selvator.period.ui.calendar.info.DayInfoView
+import com.selvator.period.ui.calendar.view.CalendarView
 import com.selvator.period.ui.calendar.view.DayBackgroundDrawer
 import com.selvator.period.utils.AppUtils
-import kotlinx.android.synthetic.main.calendar_fragment.*
 import org.joda.time.LocalDate
 import org.joda.time.format.DateTimeFormat
 
@@ -32,7 +36,7 @@ import org.joda.time.format.DateTimeFormat
  * menstruation, note or info data change.
  */
 class CalendarFragment : Fragment(), EventListener {
-    private var analytics = Analytics.getInstance()
+    private var analytics = Analytics.instance
 
     private val infoRepository = PeriodDatabase.getInstance().getInfoDao()
     private val noteRepository = PeriodDatabase.getInstance().getNoteDao()
@@ -45,6 +49,14 @@ class CalendarFragment : Fragment(), EventListener {
     private var calendarState = CalendarState()
 
     private var selectedDate = LocalDate()
+
+    private val calendarFragment: View get() = view!!.findViewById(AppResources.ViewIds.calendarFragment)
+    private val calendarView: CalendarView get() = view!!.findViewById(AppResources.ViewIds.calendarView)
+    private val dayInfoView: DayInfoView get() = view!!.findViewById(AppResources.ViewIds.dayInfoView)
+    private val calendarFab: ImageView get() = view!!.findViewById(AppResources.ViewIds.calendarFab)
+    private val dateView: TextView get() = view!!.findViewById(AppResources.ViewIds.dateView)
+    private val noteTitle: View get() = view!!.findViewById(AppResources.ViewIds.noteTitle)
+    private val noteIcon: View get() = view!!.findViewById(AppResources.ViewIds.noteIcon)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -61,17 +73,17 @@ class CalendarFragment : Fragment(), EventListener {
         updateHeader()
         // The pulse hint keeps playing on each view creation until the button has been pressed
         // once (see the click listener in updateFabIcon).
-        if (!preferences.calendarFabPressed) {
+        if (!preferences.isCalendarFabPressed) {
             startFabAnimation()
         }
 
         // Paired with unsubscribe in onDestroyView so a destroyed view is never refreshed by a
         // later event.
-        EventBus.subscribeAll(
+        EventBus.instance.subscribeAll(
             this,
-            EventNames.menstruationUpdatedEvent,
-            EventNames.noteUpdatedEvent,
-            EventNames.infoUpdatedEvent
+            EventNames.instance.menstruationUpdatedEvent,
+            EventNames.instance.noteUpdatedEvent,
+            EventNames.instance.infoUpdatedEvent
         )
     }
 
@@ -92,10 +104,10 @@ class CalendarFragment : Fragment(), EventListener {
     }
 
     private fun setupCalendarListeners() {
-        calendarView.setOnDateClickListener { onSelectDate(it) }
-        calendarView.setOnDateLongClickListener { onDateLongClick(it) }
-        calendarView.setOnChangeMonth { onChangeMonth(it) }
-        calendarView.setDrawCellBackground { date, canvas -> drawCellBackground(date, canvas) }
+        calendarView.onDateClickListener = { onSelectDate(it) }
+        calendarView.onDateLongClickListener = { onDateLongClick(it) }
+        calendarView.onChangeMonth = { onChangeMonth(it) }
+        calendarView.drawCellBackground = { date, canvas -> drawCellBackground(date, canvas) }
         calendarView.firstDayOfWeek = AppUtils.firstDayOfWeek(context!!)
         calendarView.refresh()
 
@@ -189,7 +201,7 @@ class CalendarFragment : Fragment(), EventListener {
         // captured earlier.
         calendarFab.setOnClickListener {
             analytics.logEvent("calendar_fab", AnalyticsEvent.CLICK)
-            preferences.calendarFabPressed = true
+            preferences.isCalendarFabPressed = true
             openDayDialog(date)
         }
     }
@@ -238,6 +250,6 @@ class CalendarFragment : Fragment(), EventListener {
         super.onDestroyView()
         // The fragment instance can outlive its view, so a recreated view starts again on today.
         selectedDate = LocalDate()
-        EventBus.unsubscribe(this)
+        EventBus.instance.unsubscribe(this)
     }
 }

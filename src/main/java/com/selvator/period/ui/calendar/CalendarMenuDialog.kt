@@ -33,10 +33,10 @@ class CalendarMenuDialog(private val activity: FragmentActivity, private val dat
 
     private val context: Context = activity
 
-    private val analytics: Analytics = Analytics.getInstance()
+    private val analytics: Analytics = Analytics.instance
 
-    private val menstruationStorage = PeriodDatabase.getDefault().getMenstruationDao()
-    private val infoRepository = PeriodDatabase.getDefault().getInfoDao()
+    private val menstruationStorage = PeriodDatabase.getInstance().getMenstruationDao()
+    private val infoRepository = PeriodDatabase.getInstance().getInfoDao()
 
     private val preferences = UserSettings.getInstance()
 
@@ -118,13 +118,13 @@ class CalendarMenuDialog(private val activity: FragmentActivity, private val dat
                 menstruation.fromDate.minusDays(1), menstruation.toDate.plusDays(2)
             )
 
-            // Takes the first found period's start and the last one's end. The merge covers all of
-            // them only if findBetween returns them in date order.
+            // Takes the earliest start and the latest end among the found periods, whatever order
+            // findBetween returns them in.
             menstruation.fromDate = AppUtils.earlierDate(
-                menstruation.fromDate, menstruations.map { it.fromDate }.firstOrNull() ?: menstruation.fromDate
+                menstruation.fromDate, menstruations.map { it.fromDate }.reduceOrNull(AppUtils::earlierDate) ?: menstruation.fromDate
             )
             menstruation.toDate = AppUtils.laterDate(
-                menstruation.toDate, menstruations.map { it.toDate }.lastOrNull() ?: menstruation.toDate
+                menstruation.toDate, menstruations.map { it.toDate }.reduceOrNull(AppUtils::laterDate) ?: menstruation.toDate
             )
 
             // Old periods are deleted before the merged one is saved so no overlapping records
@@ -154,7 +154,7 @@ class CalendarMenuDialog(private val activity: FragmentActivity, private val dat
         // Estimates are recomputed before publishing so listeners redraw with updated predictions.
         notifySyncChanged()
 
-        EventBus.publish(EventNames.menstruationUpdatedEvent)
+        EventBus.instance.publish(EventNames.instance.menstruationUpdatedEvent)
     }
 
     private fun startStopLabel(shouldStartPeriod: Boolean): String {
@@ -175,18 +175,18 @@ class CalendarMenuDialog(private val activity: FragmentActivity, private val dat
         analytics.logEvent("period", AnalyticsEvent.REMOVE, menstruation.toString())
         notifySyncChanged()
 
-        EventBus.publish(EventNames.menstruationUpdatedEvent)
+        EventBus.instance.publish(EventNames.instance.menstruationUpdatedEvent)
     }
 
     private fun notifySyncChanged() {
-        if (preferences.automaticCalculation) {
+        if (preferences.isAutomaticCalculation) {
             val predictor = PeriodPredictor()
             predictor.updateEstimates()
         }
     }
 
     private fun openInfoEditor() {
-        DialogUtils.showFragment(InfoEditorFragment.newInstance(date), activity)
+        DialogUtils.showFragment(InfoEditorFragment.Companion.newInstance(date), activity)
     }
 
     private fun logClose() {

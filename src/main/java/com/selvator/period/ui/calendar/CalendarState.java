@@ -32,9 +32,9 @@ import org.joda.time.LocalDate;
 public final class CalendarState {
 
     private final PeriodPredictor predictor = new PeriodPredictor();
-    private final MenstruationDao periodDao = PeriodDatabase.Companion.getInstance().getSettingDao();
-    private final InfoDao infoDao = PeriodDatabase.Companion.getInstance().getNoteDao();
-    private final NoteDao noteDao = PeriodDatabase.Companion.getInstance().getSymptomDao();
+    private final MenstruationDao periodDao = PeriodDatabase.Companion.getInstance().getMenstruationDao();
+    private final InfoDao infoDao = PeriodDatabase.Companion.getInstance().getInfoDao();
+    private final NoteDao noteDao = PeriodDatabase.Companion.getInstance().getNoteDao();
     private final HashMap<LocalDate, DateModel> dateModels = new HashMap<>();
     public LocalDate minDate;
     public LocalDate maxDate;
@@ -139,7 +139,7 @@ public final class CalendarState {
      * Marks days that have a flow, mood, symptoms or sex record within the window.
      */
     private final void markInfoDays() {
-        List<Info> infos = (List<Info>) InfoDao.findInfos$default(infoDao, CollectionsKt.listOf(new InfoType[]{InfoType.FLOW, InfoType.MOOD, InfoType.SYMPTOMS, InfoType.SEX}), null, minDate, maxDate, false, null, 50, null);
+        List<Info> infos = infoDao.findInfos(CollectionsKt.listOf(new InfoType[]{InfoType.FLOW, InfoType.MOOD, InfoType.SYMPTOMS, InfoType.SEX}), null, minDate, maxDate, true, null);
         for (Info info : infos) {
             getOrCreateDateModel(info.getDate()).setInfoMarked(true);
         }

@@ -19,8 +19,8 @@ import com.selvator.period.services.RemoteConfig
 import com.selvator.period.services.analytics.Analytics
 import com.selvator.period.services.analytics.AnalyticsEvent
 import com.selvator.period.utils.AppUtils
+import com.selvator.period.utils.DialogUtils
 import com.selvator.period.utils.InfoResources
-import com.selvator.period.utils.dialogs.showDialog
 import org.joda.time.LocalDate
 import java.util.Comparator
 import java.util.Locale
@@ -30,8 +30,8 @@ import java.util.Locale
  * the cycle day number, the pregnancy chance and the logged info records.
  */
 class DayInfoView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
-    private val tracker = Analytics.getInstance()
-    private val settings: RemoteConfig = RemoteConfig.fetch()
+    private val tracker = Analytics.instance
+    private val settings: RemoteConfig = RemoteConfig.getInstance()
 
     init {
         LayoutInflater.from(getContext()).inflate(R.layout.day_info_view, this, true)
@@ -70,7 +70,7 @@ class DayInfoView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
         val pregnancyChance = model.pregnancyChance
         // Shown only when there is a level and remote config does not hide it.
-        if (pregnancyChance !== FertilityLevel.NONE && !settings.isPregnancyChanceHidden()) {
+        if (pregnancyChance !== FertilityLevel.NONE && !settings.isPregnancyChanceHidden) {
             findViewById<GridLayout>(AppResources.ViewIds.gridView).addView(
                 createPregnancyButton(
                     pregnancyChance
@@ -94,8 +94,8 @@ class DayInfoView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         val result = InfoButton(context, InfoButton.Size.SMALL)
         result.setClickable(false)
         result.setColor(ContextCompat.getColor(context, R.color.transparent))
-        result.setTitle(InfoResources.getCycleDayTitle(context, type))
-        result.setIcon(InfoResources.getCycleDayIcon(context, type))
+        result.setTitle(InfoResources.INSTANCE.getCycleDayTitle(context, type))
+        result.setIcon(InfoResources.INSTANCE.getCycleDayIcon(context, type))
         result.setClickable(false)
         result.bindViews()
         return result
@@ -108,7 +108,7 @@ class DayInfoView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     }
 
     private fun createPregnancyButton(fertility: FertilityLevel): View {
-        val dropDrawable = InfoResources.getPregnancyIcon(context, fertility)
+        val dropDrawable = InfoResources.INSTANCE.getPregnancyIcon(context, fertility)
         val dropColor = ContextCompat.getColor(context, R.color.green)
 
         val drop = InfoButton(context, InfoButton.Size.SMALL)
@@ -123,7 +123,7 @@ class DayInfoView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
             HelpDialog(
                 getContext(),
                 getContext().getString(R.string.info_help_pregnancy),
-                InfoResources.getPregnancyText(getContext(), fertility),
+                InfoResources.INSTANCE.getPregnancyText(getContext(), fertility),
                 dropDrawable, dropColor
             ).show()
             trackEvent("pregnancy_chance " + fertility.toString())
@@ -134,9 +134,9 @@ class DayInfoView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     private fun createInfoButton(info: Info): View {
         val result = InfoButton(context, InfoButton.Size.SMALL)
         result.setClickable(false)
-        result.setTitle(InfoResources.getSubtypeText(context, info.subtype))
-        result.setIcon(InfoResources.getSubtypeIcon(context, info.subtype))
-        result.setColor(InfoResources.getTypeColor(context, info.type))
+        result.setTitle(InfoResources.INSTANCE.getSubtypeText(context, info.subtype))
+        result.setIcon(InfoResources.INSTANCE.getSubtypeIcon(context, info.subtype))
+        result.setColor(InfoResources.INSTANCE.getTypeColor(context, info.type))
         result.bindViews()
         // As with the pregnancy chip, the listener turns clickability back on.
         result.setOnClickListener { v: View? ->
@@ -149,7 +149,7 @@ class DayInfoView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
     private fun showDateDialog(date: LocalDate) {
         val activity = context as FragmentActivity?
         if (activity != null) {
-            DayEditDialog.newInstance(date).showDialog(activity)
+            DialogUtils.showFragment(InfoEditorFragment.Companion.newInstance(date), activity)
         }
     }
 

@@ -55,6 +55,6 @@ public final class HelpDialog {
     public final void show() {
         this.dialog.show();
         // The open event is logged only after the dialog has been shown, not when it is built.
-        Analytics.logEvent$default(this.analytics, "info_help_dialog", AnalyticsEvent.OPEN, null, 0L, 12, null);
+        this.analytics.logEvent("info_help_dialog", AnalyticsEvent.OPEN, "", 0L);
     }
 }

@@ -27,8 +27,8 @@ import kotlin.math.max
  */
 class InfoButtonsGroup(context: Context, attrs: AttributeSet?) :
     FrameLayout(context, attrs) {
-    private var tracker = Analytics.getInstance()
-    private var infoRepository: InfoDao = PeriodDatabase.getInstance().getNoteDao()
+    private var tracker = Analytics.instance
+    private var infoRepository: InfoDao = PeriodDatabase.getInstance().getInfoDao()
 
     /**
      * These are set in bind. Buttons only exist after bind, so toggles never read them unset.
@@ -44,13 +44,13 @@ class InfoButtonsGroup(context: Context, attrs: AttributeSet?) :
     fun bind(type: InfoType, date: LocalDate) {
         selectedDate = date
         selectedType = type
-        subtypes = InfoResources.getSubtypesOf(type)
+        subtypes = InfoResources.INSTANCE.getSubtypesOf(type)
 
         // The query window is one day wide, starting at the selected date.
         val activeSymptoms =
-            infoRepository.findInfos(listOf(type), from = date, to = date.plusDays(1))
+            infoRepository.findInfos(listOf(type), null, date, date.plusDays(1), true, null)
 
-        findViewById<TextView>(AppResources.ViewIds.typeHeader).setText(InfoResources.getTypeHeader(context, type))
+        findViewById<TextView>(AppResources.ViewIds.typeHeader).setText(InfoResources.INSTANCE.getTypeHeader(context, type))
 
         // Rebinding replaces the buttons instead of appending to them.
         findViewById<LinearLayout>(AppResources.ViewIds.buttonsContainer).removeAllViews()
@@ -67,9 +67,9 @@ class InfoButtonsGroup(context: Context, attrs: AttributeSet?) :
     ): InfoButton {
         val button = InfoButton(context, InfoButton.Size.LARGE)
         button.setClickable(true)
-        button.setColor(InfoResources.getTypeColor(context, type))
-        button.setIcon(InfoResources.getSubtypeIcon(context, subtype))
-        button.setTitle(InfoResources.getSubtypeText(context, subtype))
+        button.setColor(InfoResources.INSTANCE.getTypeColor(context, type))
+        button.setIcon(InfoResources.INSTANCE.getSubtypeIcon(context, subtype))
+        button.setTitle(InfoResources.INSTANCE.getSubtypeText(context, subtype))
         button.setOnToggle {
             applyToggle(
                 type,
@@ -113,7 +113,7 @@ class InfoButtonsGroup(context: Context, attrs: AttributeSet?) :
             } else {
                 // Reuses the day's SEX record and keeps its amount at least 1.0. For example, 3.0
                 // stays 3.0 and 0.0 becomes 1.0.
-                val record = infoRepository.findInfo(InfoType.SEX, date = selectedDate)
+                val record = infoRepository.findInfo(InfoType.SEX, null, selectedDate)
                 if (record == null) {
                     infoRepository.save(Info(InfoType.SEX, selectedDate, subtype, 1.0))
                 } else {
@@ -143,7 +143,7 @@ class InfoButtonsGroup(context: Context, attrs: AttributeSet?) :
         )
 
         // Published after the store writes, so listeners that read the store see the change.
-        EventBus.publish(EventNames.getInfoUpdatedEvent())
+        EventBus.instance.publish(EventNames.instance.infoUpdatedEvent)
     }
 
     // Switches off every button except the one for the given subtype.

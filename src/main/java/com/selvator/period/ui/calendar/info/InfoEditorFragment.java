@@ -25,13 +25,13 @@ import com.selvator.period.services.events.EventNames;
 import com.selvator.period.ui.calendar.notes.LineEditText;
 import com.selvator.period.utils.AppUtils;
 import com.selvator.period.utils.DateUtils;
-import com.selvator.period.utils.ui.DialogUtils;
+import com.selvator.period.utils.DialogUtils;
 
 import java.util.HashMap;
 
 import org.joda.time.LocalDate;
 
-public final class InfoEditorFragment extends androidx.e.a.d {
+public final class InfoEditorFragment extends androidx.fragment.app.Fragment {
     public static final Companion Companion = new Companion();
     private static final String TAG = InfoEditorFragment.class.getCanonicalName();
     private HashMap _$_findViewCache;
@@ -44,14 +44,14 @@ public final class InfoEditorFragment extends androidx.e.a.d {
     private NoteDao noteRepository = PeriodDatabase.Companion.getInstance().getNoteDao();
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         return layoutInflater.inflate(R.layout.info_editor_fragment, viewGroup, false);
     }
 
     @Override
-    public void a(View view, Bundle bundle) {
-        super.a(view, bundle);
-        Analytics.logEvent$default(analytics, "info_editor", AnalyticsEvent.OPEN, null, 0L, 12, null);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        analytics.logEvent("info_editor", AnalyticsEvent.OPEN, "", 0L);
         // The date has to be read before loadNote, which looks up the note by this.date.
         this.date = readDateArgument();
         note = loadNote();
@@ -66,11 +66,11 @@ public final class InfoEditorFragment extends androidx.e.a.d {
      */
     private final LocalDate readDateArgument() {
         String string;
-        Bundle arguments = i();
+        Bundle arguments = getArguments();
         if (arguments == null || (string = arguments.getString(dateArgKey)) == null) {
             return new LocalDate();
         }
-        return DateUtils.instance.parse(string);
+        return DateUtils.INSTANCE.parse(string);
     }
 
     /**
@@ -93,7 +93,7 @@ public final class InfoEditorFragment extends androidx.e.a.d {
         textView.setText(AppUtils.INSTANCE.formatDate(localDate));
         // The flow group is bound only when the day has a menstruation or a FLOW record.
         if (periodRepository.hasMenstruationOn(localDate)
-                || InfoDao.findInfo$default(infoRepository, InfoType.FLOW, null, localDate, 2, null) != null) {
+                || infoRepository.findInfo(InfoType.FLOW, null, localDate) != null) {
             InfoButtonsGroup infoButtonsGroup = (InfoButtonsGroup) _$_findCachedViewById(AppResources.ViewIds.flowGroup);
             infoButtonsGroup.setVisibility(0);
             ((InfoButtonsGroup) _$_findCachedViewById(AppResources.ViewIds.flowGroup)).bind(InfoType.FLOW, localDate);
@@ -147,12 +147,12 @@ public final class InfoEditorFragment extends androidx.e.a.d {
         LineEditText lineEditText = (LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText);
         // Sets the same action again so the keyboard that opens here offers it.
         lineEditText.setImeOptions(6);
-        AppUtils.INSTANCE.showKeyboard((LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText), k());
+        AppUtils.INSTANCE.showKeyboard((LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText), getContext());
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         saveNote();
     }
 
@@ -160,7 +160,7 @@ public final class InfoEditorFragment extends androidx.e.a.d {
      * The keyboard is hidden before the text is read and stored.
      */
     private final void saveNote() {
-        AppUtils.INSTANCE.hideKeyboard((EditText) _$_findCachedViewById(AppResources.ViewIds.notesText), k());
+        AppUtils.INSTANCE.hideKeyboard((EditText) _$_findCachedViewById(AppResources.ViewIds.notesText), getContext());
         Note note = this.note;
         String text = note.getText();
         LineEditText lineEditText = (LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText);
@@ -179,7 +179,7 @@ public final class InfoEditorFragment extends androidx.e.a.d {
                     // Both branches publish the same event so listeners reload the note for this
                     // date.
                     EventBus.instance.publish(EventNames.instance.getNoteUpdatedEvent());
-                    Analytics.logEvent$default(this.analytics, "note", AnalyticsEvent.REMOVE, null, 0, 12, null);
+                    this.analytics.logEvent("note", AnalyticsEvent.REMOVE, "", 0L);
                 } else {
                     Note note4 = this.note;
                     note4.setText(valueOf);
@@ -187,7 +187,7 @@ public final class InfoEditorFragment extends androidx.e.a.d {
                     Note note5 = this.note;
                     noteDao.save(note5);
                     EventBus.instance.publish(EventNames.instance.getNoteUpdatedEvent());
-                    Analytics.logEvent$default(this.analytics, "note", AnalyticsEvent.SAVE, null, 0, 12, null);
+                    this.analytics.logEvent("note", AnalyticsEvent.SAVE, "", 0L);
                 }
             }
         }
@@ -198,7 +198,7 @@ public final class InfoEditorFragment extends androidx.e.a.d {
      */
     private final boolean onImeDone(int actionId) {
         if (actionId == 6) {
-            AppUtils.INSTANCE.hideKeyboard((LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText), k());
+            AppUtils.INSTANCE.hideKeyboard((LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText), getContext());
             LineEditText lineEditText = (LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText);
             // Switching focusability off drops focus from the field. Restoring touch-mode
             // focusability lets a later tap focus it again.
@@ -210,8 +210,8 @@ public final class InfoEditorFragment extends androidx.e.a.d {
     }
 
     private final void closeEditor() {
-        Analytics.logEvent$default(this.analytics, "info_editor", AnalyticsEvent.CLOSE, null, 0, 12, null);
-        DialogUtils.close(this);
+        this.analytics.logEvent("info_editor", AnalyticsEvent.CLOSE, "", 0L);
+        DialogUtils.closeFragment(this);
     }
 
     public void clearViewCache() {
@@ -233,7 +233,7 @@ public final class InfoEditorFragment extends androidx.e.a.d {
         if (view != null) {
             return view;
         }
-        View v = v();
+        View v = getView();
         if (v == null) {
             return null;
         }
@@ -243,8 +243,8 @@ public final class InfoEditorFragment extends androidx.e.a.d {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cached views belong to one view tree. Clearing the cache makes later lookups search the
         // current root again.
         clearViewCache();
@@ -254,11 +254,11 @@ public final class InfoEditorFragment extends androidx.e.a.d {
         private Companion() {
         }
 
-        public final InfoEditorFragment newInstance(LocalDate date) {
+        public static final InfoEditorFragment newInstance(LocalDate date) {
             InfoEditorFragment fragment = new InfoEditorFragment();
             Bundle bundle = new Bundle();
-            bundle.putString(dateArgKey, DateUtils.instance.format(date));
-            fragment.g(bundle);
+            bundle.putString(dateArgKey, DateUtils.INSTANCE.format(date));
+            fragment.setArguments(bundle);
             return fragment;
         }
     }

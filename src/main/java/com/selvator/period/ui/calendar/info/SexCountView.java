@@ -27,7 +27,7 @@ import org.joda.time.LocalDate;
  * count.
  */
 public final class SexCountView extends FrameLayout implements EventListener {
-    private InfoDao infoDao = PeriodDatabase.Companion.getInstance().getNoteDao();
+    private InfoDao infoDao = PeriodDatabase.Companion.getInstance().getInfoDao();
     private LocalDate date;
     private int sexCount;
     private HashMap viewCache;
@@ -44,7 +44,7 @@ public final class SexCountView extends FrameLayout implements EventListener {
     }
 
     private final void updateCount() {
-        Info infoRecord = InfoDao.findInfo$default(this.infoDao, InfoType.SEX, null, this.date, 2, null);
+        Info infoRecord = this.infoDao.findInfo(InfoType.SEX, null, this.date);
         // An absent record or an amount below 0.001 counts as none; 8 is View.GONE and 0 is
         // View.VISIBLE.
         if (infoRecord == null || infoRecord.getAmount() < 0.001D) {
@@ -90,7 +90,7 @@ public final class SexCountView extends FrameLayout implements EventListener {
      * view, which then reads the count back.
      */
     private final void saveCount() {
-        Info record = InfoDao.findInfo$default(this.infoDao, InfoType.SEX, null, this.date, 2, null);
+        Info record = this.infoDao.findInfo(InfoType.SEX, null, this.date);
         if (record != null) {
             record.setAmount(this.sexCount);
             this.infoDao.save(record);

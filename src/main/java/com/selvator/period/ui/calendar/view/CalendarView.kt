@@ -19,8 +19,8 @@ import com.selvator.period.services.analytics.AnalyticsEvent
 import org.joda.time.LocalDate
 
 class CalendarView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
-    private val eventTracker: Analytics = Analytics.getInstance()
-    private var settings: RemoteConfig = RemoteConfig.fetch()
+    private val eventTracker: Analytics = Analytics.instance
+    private var settings: RemoteConfig = RemoteConfig.getInstance()
 
     var firstDayOfWeek: Int = 0
     private var selectedMonth: LocalDate = LocalDate().withDayOfMonth(1)
@@ -31,6 +31,11 @@ class CalendarView(context: Context, attrs: AttributeSet) : FrameLayout(context,
     var onDateLongClickListener: (LocalDate) -> Unit = {}
     var onChangeMonth: (LocalDate) -> Unit = {}
     var drawCellBackground: (LocalDate, Canvas) -> Unit = { _, _ -> }
+
+    /**
+     * Assigned in init, which runs after this declaration.
+     */
+    private lateinit var pagerAdapter: CalendarPagerAdapter
 
     init {
         LayoutInflater.from(context).inflate(R.layout.calendar_view, this, true)
@@ -53,11 +58,6 @@ class CalendarView(context: Context, attrs: AttributeSet) : FrameLayout(context,
         updateHeaderAndLabels()
         pagerAdapter.notifyDataSetChanged()
     }
-
-    /**
-     * Assigned in init; having no initializer, declaring it below init does not reset it.
-     */
-    private lateinit var pagerAdapter: CalendarPagerAdapter
 
     /**
      * Updates the header and the day labels, then applies the first day of week to every
@@ -143,7 +143,7 @@ class CalendarView(context: Context, attrs: AttributeSet) : FrameLayout(context,
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
 
             val offset = position - getCenterPage()
-            val view = CalendarGridView(context)
+            val view = CalendarGridView(context, null)
             view.drawCellBackground = drawCellBackground
             view.onDateClick = { date -> notifyDayClicked(view, date) }
             view.onDateLongClick = { date -> notifyDayLongClicked(view, date) }

@@ -42,7 +42,7 @@ public final class DayBackgroundDrawer {
 
     public final void draw(LocalDate date, Canvas canvas) {
         // Days with no model draw nothing.
-        CalendarState.DateModel dateModel = (CalendarState.DateModel) this.calendarModel.getDays().get(date);
+        CalendarState.DateModel dateModel = (CalendarState.DateModel) this.calendarModel.getDateModels().get(date);
         if (dateModel != null) {
             // Layers are drawn in this order with alphas 20, 35 and 70 out of 255, so overlapping
             // bands stack translucently. The dashed predicted outline goes on top at full opacity.
@@ -53,8 +53,8 @@ public final class DayBackgroundDrawer {
             Paint paint = createPaint(this.ovulationColor, 70);
             drawSegmentFill(canvas, dateModel.getOvulationSegment(), paint);
             Paint dashedPaint = createDashedPaint();
-            drawSegmentStroke(canvas, dateModel.getPredictedPeriodSegment(), dashedPaint);
-            if (dateModel.isMarked() || dateModel.isFlagged()) {
+            drawSegmentStroke(canvas, dateModel.getProjectedSegment(), dashedPaint);
+            if (dateModel.isInfoMarked() || dateModel.isNoteMarked()) {
                 // Small dot in the bottom right corner of the cell
                 Paint dotPaint = new Paint();
                 // Dot centre sits 12dp from the right and 18dp from the bottom, with a radius of
