@@ -2,8 +2,9 @@ package com.selvator.period.ui.settings;
 
 import android.content.Context;
 
-import b.f.b.k;
-import b.r;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.selvator.period.ui.settings.views.FeedbackSender;
 
@@ -11,12 +12,12 @@ import com.selvator.period.ui.settings.views.FeedbackSender;
  * Click handler for the feedback row. Each click sends through a new FeedbackSender labelled
  * "feedback".
  */
-final class FeedbackAction extends k implements b.f.a.a_2 {
+final class FeedbackAction extends Lambda implements Function0 {
    final Context context;
 
-   public Object a_() {
+   public Object invoke() {
       this.sendFeedback();
-      return r.a;
+      return Unit.INSTANCE;
    }
 
    public final void sendFeedback() {

@@ -2,8 +2,9 @@ package com.selvator.period.ui.settings;
 
 import android.content.Context;
 
-import b.f.b.k;
-import b.r;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.selvator.period.ui.settings.views.FirstDayOfWeekDialog;
 
@@ -11,12 +12,12 @@ import com.selvator.period.ui.settings.views.FirstDayOfWeekDialog;
  * Click handler for the first-day row. Each click builds a new FirstDayOfWeekDialog on the
  * captured context.
  */
-final class FirstDayAction extends k implements b.f.a.a_2 {
+final class FirstDayAction extends Lambda implements Function0 {
    final Context context;
 
-   public Object a_() {
+   public Object invoke() {
       this.showFirstDayDialog();
-      return r.a;
+      return Unit.INSTANCE;
    }
 
    public final void showFirstDayDialog() {

@@ -8,14 +8,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.fragment.app.Fragment;
 
-import b.f.b.g;
-import b.f.b.i;
-import b.f.b.j;
-import b.f.b.p;
-import b.r;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
-import com.selvator.period.Ids.ViewIds;
+import com.selvator.period.AppResources.ViewIds;
 import com.selvator.period.R;
 import com.selvator.period.services.UserSettings;
 import com.selvator.period.services.analytics.Analytics;
@@ -23,7 +25,7 @@ import com.selvator.period.services.analytics.AnalyticsEvent;
 import com.selvator.period.services.events.EventBus;
 import com.selvator.period.services.events.EventNames;
 import com.selvator.period.ui.settings.dialog.LutealLengthDialog;
-import com.selvator.period.utils.fragments.DialogUtils;
+import com.selvator.period.utils.DialogUtils;
 
 import java.util.HashMap;
 
@@ -31,30 +33,30 @@ import java.util.HashMap;
  * Shows the stored luteal phase length and lets the user change it through a picker dialog. Every
  * change is saved, published and logged.
  */
-public final class LutealPhaseFragment extends androidx.e.a.d {
+public final class LutealPhaseFragment extends Fragment {
    private final Analytics analytics;
    private final UserSettings settings;
    private HashMap viewCache;
 
    public LutealPhaseFragment() {
       this.analytics = Analytics.Companion.getInstance();
-      this.settings = UserSettings.Companion.getInstance();
+      this.settings = UserSettings.getInstance();
    }
 
    @Override
-   public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      j.b(inflater, "inflater");
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      Intrinsics.checkParameterIsNotNull(inflater, "inflater");
       // Passing false leaves the inflated layout unattached to container.
       return inflater.inflate(R.layout.luteal_phase_fragment, container, false);
    }
 
    @Override
-   public void a(View view, Bundle savedInstanceState) {
-      j.b(view, "view");
-      super.a(view, savedInstanceState);
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      Intrinsics.checkParameterIsNotNull(view, "view");
+      super.onViewCreated(view, savedInstanceState);
       ((ImageView)this.findCachedView(ViewIds.backButton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          public final void onClick(View it) {
-            DialogUtils.popFragment(LutealPhaseFragment.this);
+            DialogUtils.closeFragment(LutealPhaseFragment.this);
          }
       }));
       // This fills in the text and installs the click listener, so the picker is reachable only
@@ -63,13 +65,13 @@ public final class LutealPhaseFragment extends androidx.e.a.d {
    }
 
    /**
-    * Does nothing when k() returns null. The field then keeps its layout text and has no click
+    * Does nothing when getContext() returns null. The field then keeps its layout text and has no click
     * listener.
     */
    private final void updateLengthText() {
-      Context context = this.k();
+      Context context = this.getContext();
       if(context != null) {
-         j.a(context, "context ?: return");
+         Intrinsics.checkExpressionValueIsNotNull(context, "context ?: return");
          int length = this.settings.getLutealLength();
          // The plural form follows the length. In English, 1 picks the "one" form and 14 the
          // "other" form, and the number is formatted into it.
@@ -85,22 +87,22 @@ public final class LutealPhaseFragment extends androidx.e.a.d {
    }
 
    private final void showLengthPicker() {
-      Context context = this.k();
+      Context context = this.getContext();
       if(context != null) {
-         j.a(context, "context ?: return");
+         Intrinsics.checkExpressionValueIsNotNull(context, "context ?: return");
          // The picker opens at the currently stored length.
-         final LutealLengthDialog dialog = new LutealLengthDialog(context, this.settings.getLutealLength(), false, 4, (g)null);
+         final LutealLengthDialog dialog = new LutealLengthDialog(context, this.settings.getLutealLength(), false);
          // Function reference to setLutealLengthManually bound to this fragment
-         final class SetLutealLengthReference extends i implements b.f.a.b_2 {
+         final class SetLutealLengthReference extends FunctionReference implements Function1 {
             @Override
-            public Object a(Object value) {
+            public Object invoke(Object value) {
                // The dialog hands over a boxed Number, which is narrowed to int before saving.
                this.onLengthPicked(((Number)value).intValue());
-               return r.a;
+               return Unit.INSTANCE;
             }
 
             public final void onLengthPicked(int length) {
-               ((LutealPhaseFragment)this.b_4).setLutealLengthManually(length);
+               ((LutealPhaseFragment)this.receiver).setLutealLengthManually(length);
             }
 
             SetLutealLengthReference(LutealPhaseFragment fragment) {
@@ -108,22 +110,22 @@ public final class LutealPhaseFragment extends androidx.e.a.d {
             }
 
             @Override
-            public final b.h.c a() {
-               return p.a(LutealPhaseFragment.class);
+            public final KDeclarationContainer getOwner() {
+               return Reflection.getOrCreateKotlinClass(LutealPhaseFragment.class);
             }
 
             @Override
-            public final String b() {
+            public final String getName() {
                return "setLutealLengthManually";
             }
 
             @Override
-            public final String c() {
+            public final String getSignature() {
                return "setLutealLengthManually(I)V";
             }
          }
          // Each picked value goes straight to setLutealLengthManually.
-         dialog.setOnValueChanged((b.f.a.b_2)(new SetLutealLengthReference(this)));
+         dialog.setOnValueChanged((Function1)(new SetLutealLengthReference(this)));
          dialog.show();
       }
 
@@ -136,7 +138,7 @@ public final class LutealPhaseFragment extends androidx.e.a.d {
    private final void setLutealLengthManually(int length) {
       this.settings.setLutealLength(length);
       EventBus.instance.publish(EventNames.instance.getLutealUpdatedEvent());
-      Analytics.logEvent$default(this.analytics, "luteal_length", AnalyticsEvent.EDIT, String.valueOf(length), 0L, 8, (Object)null);
+      this.analytics.logEvent("luteal_length", AnalyticsEvent.EDIT, String.valueOf(length), 0L);
       this.updateLengthText();
    }
 
@@ -156,8 +158,8 @@ public final class LutealPhaseFragment extends androidx.e.a.d {
 
       View view = (View)this.viewCache.get(Integer.valueOf(id));
       if(view == null) {
-         View root = this.v();
-         // Returns null without caching when v() has no root, so a later call can still find the
+         View root = this.getView();
+         // Returns null without caching when getView() has no root, so a later call can still find the
          // view.
          if(root == null) {
             return null;
@@ -172,9 +174,9 @@ public final class LutealPhaseFragment extends androidx.e.a.d {
    }
 
    @Override
-   public void f() {
-      super.f();
-      // Dropping cached views here forces fresh lookups against the next root from v().
+   public void onDestroyView() {
+      super.onDestroyView();
+      // Dropping cached views here forces fresh lookups against the next root from getView().
       this.clearFindViewByIdCache();
    }
 }

@@ -2,8 +2,9 @@ package com.selvator.period.ui.settings;
 
 import android.content.Context;
 
-import b.f.b.k;
-import b.r;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.selvator.period.ui.settings.views.NotificationsDialog;
 
@@ -11,12 +12,12 @@ import com.selvator.period.ui.settings.views.NotificationsDialog;
  * Click handler for the notifications row. Each click opens a new NotificationsDialog using the
  * captured context.
  */
-final class NotificationsAction extends k implements b.f.a.a_2 {
+final class NotificationsAction extends Lambda implements Function0 {
    final Context context;
 
-   public Object a_() {
+   public Object invoke() {
       this.showNotificationsDialog();
-      return r.a;
+      return Unit.INSTANCE;
    }
 
    public final void showNotificationsDialog() {

@@ -23,7 +23,7 @@ import com.selvator.period.ui.settings.dialog.PeriodLengthDialog
 import com.selvator.period.ui.settings.views.AutomaticCalculationDialog
 import com.selvator.period.ui.settings.views.SettingsArrowView
 import com.selvator.period.ui.settings.views.SwitchView
-import com.selvator.period.utils.utils.DialogUtils
+import com.selvator.period.utils.DialogUtils
 
 /**
  * Settings screen for period and cycle length, automatic calculation, ignoring irregular cycles
@@ -100,7 +100,7 @@ class PersonalizationFragment : Fragment() {
 		val isChecked = settings.isAutomaticCalculation
 
 		requireView().findViewById<SwitchView>(ViewIds.automaticCalculation).setLabelAndChecked(label, isChecked)
-		requireView().findViewById<SwitchView>(ViewIds.automaticCalculation).setDescription(getAutomaticCalculationSummary())
+		requireView().findViewById<SwitchView>(ViewIds.automaticCalculation).description = getAutomaticCalculationSummary()
 		requireView().findViewById<SwitchView>(ViewIds.automaticCalculation).onSwitchClicked = {
 			showAutomaticCalculationDialog()
 		}
@@ -118,7 +118,7 @@ class PersonalizationFragment : Fragment() {
 		// automatic calculation shows or hides it on refresh.
 		requireView().findViewById<SwitchView>(ViewIds.ignoreIrregular).visibility = if (settings.isAutomaticCalculation) View.VISIBLE else View.GONE
 		requireView().findViewById<SwitchView>(ViewIds.ignoreIrregular).setLabelAndChecked(label, isChecked)
-		requireView().findViewById<SwitchView>(ViewIds.ignoreIrregular).setDescription(ctx.getString(R.string.settings_ignore_irregular_description))
+		requireView().findViewById<SwitchView>(ViewIds.ignoreIrregular).description = ctx.getString(R.string.settings_ignore_irregular_description)
 		requireView().findViewById<SwitchView>(ViewIds.ignoreIrregular).onSwitchClicked = {
 			showIgnoreIrregularDialog()
 		}
@@ -187,10 +187,10 @@ class PersonalizationFragment : Fragment() {
 		val ctx = context ?: return
 
 		AlertDialog.Builder(ctx)
-				.a(R.string.settings_ignore_irregular)
-				.a(R.string.app_ok, null)
-				.b(R.string.settings_ignore_irregular_dialog)
-				.b()
+				.setTitle(R.string.settings_ignore_irregular)
+				.setPositiveButton(R.string.app_ok, null)
+				.setMessage(R.string.settings_ignore_irregular_dialog)
+				.create()
 				.show()
 		analytics.logEvent("ignore_irregular_dialog", AnalyticsEvent.OPEN)
 	}
@@ -258,7 +258,7 @@ class PersonalizationFragment : Fragment() {
 		val d = AutomaticCalculationDialog(ctx)
 		// Saving always enables automatic calculation, even if it is already on, so the estimates
 		// are recomputed with the saved options.
-		d.onSaveClicked {
+		d.setOnSaveListener {
 			onAutomaticCalculationChanged(true)
 		}
 
@@ -268,16 +268,19 @@ class PersonalizationFragment : Fragment() {
 	private fun openLutealPhaseFragment() {
 		// Needs an attached host that is a FragmentActivity. The cast throws otherwise.
 		val activity = context as FragmentActivity
-		DialogUtils.openFragment(LutealPhaseFragment(), activity)
+		DialogUtils.showFragment(LutealPhaseFragment(), activity)
 		analytics.logEvent("luteal_phase_fragment", AnalyticsEvent.OPEN)
 	}
 
 	private fun showUseAverageWarning(ctx: Context) {
 		analytics.logEvent("use_average_warning", AnalyticsEvent.OPEN)
 		AlertDialog.Builder(ctx)
-				.b(ctx.getString(R.string.settings_use_avg_warning))
-				.a(R.string.app_ok, null)
-				.b()
+				.setMessage(ctx.getString(R.string.settings_use_avg_warning))
+				.setPositiveButton(R.string.app_ok, null)
+				.create()
 				.show()
 	}
 }
+
+// Fragment 1.0 has no requireView(); the view is there between onCreateView and onDestroyView.
+private fun Fragment.requireView(): View = view!!

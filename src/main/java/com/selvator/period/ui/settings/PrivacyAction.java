@@ -1,30 +1,31 @@
 package com.selvator.period.ui.settings;
 
-import androidx.e.a.e;
+import androidx.fragment.app.FragmentActivity;
 
-import b.f.b.k;
-import b.r;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.selvator.period.ui.settings.legal.LegalFragment;
-import com.selvator.period.utils.fragments.DialogUtils;
+import com.selvator.period.utils.DialogUtils;
 
 /**
  * Click handler for the terms row. Each click shows a fresh LegalFragment on the activity captured
  * at setup, via DialogUtils.
  */
-final class PrivacyAction extends k implements b.f.a.a_2 {
-   final e activity;
+final class PrivacyAction extends Lambda implements Function0 {
+   final FragmentActivity activity;
 
-   public Object a_() {
+   public Object invoke() {
       this.openLegal();
-      return r.a;
+      return Unit.INSTANCE;
    }
 
    public final void openLegal() {
-      DialogUtils.showFragment$default((androidx.e.a.d)(new LegalFragment()), this.activity, false, false, 6, (Object)null);
+      DialogUtils.showFragment(new LegalFragment(), this.activity);
    }
 
-   PrivacyAction(e activity) {
+   PrivacyAction(FragmentActivity activity) {
       super(0);
       this.activity = activity;
    }

@@ -2,10 +2,11 @@ package com.selvator.period.ui.settings;
 
 import android.app.Activity;
 
-import androidx.e.a.e;
+import androidx.fragment.app.FragmentActivity;
 
-import b.f.b.k;
-import b.r;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.selvator.period.utils.RateAppHelper;
 
@@ -13,19 +14,19 @@ import com.selvator.period.utils.RateAppHelper;
  * Click handler for the rate row. Each click shows the rate dialog with the source label
  * "settings".
  */
-final class RateUsAction extends k implements b.f.a.a_2 {
-   final e activity;
+final class RateUsAction extends Lambda implements Function0 {
+   final FragmentActivity activity;
 
-   public Object a_() {
+   public Object invoke() {
       this.openRateApp();
-      return r.a;
+      return Unit.INSTANCE;
    }
 
    public final void openRateApp() {
       (new RateAppHelper((Activity)this.activity, "settings")).showRateDialog();
    }
 
-   RateUsAction(e activity) {
+   RateUsAction(FragmentActivity activity) {
       super(0);
       this.activity = activity;
    }

@@ -8,15 +8,20 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.e.a.e;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
-import b.f.b.g;
-import b.f.b.i;
-import b.f.b.j;
-import b.f.b.p;
-import b.r;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
-import com.selvator.period.Ids.ViewIds;
+import com.selvator.period.AppResources.ViewIds;
 import com.selvator.period.R;
 import com.selvator.period.services.RemoteConfig;
 import com.selvator.period.services.UserSettings;
@@ -30,7 +35,7 @@ import com.selvator.period.ui.settings.views.SettingsArrowView;
 import com.selvator.period.ui.settings.views.SettingsPersonalView;
 import com.selvator.period.ui.settings.views.SwitchView;
 import com.selvator.period.utils.AppUtils;
-import com.selvator.period.utils.fragments.DialogUtils;
+import com.selvator.period.utils.DialogUtils;
 
 import java.util.HashMap;
 
@@ -38,40 +43,40 @@ import java.util.HashMap;
  * Settings screen. It wires each row to its action, keeps the PIN switch in step with stored
  * settings and refreshes the period info row when menstruation data changes.
  */
-public final class SettingsFragment extends androidx.e.a.d implements EventListener {
-   public static final SettingsFragment.Companion companion = new SettingsFragment.Companion((g)null);
+public final class SettingsFragment extends Fragment implements EventListener {
+   public static final SettingsFragment.Companion companion = new SettingsFragment.Companion((DefaultConstructorMarker)null);
    /**
-    * Read through Companion.getTag().
+    * Read as SettingsFragment.TAG or through Companion.getTag().
     */
-   private static String TAG = "SettingsFragment";
+   public static final String TAG = "SettingsFragment";
    private HashMap viewCache;
    private UserSettings settings;
    private final Analytics analytics;
    private final RemoteConfig remoteConfig;
 
    public SettingsFragment() {
-      this.settings = UserSettings.Companion.getInstance();
+      this.settings = UserSettings.getInstance();
       this.analytics = Analytics.Companion.getInstance();
       this.remoteConfig = RemoteConfig.Companion.getInstance();
    }
 
    @Override
-   public void a(Bundle savedInstanceState) {
-      super.a(savedInstanceState);
-      // Subscribed here and unsubscribed in y(). onEvent still checks the event name.
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      // Subscribed here and unsubscribed in onDestroy(). onEvent still checks the event name.
       EventBus.instance.subscribe((EventListener)this, EventNames.instance.getMenstruationUpdatedEvent());
    }
 
    @Override
-   public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      j.b(inflater, "inflater");
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      Intrinsics.checkParameterIsNotNull(inflater, "inflater");
       return inflater.inflate(R.layout.settings_fragment, container, false);
    }
 
    @Override
-   public void a(View view, Bundle savedInstanceState) {
-      j.b(view, "view");
-      // Each setup step returns early when k(), m() or o() yields null, leaving that row without a
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      Intrinsics.checkParameterIsNotNull(view, "view");
+      // Each setup step returns early when getContext(), getActivity() or getFragmentManager() yields null, leaving that row without a
       // title or click action.
       this.setupNotificationsView();
       this.setupFirstDayView();
@@ -88,37 +93,37 @@ public final class SettingsFragment extends androidx.e.a.d implements EventListe
       // View.GONE).
       if(this.remoteConfig.isActionBarCentered()) {
          LinearLayout header = (LinearLayout)this.findCachedView(ViewIds.header);
-         j.a(header, "header");
+         Intrinsics.checkExpressionValueIsNotNull(header, "header");
          header.setVisibility(8);
       }
 
    }
 
    @Override
-   public void w() {
-      super.w();
+   public void onResume() {
+      super.onResume();
       // The PIN row is set up here rather than with the other rows, so its switch is re-read from
-      // settings each time w() runs.
+      // settings each time onResume() runs.
       this.setupPinView();
    }
 
    private final void setupPinView() {
-      String label = this.a(R.string.settings_pin);
-      j.a(label, "getString(R.string.settings_pin)");
+      String label = this.getString(R.string.settings_pin);
+      Intrinsics.checkExpressionValueIsNotNull(label, "getString(R.string.settings_pin)");
       // The switch is on exactly when a PIN is stored.
       boolean enabled = this.settings.getPinNumber() != null;
       ((SwitchView)this.findCachedView(ViewIds.pinView)).setLabelAndChecked(label, enabled);
       final SettingsFragment fragment = this;
       // Function reference to openPinSetup bound to this fragment
-      final class ShowSetupPinReference extends i implements b.f.a.a_2 {
+      final class ShowSetupPinReference extends FunctionReference implements Function0 {
          @Override
-         public Object a_() {
+         public Object invoke() {
             this.showSetupPinFragment();
-            return r.a;
+            return Unit.INSTANCE;
          }
 
          public final void showSetupPinFragment() {
-            ((SettingsFragment)this.b_4).openPinSetup();
+            ((SettingsFragment)this.receiver).openPinSetup();
          }
 
          ShowSetupPinReference(SettingsFragment target) {
@@ -126,31 +131,31 @@ public final class SettingsFragment extends androidx.e.a.d implements EventListe
          }
 
          @Override
-         public final b.h.c a() {
-            return p.a(SettingsFragment.class);
+         public final KDeclarationContainer getOwner() {
+            return Reflection.getOrCreateKotlinClass(SettingsFragment.class);
          }
 
          @Override
-         public final String b() {
+         public final String getName() {
             return "showSetupPinFragment";
          }
 
          @Override
-         public final String c() {
+         public final String getSignature() {
             return "showSetupPinFragment()V";
          }
       }
-      ((SwitchView)this.findCachedView(ViewIds.pinView)).setOnSwitchClicked((b.f.a.a_2)(new ShowSetupPinReference(fragment)));
+      ((SwitchView)this.findCachedView(ViewIds.pinView)).setOnSwitchClicked((Function0)(new ShowSetupPinReference(fragment)));
       // Function reference to handlePinSwitch bound to this fragment
-      final class PinSwitchChangedReference extends i implements b.f.a.b_2 {
+      final class PinSwitchChangedReference extends FunctionReference implements Function1 {
          @Override
-         public Object a(Object value) {
+         public Object invoke(Object value) {
             this.onPinSwitchChanged(((Boolean)value).booleanValue());
-            return r.a;
+            return Unit.INSTANCE;
          }
 
          public final void onPinSwitchChanged(boolean isChecked) {
-            ((SettingsFragment)this.b_4).handlePinSwitch(isChecked);
+            ((SettingsFragment)this.receiver).handlePinSwitch(isChecked);
          }
 
          PinSwitchChangedReference(SettingsFragment target) {
@@ -158,35 +163,35 @@ public final class SettingsFragment extends androidx.e.a.d implements EventListe
          }
 
          @Override
-         public final b.h.c a() {
-            return p.a(SettingsFragment.class);
+         public final KDeclarationContainer getOwner() {
+            return Reflection.getOrCreateKotlinClass(SettingsFragment.class);
          }
 
          @Override
-         public final String b() {
+         public final String getName() {
             return "onPinSwitchChanged";
          }
 
          @Override
-         public final String c() {
+         public final String getSignature() {
             return "onPinSwitchChanged(Z)V";
          }
       }
-      ((SwitchView)this.findCachedView(ViewIds.pinView)).setOnSwitchChanged((b.f.a.b_2)(new PinSwitchChangedReference(fragment)));
+      ((SwitchView)this.findCachedView(ViewIds.pinView)).setOnSwitchChanged((Function1)(new PinSwitchChangedReference(fragment)));
    }
 
    private final void openPinSetup() {
-      e activity = this.m();
+      FragmentActivity activity = this.getActivity();
       if(activity != null) {
-         j.a(activity, "activity ?: return");
-         DialogUtils.showFragment$default((androidx.e.a.d)(new PinSetupFragment()), activity, false, false, 6, (Object)null);
+         Intrinsics.checkExpressionValueIsNotNull(activity, "activity ?: return");
+         DialogUtils.showFragment(new PinSetupFragment(), activity);
       }
 
    }
 
    /**
     * Turning the switch on without a stored PIN opens setup and sets the switch back off. The
-    * switch then stays off until setup stores a PIN and w() runs again.
+    * switch then stays off until setup stores a PIN and onResume() runs again.
     */
    private final void handlePinSwitch(boolean isChecked) {
       if(isChecked && this.settings.getPinNumber() == null) {
@@ -195,7 +200,7 @@ public final class SettingsFragment extends androidx.e.a.d implements EventListe
       } else {
          // Also reached when isChecked is true and a PIN already exists. PIN, security question
          // and answer are always cleared together.
-         Analytics.logEvent$default(this.analytics, "pin", AnalyticsEvent.REMOVE, (String)null, 0L, 12, (Object)null);
+         this.analytics.logEvent("pin", AnalyticsEvent.REMOVE, "", 0L);
          UserSettings userSettings = this.settings;
          // One null value is reused for all three fields.
          String none = (String)null;
@@ -207,87 +212,87 @@ public final class SettingsFragment extends androidx.e.a.d implements EventListe
    }
 
    private final void setupNotificationsView() {
-      Context context = this.k();
+      Context context = this.getContext();
       if(context != null) {
-         j.a(context, "context ?: return");
+         Intrinsics.checkExpressionValueIsNotNull(context, "context ?: return");
          SettingsArrowView arrowView = (SettingsArrowView)this.findCachedView(ViewIds.notificationsView);
          String title = context.getString(R.string.settings_notifications);
-         j.a(title, "context.getString(R.string.settings_notifications)");
+         Intrinsics.checkExpressionValueIsNotNull(title, "context.getString(R.string.settings_notifications)");
          // The notifications row gets a title only, and the description is left to the default.
          SettingsArrowView.setTitleAndDescription$default(arrowView, title, (String)null, 2, (Object)null);
-         ((SettingsArrowView)this.findCachedView(ViewIds.notificationsView)).setOnArrowClick((b.f.a.a_2)(new NotificationsAction(context)));
+         ((SettingsArrowView)this.findCachedView(ViewIds.notificationsView)).setOnArrowClick((Function0)(new NotificationsAction(context)));
       }
 
    }
 
    private final void setupFirstDayView() {
-      Context context = this.k();
+      Context context = this.getContext();
       if(context != null) {
-         j.a(context, "context ?: return");
-         String title = this.a(R.string.settings_first_day_week);
-         j.a(title, "getString(R.string.settings_first_day_week)");
+         Intrinsics.checkExpressionValueIsNotNull(context, "context ?: return");
+         String title = this.getString(R.string.settings_first_day_week);
+         Intrinsics.checkExpressionValueIsNotNull(title, "getString(R.string.settings_first_day_week)");
          // The description shows the name of the day currently used as the first day of the week.
          String dayName = AppUtils.INSTANCE.dayOfWeekName(AppUtils.INSTANCE.firstDayOfWeek(context));
          ((SettingsArrowView)this.findCachedView(ViewIds.firstDay)).setTitleAndDescription(title, AppUtils.INSTANCE.weekdayLabel(context, dayName));
-         ((SettingsArrowView)this.findCachedView(ViewIds.firstDay)).setOnArrowClick((b.f.a.a_2)(new FirstDayAction(context)));
+         ((SettingsArrowView)this.findCachedView(ViewIds.firstDay)).setOnArrowClick((Function0)(new FirstDayAction(context)));
       }
 
    }
 
    private final void setupBackupView() {
-      e activity = this.m();
+      FragmentActivity activity = this.getActivity();
       if(activity != null) {
-         j.a(activity, "activity ?: return");
-         // The backup row needs both the activity and o(). If either is null, the row is left
+         Intrinsics.checkExpressionValueIsNotNull(activity, "activity ?: return");
+         // The backup row needs both the activity and getFragmentManager(). If either is null, the row is left
          // untitled and gets no action.
-         androidx.e.a.i fragmentManager = this.o();
+         FragmentManager fragmentManager = this.getFragmentManager();
          if(fragmentManager != null) {
-            j.a(fragmentManager, "fragmentManager ?: return");
+            Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "fragmentManager ?: return");
             SettingsArrowView arrowView = (SettingsArrowView)this.findCachedView(ViewIds.backupView);
             String title = activity.getString(R.string.settings_transfer_data);
-            j.a(title, "activity.getString(R.str\u2026g.settings_transfer_data)");
+            Intrinsics.checkExpressionValueIsNotNull(title, "activity.getString(R.str\u2026g.settings_transfer_data)");
             SettingsArrowView.setTitleAndDescription$default(arrowView, title, (String)null, 2, (Object)null);
-            ((SettingsArrowView)this.findCachedView(ViewIds.backupView)).setOnArrowClick((b.f.a.a_2)(new BackupAction(activity, fragmentManager)));
+            ((SettingsArrowView)this.findCachedView(ViewIds.backupView)).setOnArrowClick((Function0)(new BackupAction(activity, fragmentManager)));
          }
       }
 
    }
 
    private final void setupPrivacyView() {
-      e activity = this.m();
+      FragmentActivity activity = this.getActivity();
       if(activity != null) {
-         j.a(activity, "activity ?: return");
+         Intrinsics.checkExpressionValueIsNotNull(activity, "activity ?: return");
          SettingsArrowView arrowView = (SettingsArrowView)this.findCachedView(ViewIds.privacyView);
          String title = activity.getString(R.string.terms_legal);
-         j.a(title, "activity.getString(R.string.terms_legal)");
+         Intrinsics.checkExpressionValueIsNotNull(title, "activity.getString(R.string.terms_legal)");
          SettingsArrowView.setTitleAndDescription$default(arrowView, title, (String)null, 2, (Object)null);
-         ((SettingsArrowView)this.findCachedView(ViewIds.privacyView)).setOnArrowClick((b.f.a.a_2)(new PrivacyAction(activity)));
+         ((SettingsArrowView)this.findCachedView(ViewIds.privacyView)).setOnArrowClick((Function0)(new PrivacyAction(activity)));
       }
 
    }
 
    private final void setupFeedbackView() {
-      Context context = this.k();
+      Context context = this.getContext();
       if(context != null) {
-         j.a(context, "context ?: return");
+         Intrinsics.checkExpressionValueIsNotNull(context, "context ?: return");
          SettingsArrowView arrowView = (SettingsArrowView)this.findCachedView(ViewIds.feedbackView);
          String title = context.getString(R.string.rate_app_contact_us);
-         j.a(title, "context.getString(R.string.rate_app_contact_us)");
+         Intrinsics.checkExpressionValueIsNotNull(title, "context.getString(R.string.rate_app_contact_us)");
          SettingsArrowView.setTitleAndDescription$default(arrowView, title, (String)null, 2, (Object)null);
-         ((SettingsArrowView)this.findCachedView(ViewIds.feedbackView)).setOnArrowClick((b.f.a.a_2)(new FeedbackAction(context)));
+         ((SettingsArrowView)this.findCachedView(ViewIds.feedbackView)).setOnArrowClick((Function0)(new FeedbackAction(context)));
       }
 
    }
 
    private final void setupRateUsView() {
-      e activity = this.m();
+      FragmentActivity activity = this.getActivity();
       if(activity != null) {
-         j.a(activity, "activity ?: return");
+         Intrinsics.checkExpressionValueIsNotNull(activity, "activity ?: return");
          SettingsArrowView arrowView = (SettingsArrowView)this.findCachedView(ViewIds.rateUsView);
          String title = activity.getString(R.string.settings_rate_us_header);
-         j.a(title, "activity.getString(R.str\u2026.settings_rate_us_header)");
+         Intrinsics.checkExpressionValueIsNotNull(title, "activity.getString(R.str\u2026.settings_rate_us_header)");
          SettingsArrowView.setTitleAndDescription$default(arrowView, title, (String)null, 2, (Object)null);
-         ((SettingsArrowView)this.findCachedView(ViewIds.rateUsView)).setOnArrowClick((b.f.a.a_2)(new RateUsAction(activity)));
+         ((SettingsArrowView)this.findCachedView(ViewIds.rateUsView)).setOnArrowClick((Function0)(new RateUsAction(activity)));
       }
 
    }
@@ -296,23 +301,23 @@ public final class SettingsFragment extends androidx.e.a.d implements EventListe
     * The back click is logged before the fragment is popped.
     */
    private final void closeSettings() {
-      Analytics.logEvent$default(this.analytics, "back", AnalyticsEvent.CLICK, (String)null, 0L, 12, (Object)null);
-      DialogUtils.popFragment(this);
+      this.analytics.logEvent("back", AnalyticsEvent.CLICK, "", 0L);
+      DialogUtils.closeFragment(this);
    }
 
    @Override
-   public void y() {
-      super.y();
-      // Pairs with the subscribe in a(Bundle). Without it the fragment would stay registered on
-      // the bus after y().
+   public void onDestroy() {
+      super.onDestroy();
+      // Pairs with the subscribe in onCreate(Bundle). Without it the fragment would stay registered on
+      // the bus after onDestroy().
       EventBus.instance.unsubscribe((EventListener)this);
    }
 
    @Override
    public void onEvent(String event) {
-      j.b(event, "event");
-      // The refresh runs only when s() is true. Other event names are ignored.
-      if(this.s() && j.a((Object)EventNames.instance.getMenstruationUpdatedEvent(), (Object)event)) {
+      Intrinsics.checkParameterIsNotNull(event, "event");
+      // The refresh runs only when isAdded() is true. Other event names are ignored.
+      if(this.isAdded() && Intrinsics.areEqual((Object)EventNames.instance.getMenstruationUpdatedEvent(), (Object)event)) {
          ((SettingsPersonalView)this.findCachedView(ViewIds.settingsPeriodInfoView)).refresh();
       }
 
@@ -334,8 +339,8 @@ public final class SettingsFragment extends androidx.e.a.d implements EventListe
 
       View view = (View)this.viewCache.get(Integer.valueOf(id));
       if(view == null) {
-         View root = this.v();
-         // Returns null without caching when v() has no root, so a later call can retry.
+         View root = this.getView();
+         // Returns null without caching when getView() has no root, so a later call can retry.
          if(root == null) {
             return null;
          }
@@ -349,9 +354,9 @@ public final class SettingsFragment extends androidx.e.a.d implements EventListe
    }
 
    @Override
-   public void f() {
-      super.f();
-      // Cleared after super.f(), so views from an old root are never reused.
+   public void onDestroyView() {
+      super.onDestroyView();
+      // Cleared after super.onDestroyView(), so views from an old root are never reused.
       this.clearFindViewByIdCache();
    }
 
@@ -366,7 +371,7 @@ public final class SettingsFragment extends androidx.e.a.d implements EventListe
          return SettingsFragment.TAG;
       }
 
-      public Companion(g constructorMarker) {
+      public Companion(DefaultConstructorMarker constructorMarker) {
          this();
       }
    }

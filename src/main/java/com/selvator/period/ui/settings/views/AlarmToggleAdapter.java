@@ -9,7 +9,7 @@ import kotlin.reflect.KDeclarationContainer;
  * Wraps the row's listener as a function reference. The name and signature only describe it and
  * take no part in the call.
  */
-final class AlarmToggleAdapter extends FunctionReference implements Function1<Boolean, Unit> {
+final class AlarmToggleAdapter extends FunctionReference implements Function1 {
     final AlarmToggleListener listener;
 
     @Override
@@ -28,9 +28,9 @@ final class AlarmToggleAdapter extends FunctionReference implements Function1<Bo
     }
 
     @Override
-    public Unit invoke(Boolean checked) {
+    public Object invoke(Object checked) {
         // Forwards the switch state unchanged to the listener. A null Boolean throws on unboxing.
-        this.onToggle(checked.booleanValue());
+        this.onToggle(((Boolean)checked).booleanValue());
         return Unit.INSTANCE;
     }
 

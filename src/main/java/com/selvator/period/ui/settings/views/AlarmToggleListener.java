@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
  * Switch callback for one alarm row. It holds the dialog so it can reach the dialog's repository
  * and analytics.
  */
-final class AlarmToggleListener extends Lambda implements Function1<Boolean, Unit> {
+final class AlarmToggleListener extends Lambda<Unit> implements Function1<Boolean, Unit> {
     final NotificationsDialog outer;
     final Alarm alarm;
 
@@ -26,10 +26,10 @@ final class AlarmToggleListener extends Lambda implements Function1<Boolean, Uni
 
     public final void onToggle(boolean value) {
         this.alarm.setEnabled(value);
-        NotificationsDialog.access$getRepository$p(this.outer).save((BaseModel)this.alarm);
+        NotificationsDialog.access$getRepository$p(this.outer).save(this.alarm);
         // The label is the type, then "_", then the enabled state, read back after the change has
         // been made.
-        Analytics.logEvent$default(NotificationsDialog.access$getAnalytics$p(this.outer), "alarm", AnalyticsEvent.EDIT, this.alarm.getType() + "_" + this.alarm.getEnabled(), 0L, 8, (Object)null);
+        NotificationsDialog.access$getAnalytics$p(this.outer).logEvent("alarm", AnalyticsEvent.EDIT, this.alarm.getType() + "_" + this.alarm.getEnabled(), 0L);
     }
 
     AlarmToggleListener(NotificationsDialog outer, Alarm alarm) {

@@ -33,7 +33,7 @@ public final class AutomaticCalculationDialog {
     }
 
     public final void show() {
-        Analytics.logEvent$default(this.analytics, "automatic_calculation_dialog", AnalyticsEvent.OPEN, (String)null, 0L, 12, (Object)null);
+        this.analytics.logEvent("automatic_calculation_dialog", AnalyticsEvent.OPEN, "", 0L);
         this.dialog.show();
     }
 
@@ -42,9 +42,7 @@ public final class AutomaticCalculationDialog {
         // Only a changed length is logged, but the setting is written and the listener is called
         // on every save.
         if (this.settings.getAutomaticCalculationLength() != length) {
-            // Mask 8 uses the default for the last argument only, so the label text passed here is
-            // kept.
-            Analytics.logEvent$default(this.analytics, "automatic_calculation", AnalyticsEvent.EDIT, "new length: " + length, 0L, 8, (Object)null);
+            this.analytics.logEvent("automatic_calculation", AnalyticsEvent.EDIT, "new length: " + length, 0L);
         }
 
         this.settings.setAutomaticCalculationLength(length);
@@ -113,7 +111,7 @@ public final class AutomaticCalculationDialog {
     }
 
     public AutomaticCalculationDialog(Context context) {
-        this.settings = UserSettings.Companion.getInstance();
+        this.settings = UserSettings.getInstance();
         this.analytics = Analytics.Companion.getInstance();
         this.onSaveListener = (Function0<Unit>)DefaultSaveAction.INSTANCE;
         // Inflated without a parent; the dialog becomes its container.
@@ -121,12 +119,12 @@ public final class AutomaticCalculationDialog {
         this.dialogView = view;
         // Must run after dialogView is assigned, because the radio buttons are looked up there.
         this.selectCurrentCycle();
-        AlertDialog created = (new AlertDialog.Builder(context)).a(R.string.settings_automatic_calculation_title).a(R.string.app_save, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+        AlertDialog created = (new AlertDialog.Builder(context)).setTitle(R.string.settings_automatic_calculation_title).setPositiveButton(R.string.app_save, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 AutomaticCalculationDialog.this.save();
             }
-        })).b(R.string.app_cancel, null).b(this.dialogView).create();
+        })).setNegativeButton(R.string.app_cancel, null).setView(this.dialogView).create();
         this.dialog = created;
     }
 }

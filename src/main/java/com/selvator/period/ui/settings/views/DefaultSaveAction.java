@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Shared default save listener, so save() can invoke onSaveListener before any listener has been
  * set.
  */
-final class DefaultSaveAction extends Lambda implements Function0<Unit> {
+final class DefaultSaveAction extends Lambda<Unit> implements Function0<Unit> {
     public static final DefaultSaveAction INSTANCE = new DefaultSaveAction();
 
     @Override

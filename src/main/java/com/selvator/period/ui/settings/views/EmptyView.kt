@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.RelativeLayout
 import com.selvator.period.R
 
-class EmptyView(context: Context, set: AttributeSet? = null) : RelativeLayout(context, set) {
+class EmptyView @JvmOverloads constructor(context: Context, set: AttributeSet? = null) : RelativeLayout(context, set) {
 
     /**
      * Only inflates empty_view into itself. It has no state or attributes of its own.

@@ -14,7 +14,7 @@ import com.selvator.period.services.analytics.AnalyticsEvent
 
 class FeedbackSender(private val context: Context, type: String) {
 
-    private val analytics = Analytics.getInstance()
+    private val analytics = Analytics.instance
     private val mimeType = "text/plain"
     private val recipientEmail = "feedback@app.example"
     private val appName = context.resources.getString(R.string.app_name)

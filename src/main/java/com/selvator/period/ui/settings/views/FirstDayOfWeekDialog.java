@@ -32,7 +32,7 @@ public final class FirstDayOfWeekDialog {
     private final Analytics analytics;
 
     public final void show() {
-        Analytics.logEvent$default(this.analytics, "first_day_of_week_dialog", AnalyticsEvent.OPEN, (String)null, 0L, 12, (Object)null);
+        this.analytics.logEvent("first_day_of_week_dialog", AnalyticsEvent.OPEN, "", 0L);
         this.dialog.show();
     }
 
@@ -40,7 +40,7 @@ public final class FirstDayOfWeekDialog {
         String day = this.dayNameOf(this.selectedButton());
         // areEqual accepts null, so the first save after nothing was stored is logged as a change.
         if (!Intrinsics.areEqual((Object)this.settings.getFirstDayOfWeek(), (Object)day)) {
-            Analytics.logEvent$default(this.analytics, "calendar_first_day", AnalyticsEvent.EDIT, "new day: " + day, 0L, 8, (Object)null);
+            this.analytics.logEvent("calendar_first_day", AnalyticsEvent.EDIT, "new day: " + day, 0L);
         }
 
         // The setting is written and the update event is published on every OK, even when the day
@@ -118,14 +118,14 @@ public final class FirstDayOfWeekDialog {
 
     public FirstDayOfWeekDialog(Context context) {
         this.context = context;
-        this.settings = UserSettings.Companion.getInstance();
+        this.settings = UserSettings.getInstance();
         this.analytics = Analytics.Companion.getInstance();
         View view = LayoutInflater.from(this.context).inflate(R.layout.first_day_week_dialog, null, false);
         this.dialogView = view;
         // Needs dialogView to be assigned first, since the buttons are looked up in it.
         this.buttonFor(this.currentDay()).setChecked(true);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.a(R.string.app_ok, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.app_ok, (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 FirstDayOfWeekDialog.this.saveDay();
@@ -134,9 +134,9 @@ public final class FirstDayOfWeekDialog {
             @Override
             public final void onDismiss(DialogInterface dialogInterface) {
                 // Runs on every dismissal, including after OK, so each close is logged once.
-                Analytics.logEvent$default(FirstDayOfWeekDialog.this.analytics, "first_day_of_week_dialog", AnalyticsEvent.CLOSE, (String)null, 0L, 12, (Object)null);
+                FirstDayOfWeekDialog.this.analytics.logEvent("first_day_of_week_dialog", AnalyticsEvent.CLOSE, "", 0L);
             }
-        })).b(this.dialogView);
+        })).setView(this.dialogView);
         AlertDialog created = builder.create();
         this.dialog = created;
     }

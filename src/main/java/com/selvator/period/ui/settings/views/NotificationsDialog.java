@@ -54,7 +54,7 @@ public final class NotificationsDialog {
         String title = this.alarmTitle(alarm.getType());
         String description = this.alarmDescription(alarm.getType());
         boolean enabled = alarm.getEnabled();
-        SwitchView switchView = new SwitchView(this.context, null, 2, null);
+        SwitchView switchView = new SwitchView(this.context);
         AlarmToggleListener toggleListener = new AlarmToggleListener(this, alarm);
         switchView.setLabelAndChecked(title, enabled);
         switchView.setDescription(description);
@@ -109,18 +109,18 @@ public final class NotificationsDialog {
     }
 
     private final void logClose() {
-        Analytics.logEvent$default(this.analytics, "notification_dialog", AnalyticsEvent.CLOSE, (String)null, 0L, 12, (Object)null);
+        this.analytics.logEvent("notification_dialog", AnalyticsEvent.CLOSE, "", 0L);
     }
 
     public final void show() {
-        Analytics.logEvent$default(this.analytics, "notification_dialog", AnalyticsEvent.OPEN, (String)null, 0L, 12, (Object)null);
+        this.analytics.logEvent("notification_dialog", AnalyticsEvent.OPEN, "", 0L);
         this.dialog.show();
     }
 
     public NotificationsDialog(Context context) {
         this.context = context;
         this.analytics = Analytics.Companion.getInstance();
-        this.repository = PeriodDatabase.Companion2.getInstance().getTypedRecordDao();
+        this.repository = PeriodDatabase.Companion.getInstance().getTypedRecordDao();
         View view = LayoutInflater.from(this.context).inflate(R.layout.notifications_view, null, false);
         // An empty result leaves the alarms layout without rows, but the dialog is still created.
         Iterable alarms = (Iterable)this.repository.findAll();
@@ -135,14 +135,14 @@ public final class NotificationsDialog {
             Object next = iterator.next();
             Alarm alarm = (Alarm)next;
             LinearLayout alarmsLayout = (LinearLayout)view.findViewById(AppResources.ViewIds.alarmsLayout);
-            EmptyView spacer = new EmptyView(this.context, null, 2, null);
+            EmptyView spacer = new EmptyView(this.context);
             alarmsLayout.addView((View)spacer);
             alarmsLayout = (LinearLayout)view.findViewById(AppResources.ViewIds.alarmsLayout);
             View row = this.createAlarmRow(alarm);
             alarmsLayout.addView(row);
         }
 
-        AlertDialog created = (new AlertDialog.Builder(this.context)).b(view).a((CharSequence)this.context.getString(R.string.app_ok), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+        AlertDialog created = (new AlertDialog.Builder(this.context)).setView(view).setPositiveButton((CharSequence)this.context.getString(R.string.app_ok), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
                 NotificationsDialog.access$logClose(NotificationsDialog.this);

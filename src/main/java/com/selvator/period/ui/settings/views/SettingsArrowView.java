@@ -57,6 +57,10 @@ public final class SettingsArrowView extends RelativeLayout {
         view.setTitleAndDescription(title, description);
     }
 
+    public final void setTitleAndDescription(String title) {
+        this.setTitleAndDescription(title, "");
+    }
+
     /**
      * The description must not be null, because its length is read. An empty description hides the
      * description view.

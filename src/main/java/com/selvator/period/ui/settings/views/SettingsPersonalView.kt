@@ -39,7 +39,7 @@ class SettingsPersonalView(context: Context, attrs: AttributeSet) : FrameLayout(
         // The cast throws ClassCastException unless this view's context is a FragmentActivity,
         // such as when it is wrapped in a ContextThemeWrapper.
         val fragmentActivity = context as FragmentActivity
-        DialogUtils.show(PersonalizationFragment(), fragmentActivity)
+        DialogUtils.showFragment(PersonalizationFragment(), fragmentActivity)
 
     }
 

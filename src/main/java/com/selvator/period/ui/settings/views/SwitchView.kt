@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.selvator.period.R
 
-class SwitchView(context: Context, set: AttributeSet? = null) : RelativeLayout(context, set) {
+class SwitchView @JvmOverloads constructor(context: Context, set: AttributeSet? = null) : RelativeLayout(context, set) {
 
     var description: String = ""
         set(value) {
