@@ -9,6 +9,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.selvator.period.services.AppLocale;
@@ -32,7 +33,7 @@ import org.joda.time.LocalDate;
 public final class MainActivity extends FragmentActivity implements SettingsFragment.SettingsListener,
                                                                    PinVerifyFragment.VerifyPinListener
 {
-	private final UserSettings userSettings = UserSettings.Companion.getInstance();
+	private final UserSettings userSettings = UserSettings.getInstance();
 	private final Analytics    analytics    = Analytics.Companion.getInstance();
 	private final RemoteConfig remoteConfig = RemoteConfig.Companion.getInstance();
 
@@ -57,7 +58,7 @@ public final class MainActivity extends FragmentActivity implements SettingsFrag
 		setTheme(R.style.AppTheme);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
-		AppLocale.Companion.getInstance().applyDefaultLocale();
+		AppLocale.getInstance().applyDefaultLocale();
 		remoteConfig.fetch();
 
 		// On first run only SettingsFragment is shown. The terms check and PIN check are skipped,
@@ -109,13 +110,13 @@ public final class MainActivity extends FragmentActivity implements SettingsFrag
 		// showPinVerify already added the banner, so only the main fragment replaces the PIN
 		// screen here.
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.main_container, mainFragment, MainFragment.Companion.getTag())
+				.replace(R.id.main_container, mainFragment, MainFragment.Companion.getTAG())
 				.commit();
 	}
 
 	private void showMainWithBanner() {
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.main_container, mainFragment, MainFragment.Companion.getTag())
+				.replace(R.id.main_container, mainFragment, MainFragment.Companion.getTAG())
 				.add(R.id.bottom_banner_container, new BannerAdFragment())
 				.commitNow();
 	}
@@ -139,14 +140,14 @@ public final class MainActivity extends FragmentActivity implements SettingsFrag
 	@Override
 	protected void onPause() {
 		super.onPause();
-		remoteConfig.fetchAndNotify(null);
-		analytics.logEvent("application", AnalyticsEvent.PAUSE, null);
+		remoteConfig.fetchAndNotify(() -> Unit.INSTANCE);
+		analytics.logEvent("application", AnalyticsEvent.PAUSE, "", 0L);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		analytics.logEvent("application", AnalyticsEvent.RESUME, null);
+		analytics.logEvent("application", AnalyticsEvent.RESUME, "", 0L);
 		// Finishing and starting a new instance gives it a fresh startDate.
 		if (!Intrinsics.areEqual(startDate, new LocalDate())) {
 			finish();
@@ -156,7 +157,7 @@ public final class MainActivity extends FragmentActivity implements SettingsFrag
 
 	@Override
 	public void onBackPressed() {
-		analytics.logEvent("hardware_back", AnalyticsEvent.CLICK, null);
+		analytics.logEvent("hardware_back", AnalyticsEvent.CLICK, "", 0L);
 		super.onBackPressed();
 	}
 

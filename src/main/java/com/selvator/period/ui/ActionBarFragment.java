@@ -7,10 +7,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 
-import b.f.b.j;
-import b.r;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import com.selvator.period.AppResources;
 import com.selvator.period.R;
@@ -36,40 +39,40 @@ import org.joda.time.ReadablePartial;
  * Header bar showing a status line computed from the latest period and the predictor. It is
  * refreshed whenever periods are updated.
  */
-public final class ActionBarFragment extends d implements EventListener {
-    private b.f.a.a_2<r> onSettingsClick;
-    private MenstruationDao menstruationDao = PeriodDatabase.Companion2.database().menstruationDao();
+public final class ActionBarFragment extends Fragment implements EventListener {
+    private Function0<Unit> onSettingsClick;
+    private MenstruationDao menstruationDao = PeriodDatabase.Companion.getInstance().getMenstruationDao();
     private PeriodPredictor predictor = new PeriodPredictor();
     /**
      * Maps view id to view. It is created lazily in findCachedView and emptied by clearViewCache.
      */
     private HashMap viewCache;
 
-    public final void setOnSettingsClick(b.f.a.a_2<r> onSettingsClick) {
+    public final void setOnSettingsClick(Function0<Unit> onSettingsClick) {
         this.onSettingsClick = onSettingsClick;
     }
 
-    public final b.f.a.a_2<r> getOnSettingsClick() {
+    public final Function0<Unit> getOnSettingsClick() {
         return this.onSettingsClick;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        j.b(inflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.action_bar_fragment, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        j.b(view, "view");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(view, "view");
         ((ImageView)this.findCachedView(AppResources.ViewIds.settingsButton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The callback is optional: with none set, clicks do nothing, and any result is
                 // ignored.
-                b.f.a.a_2<r> onClick = ActionBarFragment.this.getOnSettingsClick();
+                Function0<Unit> onClick = ActionBarFragment.this.getOnSettingsClick();
                 if(onClick != null) {
-                    r result = onClick.a_();
+                    Unit result = onClick.invoke();
                 }
 
             }
@@ -78,13 +81,13 @@ public final class ActionBarFragment extends d implements EventListener {
         // keeps this instance until the unsubscribe below runs.
         EventBus.instance.subscribe((EventListener)this, EventNames.instance.getMenstruationUpdatedEvent());
         this.updateHeader();
-        if(RemoteConfig.Companion.fetch().isActionBarCentered()) {
+        if(RemoteConfig.Companion.getInstance().isActionBarCentered()) {
             // center the title and hide the settings button
             TextView headerTitleView = (TextView)this.findCachedView(AppResources.ViewIds.headerTitleView);
-            j.a(headerTitleView, "headerTitleView");
+            Intrinsics.checkExpressionValueIsNotNull(headerTitleView, "headerTitleView");
             headerTitleView.setGravity(17);
             ImageView settingsButton = (ImageView)this.findCachedView(AppResources.ViewIds.settingsButton);
-            j.a(settingsButton, "settingsButton");
+            Intrinsics.checkExpressionValueIsNotNull(settingsButton, "settingsButton");
             settingsButton.setVisibility(8);
         }
 
@@ -92,14 +95,14 @@ public final class ActionBarFragment extends d implements EventListener {
 
     @Override
     public void onEvent(String event) {
-        j.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         this.updateHeader();
     }
 
     private final void updateHeader() {
         String statusText = this.computeStatusText();
         TextView headerTitleView = (TextView)this.findCachedView(AppResources.ViewIds.headerTitleView);
-        j.a(headerTitleView, "headerTitleView");
+        Intrinsics.checkExpressionValueIsNotNull(headerTitleView, "headerTitleView");
         headerTitleView.setText((CharSequence)statusText);
     }
 
@@ -111,19 +114,19 @@ public final class ActionBarFragment extends d implements EventListener {
     private final String computeStatusText() {
         // Only the most recent period is needed. With none recorded, the user is asked to tap
         // their days.
-        Menstruation lastBleeding = b.a.j.e(this.menstruationDao.findLatest(1));
+        Menstruation lastBleeding = CollectionsKt.firstOrNull(this.menstruationDao.findLatest(1));
         if(lastBleeding == null) {
-            String tapYourDays = this.a(R.string.status_tap_your_days);
-            j.a(tapYourDays, "getString(R.string.status_tap_your_days)");
+            String tapYourDays = this.getString(R.string.status_tap_your_days);
+            Intrinsics.checkExpressionValueIsNotNull(tapYourDays, "getString(R.string.status_tap_your_days)");
             return tapYourDays;
         }
 
         LocalDate today = new LocalDate();
         LocalDate projectedPeriodFirstDay = this.predictor.getNextCycleStart(AppUtils.INSTANCE.laterDate(today, lastBleeding.getFromDate()));
         if(projectedPeriodFirstDay != null) {
-            if(j.a(projectedPeriodFirstDay, today)) {
-                String firstDay = this.a(R.string.status_first_day);
-                j.a(firstDay, "getString(R.string.status_first_day)");
+            if(Intrinsics.areEqual(projectedPeriodFirstDay, today)) {
+                String firstDay = this.getString(R.string.status_first_day);
+                Intrinsics.checkExpressionValueIsNotNull(firstDay, "getString(R.string.status_first_day)");
                 return firstDay;
             }
 
@@ -131,10 +134,10 @@ public final class ActionBarFragment extends d implements EventListener {
             // delay; for example, a start projected three days ago gives days = 3.
             if(today.isAfter((ReadablePartial)projectedPeriodFirstDay)) {
                 Days delay = Days.daysBetween((ReadablePartial)projectedPeriodFirstDay, (ReadablePartial)today);
-                j.a(delay, "Days.daysBetween(projectedPeriodFirstDay, today)");
+                Intrinsics.checkExpressionValueIsNotNull(delay, "Days.daysBetween(projectedPeriodFirstDay, today)");
                 int days = delay.getDays();
-                String delayText = this.n().getQuantityString(R.plurals.statusDelayNumberOfDays, days, new Object[]{days});
-                j.a(delayText, "resources.getQuantityStr\u2026NumberOfDays, days, days)");
+                String delayText = this.getResources().getQuantityString(R.plurals.statusDelayNumberOfDays, days, new Object[]{days});
+                Intrinsics.checkExpressionValueIsNotNull(delayText, "resources.getQuantityStr\u2026NumberOfDays, days, days)");
                 return delayText;
             }
 
@@ -142,14 +145,14 @@ public final class ActionBarFragment extends d implements EventListener {
             // example, the day after the start shows day 2.
             if(!today.isBefore((ReadablePartial)lastBleeding.getFromDate()) && !today.isAfter((ReadablePartial)lastBleeding.getToDate())) {
                 Days sincePeriodStart = Days.daysBetween((ReadablePartial)lastBleeding.getFromDate(), (ReadablePartial)today);
-                j.a(sincePeriodStart, "Days.daysBetween(lastBleeding.fromDate, today)");
+                Intrinsics.checkExpressionValueIsNotNull(sincePeriodStart, "Days.daysBetween(lastBleeding.fromDate, today)");
                 int periodDay = sincePeriodStart.getDays() + 1;
-                b.f.b.r stringCompanion = b.f.b.r.a;
-                String periodDayFormat = this.a(R.string.status_period_day);
-                j.a(periodDayFormat, "getString(R.string.status_period_day)");
+                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
+                String periodDayFormat = this.getString(R.string.status_period_day);
+                Intrinsics.checkExpressionValueIsNotNull(periodDayFormat, "getString(R.string.status_period_day)");
                 Object[] args = new Object[]{"" + periodDay};
                 String periodDayText = String.format(periodDayFormat, Arrays.copyOf(args, args.length));
-                j.a(periodDayText, "java.lang.String.format(format, *args)");
+                Intrinsics.checkExpressionValueIsNotNull(periodDayText, "java.lang.String.format(format, *args)");
                 return periodDayText;
             }
 
@@ -157,46 +160,46 @@ public final class ActionBarFragment extends d implements EventListener {
             if(fertilePeriod != null) {
                 // The projected start is after today here, because earlier branches return for
                 // today or a past start. So the count is at least 1.
-                if(today.isAfter((ReadablePartial)fertilePeriod.getToDate())) {
+                if(today.isAfter((ReadablePartial)fertilePeriod.getEnd())) {
                     Days untilPeriod = Days.daysBetween((ReadablePartial)today, (ReadablePartial)projectedPeriodFirstDay);
-                    j.a(untilPeriod, "Days.daysBetween(today, projectedPeriodFirstDay)");
+                    Intrinsics.checkExpressionValueIsNotNull(untilPeriod, "Days.daysBetween(today, projectedPeriodFirstDay)");
                     int daysBeforeMenstruation = untilPeriod.getDays();
-                    String nextPeriodText = this.n().getQuantityString(R.plurals.statusNextPeriodNumberOfDays, daysBeforeMenstruation, new Object[]{daysBeforeMenstruation});
-                    j.a(nextPeriodText, "resources.getQuantityStr\u2026, daysBeforeMenstruation)");
+                    String nextPeriodText = this.getResources().getQuantityString(R.plurals.statusNextPeriodNumberOfDays, daysBeforeMenstruation, new Object[]{daysBeforeMenstruation});
+                    Intrinsics.checkExpressionValueIsNotNull(nextPeriodText, "resources.getQuantityStr\u2026, daysBeforeMenstruation)");
                     return nextPeriodText;
                 }
 
                 // This must precede the fertile-day branch, which would otherwise show this day as
                 // a number. Ovulation is the day before the window's end date.
-                if(j.a(today, fertilePeriod.getToDate().minusDays(1))) {
-                    String ovulation = this.a(R.string.calendar_legend_ovulation);
-                    j.a(ovulation, "getString(R.string.calendar_legend_ovulation)");
+                if(Intrinsics.areEqual(today, fertilePeriod.getEnd().minusDays(1))) {
+                    String ovulation = this.getString(R.string.calendar_legend_ovulation);
+                    Intrinsics.checkExpressionValueIsNotNull(ovulation, "getString(R.string.calendar_legend_ovulation)");
                     return ovulation;
                 }
 
                 // Here today lies between window start and end inclusive, with the start shown as
                 // day 1. For example, two days after the start gives day 3.
-                if(!today.isBefore((ReadablePartial)fertilePeriod.getFromDate())) {
-                    Days sinceFertilityStart = Days.daysBetween((ReadablePartial)fertilePeriod.getFromDate(), (ReadablePartial)today);
-                    j.a(sinceFertilityStart, "Days.daysBetween(fertilePeriod.fromDate, today)");
+                if(!today.isBefore((ReadablePartial)fertilePeriod.getStart())) {
+                    Days sinceFertilityStart = Days.daysBetween((ReadablePartial)fertilePeriod.getStart(), (ReadablePartial)today);
+                    Intrinsics.checkExpressionValueIsNotNull(sinceFertilityStart, "Days.daysBetween(fertilePeriod.fromDate, today)");
                     int fertilityDay = sinceFertilityStart.getDays() + 1;
-                    b.f.b.r stringCompanion = b.f.b.r.a;
-                    String fertilityDayFormat = this.a(R.string.status_projected_fertility_day);
-                    j.a(fertilityDayFormat, "getString(R.string.status_projected_fertility_day)");
+                    StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
+                    String fertilityDayFormat = this.getString(R.string.status_projected_fertility_day);
+                    Intrinsics.checkExpressionValueIsNotNull(fertilityDayFormat, "getString(R.string.status_projected_fertility_day)");
                     Object[] args = new Object[]{"" + fertilityDay};
                     String fertilityDayText = String.format(fertilityDayFormat, Arrays.copyOf(args, args.length));
-                    j.a(fertilityDayText, "java.lang.String.format(format, *args)");
+                    Intrinsics.checkExpressionValueIsNotNull(fertilityDayText, "java.lang.String.format(format, *args)");
                     return fertilityDayText;
                 }
 
                 // Here today is before the fertile window, so the count is days until its start.
                 // For example, two days before the start gives 2.
                 if(today.isAfter((ReadablePartial)lastBleeding.getToDate()) || today.isBefore((ReadablePartial)lastBleeding.getFromDate())) {
-                    Days untilFertility = Days.daysBetween((ReadablePartial)today, (ReadablePartial)fertilePeriod.getFromDate());
-                    j.a(untilFertility, "Days.daysBetween(today, fertilePeriod.fromDate)");
+                    Days untilFertility = Days.daysBetween((ReadablePartial)today, (ReadablePartial)fertilePeriod.getStart());
+                    Intrinsics.checkExpressionValueIsNotNull(untilFertility, "Days.daysBetween(today, fertilePeriod.fromDate)");
                     int dayToFertility = untilFertility.getDays();
-                    String fertilityText = this.n().getQuantityString(R.plurals.statusFertilityNumberOfDays, dayToFertility, new Object[]{dayToFertility});
-                    j.a(fertilityText, "resources.getQuantityStr\u2026ertility, dayToFertility)");
+                    String fertilityText = this.getResources().getQuantityString(R.plurals.statusFertilityNumberOfDays, dayToFertility, new Object[]{dayToFertility});
+                    Intrinsics.checkExpressionValueIsNotNull(fertilityText, "resources.getQuantityStr\u2026ertility, dayToFertility)");
                     return fertilityText;
                 }
             }
@@ -210,16 +213,16 @@ public final class ActionBarFragment extends d implements EventListener {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
         // The bus holds listeners in a static map. Removing this instance stops onEvent calls to
         // it and drops the bus's reference.
         EventBus.instance.unsubscribe((EventListener)this);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cached views belong to the current view tree. Clearing forces fresh lookups against the
         // next one.
         this.clearViewCache();
@@ -243,7 +246,7 @@ public final class ActionBarFragment extends d implements EventListener {
 
         View cachedView = (View)this.viewCache.get(Integer.valueOf(id));
         if(cachedView == null) {
-            View rootView = this.v();
+            View rootView = this.getView();
             if(rootView == null) {
                 return null;
             }

@@ -21,6 +21,9 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 
+/** Fragment 1.0 has no requireView. */
+private fun Fragment.requireView(): View = view!!
+
 /**
  * Hosts an adaptive banner in bannerContainer. The container is hidden when ads are not allowed,
  * the request throws, or loading fails.
@@ -33,7 +36,7 @@ class BannerAdFragment : Fragment() {
     // Whether an ad request has succeeded
     private var adLoaded = false
 
-    private val analytics: Analytics = Analytics.getInstance()
+    private val analytics: Analytics = Analytics.instance
 
     // Shared preferences with app data
     private val prefs: UserSettings = UserSettings.getInstance()
@@ -98,7 +101,7 @@ class BannerAdFragment : Fragment() {
             adView.adListener = BannerAdListener()
             adView.loadAd(adRequest.build())
         } catch (t: Throwable) {
-            CrashReporter.logException(t)
+            CrashReporter.instance.logException(t)
             requireView().findViewById<FrameLayout>(R.id.bannerContainer).visibility = View.GONE
         }
     }

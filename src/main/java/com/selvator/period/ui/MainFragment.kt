@@ -20,14 +20,17 @@ import com.selvator.period.ui.timeline.TimelineFragment
 import com.selvator.period.utils.RateAppHelper
 import com.google.android.material.tabs.TabLayout
 
+/** Fragment 1.0 has no requireView. */
+private fun Fragment.requireView(): View = view!!
+
 class MainFragment : Fragment() {
 
   /**
    * Read once when the fragment is built, so the tab list and the tab icons below always agree on
    * whether a settings tab exists.
    */
-  private val settings = RemoteConfig.fetch()
-  private val navigator = Analytics.getInstance()
+  private val settings = RemoteConfig.getInstance()
+  private val navigator = Analytics.instance
 
   private lateinit var tabsAdapter: TabsAdapter
 
@@ -77,7 +80,7 @@ class MainFragment : Fragment() {
       nonNullTabLayout.getTabAt(STATISTICS_TAB)?.setIcon(R.drawable.ic_timeline_white_24dp)
       nonNullTabLayout.getTabAt(TIMELINE_TAB)?.setIcon(R.drawable.ic_subject_white_24dp)
       // Only four tabs exist in this mode; the condition must match createTabsAdapter.
-      if (settings.isActionBarCentered()) {
+      if (settings.isActionBarCentered) {
         nonNullTabLayout.getTabAt(SETTINGS_TAB)?.setIcon(R.drawable.ic_settings_white_color)
       }
     }
@@ -89,7 +92,7 @@ class MainFragment : Fragment() {
     adapter.addFragment(calendarFragment)
     adapter.addFragment(StatisticsFragment())
     adapter.addFragment(TimelineFragment())
-    if (settings.isActionBarCentered()) {
+    if (settings.isActionBarCentered) {
       adapter.addFragment(SettingsFragment())
     }
     return adapter
@@ -100,8 +103,8 @@ class MainFragment : Fragment() {
     // back stack.
     fragmentManager?.let { fragmentManager ->
       fragmentManager.beginTransaction()?.let { transaction ->
-        transaction.replace(R.id.full_screen_container, SettingsFragment(), SettingsFragment.TAG)
-        transaction.addToBackStack(SettingsFragment.TAG)
+        transaction.replace(R.id.full_screen_container, SettingsFragment(), SettingsFragment.companion.tag)
+        transaction.addToBackStack(SettingsFragment.companion.tag)
         transaction.commit()
         // Tracked here because opening settings this way never fires the page listener.
         navigator.trackScreen(activity, AnalyticsScreen.SETTINGS)

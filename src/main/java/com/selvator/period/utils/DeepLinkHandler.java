@@ -2,7 +2,7 @@ package com.selvator.period.utils;
 
 import android.content.Context;
 
-import b.j.f;
+import kotlin.text.StringsKt;
 
 import com.selvator.period.MainActivity;
 import com.selvator.period.services.analytics.Analytics;
@@ -23,10 +23,10 @@ public final class DeepLinkHandler {
      * privacy check. Both pages load from bundled assets, and any other link is ignored.
      */
     public final void handleDeepLink(String deepLink) {
-        Analytics.logEvent(analytics, "deep_link", AnalyticsEvent.OPEN, deepLink, 0L, 8, null);
-        if (f.b(deepLink, "terms_period:", false, 2, (Object) null)) {
+        analytics.logEvent("deep_link", AnalyticsEvent.OPEN, deepLink, 0L);
+        if (StringsKt.startsWith(deepLink, "terms_period:", false)) {
             AppUtils.INSTANCE.openUrl((Context) hostActivity, "file:///android_asset/terms.html");
-        } else if (f.b(deepLink, "privacy_period:", false, 2, (Object) null)) {
+        } else if (StringsKt.startsWith(deepLink, "privacy_period:", false)) {
             AppUtils.INSTANCE.openUrl((Context) hostActivity, "file:///android_asset/privacy.html");
         }
     }

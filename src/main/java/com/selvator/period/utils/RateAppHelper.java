@@ -7,8 +7,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import b.f.b.j;
-import b.f.b.r;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import com.selvator.period.R;
 import com.selvator.period.services.UserSettings;
@@ -39,7 +40,7 @@ public final class RateAppHelper {
         /**
          * The argument is ignored; the static block passes null.
          */
-        public Companion(b.f.b.g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -54,12 +55,12 @@ public final class RateAppHelper {
     }
 
     public RateAppHelper(Activity activity, String screen) {
-        j.b(activity, "activity");
-        j.b(screen, "screen");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(screen, "screen");
         this.activity = activity;
         this.screen = screen;
         this.context = this.activity;
-        this.prefs = UserSettings.Companion.getInstance();
+        this.prefs = UserSettings.getInstance();
         this.analytics = Analytics.Companion.getInstance();
     }
 
@@ -96,13 +97,13 @@ public final class RateAppHelper {
      */
     public final void showRateDialog() {
         // Mask 8 leaves the long argument at its default value.
-        Analytics.logEvent$default(this.analytics, "rate_app_dialog", AnalyticsEvent.OPEN, this.screen, 0L, 8, null);
-        new androidx.appcompat.app.b_2.a_2(this.activity).b(this.activity.getString(R.string.rate_app_message)).a(this.activity.getString(R.string.rate_app_5_star), new DialogInterface.OnClickListener() {
+        this.analytics.logEvent("rate_app_dialog", AnalyticsEvent.OPEN, this.screen, 0L);
+        new androidx.appcompat.app.AlertDialog.Builder(this.activity).setMessage(this.activity.getString(R.string.rate_app_message)).setPositiveButton(this.activity.getString(R.string.rate_app_5_star), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 RateAppHelper.onRateNowClicked(RateAppHelper.this);
             }
-        }).b(this.activity.getString(R.string.app_close), null).b().show();
+        }).setNegativeButton(this.activity.getString(R.string.app_close), null).create().show();
     }
 
     private final void showImprovementsForm() {
@@ -110,25 +111,25 @@ public final class RateAppHelper {
     }
 
     private final void showEnjoyDialog() {
-        Analytics.logEvent$default(this.analytics, "enjoy_using_app", AnalyticsEvent.OPEN, this.screen, 0L, 8, null);
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this.context);
-        r stringCompanion = r.a;
+        this.analytics.logEvent("enjoy_using_app", AnalyticsEvent.OPEN, this.screen, 0L);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.context);
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String string = this.context.getString(R.string.rate_app_enjoy_app);
-        j.a((Object) string, "context.getString(R.string.rate_app_enjoy_app)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) string, "context.getString(R.string.rate_app_enjoy_app)");
         Object[] objArr = {this.context.getString(R.string.app_name)};
         String format = String.format(string, Arrays.copyOf(objArr, objArr.length));
-        j.a((Object) format, "java.lang.String.format(format, *args)");
-        builder.b(format).b(this.context.getString(R.string.rate_app_not_really), new DialogInterface.OnClickListener() {
+        Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(format, *args)");
+        builder.setMessage(format).setNegativeButton(this.context.getString(R.string.rate_app_not_really), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 RateAppHelper.onNotReallyClicked(RateAppHelper.this);
             }
-        }).a(this.context.getString(R.string.rate_app_yes), new DialogInterface.OnClickListener() {
+        }).setPositiveButton(this.context.getString(R.string.rate_app_yes), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 RateAppHelper.this.showRateDialog();
             }
-        }).b().show();
+        }).create().show();
     }
 
     /**
@@ -145,13 +146,13 @@ public final class RateAppHelper {
 
     private final boolean isThirtyDaysSince(LocalDate date) {
         Days daysBetween = Days.daysBetween(date, new LocalDate());
-        j.a((Object) daysBetween, "Days.daysBetween(date, LocalDate())");
+        Intrinsics.checkExpressionValueIsNotNull((Object) daysBetween, "Days.daysBetween(date, LocalDate())");
         return daysBetween.getDays() >= 30;
     }
 
     private final boolean isSevenDaysSince(LocalDate date) {
         Days daysBetween = Days.daysBetween(date, new LocalDate());
-        j.a((Object) daysBetween, "Days.daysBetween(date, LocalDate())");
+        Intrinsics.checkExpressionValueIsNotNull((Object) daysBetween, "Days.daysBetween(date, LocalDate())");
         return daysBetween.getDays() >= 7;
     }
 
@@ -172,14 +173,14 @@ public final class RateAppHelper {
             try {
                 // The SUCCESS event is logged before startActivity, so when it throws, both
                 // SUCCESS and FAILURE are logged.
-                Analytics.logEvent$default(this.analytics, "rate_app_dialog", AnalyticsEvent.SUCCESS, this.screen, 0L, 8, null);
+                this.analytics.logEvent("rate_app_dialog", AnalyticsEvent.SUCCESS, this.screen, 0L);
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 Analytics analytics = this.analytics;
                 AnalyticsEvent analyticsEvent = AnalyticsEvent.FAILURE;
                 // On failure, the exception message is logged in place of the screen name; the ""
                 // prefix makes a null message log as "null".
-                Analytics.logEvent$default(analytics, "rate_app_dialog", analyticsEvent, "" + e.getMessage(), 0L, 8, null);
+                analytics.logEvent("rate_app_dialog", analyticsEvent, "" + e.getMessage(), 0L);
                 // A duration of 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(activity, "Unable to find market app. Try Later", 0).show();
             }
@@ -196,12 +197,12 @@ public final class RateAppHelper {
     }
 
     private final void showFeedbackDialog() {
-        Analytics.logEvent$default(this.analytics, "ask_feedback_dialog", AnalyticsEvent.OPEN, this.screen, 0L, 8, null);
-        new androidx.appcompat.app.b_2.a_2(this.context).b(this.activity.getString(R.string.rate_app_feedback_give)).b(this.activity.getString(R.string.rate_app_feedback_no), null).a(this.activity.getString(R.string.rate_app_feedback_send), new DialogInterface.OnClickListener() {
+        this.analytics.logEvent("ask_feedback_dialog", AnalyticsEvent.OPEN, this.screen, 0L);
+        new androidx.appcompat.app.AlertDialog.Builder(this.context).setMessage(this.activity.getString(R.string.rate_app_feedback_give)).setNegativeButton(this.activity.getString(R.string.rate_app_feedback_no), null).setPositiveButton(this.activity.getString(R.string.rate_app_feedback_send), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 RateAppHelper.onFeedbackSendClicked(RateAppHelper.this);
             }
-        }).b().show();
+        }).create().show();
     }
 }
