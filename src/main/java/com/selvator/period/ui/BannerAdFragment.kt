@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
+import com.selvator.period.utils.requireView
 import com.selvator.period.R
 import com.selvator.period.services.CrashReporter
 import com.selvator.period.services.UserSettings
@@ -21,8 +22,6 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 
-/** Fragment 1.0 has no requireView. */
-private fun Fragment.requireView(): View = view!!
 
 /**
  * Hosts an adaptive banner in bannerContainer. The container is hidden when ads are not allowed,

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import com.selvator.period.utils.requireView
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
@@ -20,8 +21,6 @@ import com.selvator.period.ui.timeline.TimelineFragment
 import com.selvator.period.utils.RateAppHelper
 import com.google.android.material.tabs.TabLayout
 
-/** Fragment 1.0 has no requireView. */
-private fun Fragment.requireView(): View = view!!
 
 class MainFragment : Fragment() {
 

@@ -7,6 +7,7 @@ import android.text.Spannable
 import android.text.style.ClickableSpan
 import android.util.TypedValue
 import android.view.View
+import androidx.fragment.app.Fragment
 import android.view.inputmethod.InputMethodManager
 import com.selvator.period.R
 import com.selvator.period.services.AppLocale
@@ -181,3 +182,6 @@ object AppUtils {
         }
     }
 }
+
+/** Fragment 1.0 has no requireView(); the view is there between onCreateView and onDestroyView. */
+fun Fragment.requireView(): View = view ?: throw IllegalStateException("$this has no view")

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.fragment.app.Fragment
+import com.selvator.period.utils.requireView
 import androidx.fragment.app.FragmentActivity
 import com.selvator.period.AppResources.ViewIds
 import com.selvator.period.R
@@ -282,5 +283,3 @@ class PersonalizationFragment : Fragment() {
 	}
 }
 
-// Fragment 1.0 has no requireView(); the view is there between onCreateView and onDestroyView.
-private fun Fragment.requireView(): View = view!!

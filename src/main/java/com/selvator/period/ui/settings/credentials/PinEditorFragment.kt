@@ -11,11 +11,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import com.selvator.period.utils.requireView
 import com.selvator.period.AppResources.ViewIds
 import com.selvator.period.R
 
-/** Fragment 1.0 has no requireView(); same meaning. */
-private fun Fragment.requireView(): View = view ?: throw IllegalStateException("$this has no view")
 
 /**
  * Numeric keypad with four PIN boxes. The parent fragment must implement PinEditorListener.

@@ -14,11 +14,10 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.Fragment
+import com.selvator.period.utils.requireView
 import com.selvator.period.AppResources.ViewIds
 import com.selvator.period.R
 
-/** Fragment 1.0 has no requireView(); same meaning. */
-private fun Fragment.requireView(): View = view ?: throw IllegalStateException("$this has no view")
 
 /**
  * Lets the user pick a question and type an answer. The parent fragment must implement
