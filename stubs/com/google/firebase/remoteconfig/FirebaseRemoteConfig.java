@@ -3,7 +3,6 @@
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,26 +23,19 @@ public final class FirebaseRemoteConfig {
     }
 
     public void setDefaults(Map<String, Object> values) {
-        defaults.clear();
-        if (values != null) {
-            defaults.putAll(values);
-        }
+        defaults.putAll(values);
     }
 
-    /** The default for key when it is a Boolean or the string "true"/"false"; otherwise false. */
+    /** The default set for key, or false. */
     public boolean getBoolean(String key) {
-        Object value = defaults.get(key);
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        return value != null && "true".equalsIgnoreCase(value.toString().trim());
+        return Boolean.TRUE.equals(defaults.get(key));
     }
 
     public Task<Void> fetch() {
-        return Tasks.forException(new IllegalStateException("Remote Config is not available here"));
+        return new Task<>();
     }
 
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forException(new IllegalStateException("Remote Config is not available here"));
+        return new Task<>();
     }
 }
