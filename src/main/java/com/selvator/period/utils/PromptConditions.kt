@@ -11,6 +11,6 @@ object PromptConditions {
 
     fun areMet(activity: Activity): Boolean {
         return DeviceUtils.hasInternet(activity) &&
-            PeriodDatabase.instance.menstruationDao.countMenstruations() >= 2
+            PeriodDatabase.getInstance().menstruationDao.countMenstruations() >= 2
     }
 }

@@ -26,7 +26,7 @@ import java.util.TreeMap
 class IntimacyLineChart @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
         LinearLayout(context, attrs) {
 
-    private val repository: InfoDao = PeriodDatabase.instance.infoDao
+    private val repository: InfoDao = PeriodDatabase.getInstance().infoDao
     private val counts: SortedMap<LocalDate, Int> = TreeMap()
 
     init {

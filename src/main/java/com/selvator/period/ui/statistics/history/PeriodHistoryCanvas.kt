@@ -24,7 +24,7 @@ import java.util.Locale
  */
 class PeriodHistoryCanvas(context: Context, attrs: AttributeSet) : View(context, attrs) {
 
-    private val repository: MenstruationDao = PeriodDatabase.instance.menstruationDao
+    private val repository: MenstruationDao = PeriodDatabase.getInstance().menstruationDao
     private val rangeFinder = PeriodPredictor()
     private val paint = Paint()
     private var year = LocalDate().year
