@@ -26,6 +26,8 @@ import com.selvator.period.ui.MainFragment;
 import com.selvator.period.ui.settings.SettingsFragment;
 import com.selvator.period.ui.settings.credentials.PinVerifyFragment;
 
+import java.time.Duration;
+
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -157,6 +159,18 @@ public class MainActivityTest {
             WebView web = find(page.getWindow().getDecorView(), WebView.class);
             assertEquals("file:///android_asset/" + link[1], shadowOf(web).getLastLoadedUrl());
         }
+    }
+
+    @Test
+    public void calendarGridShowsAgainAfterTimeline() {
+        configured(0);
+        MainActivity a = launch().get();
+        ViewPager tabs = a.findViewById(AppResources.ViewIds.viewpager);
+        tabs.setCurrentItem(2, false);
+        idle();
+        tabs.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(a.findViewById(AppResources.ViewIds.calendarViewPager).getHeight() > 0);
     }
 
     @Test

@@ -77,9 +77,9 @@ public final class ActionBarFragment extends Fragment implements EventListener {
 
             }
         }));
-        // Subscribe before the first update so later period edits refresh the header. The bus
+        // Subscribe before the first update so later period and luteal edits refresh the header. The bus
         // keeps this instance until the unsubscribe below runs.
-        EventBus.instance.subscribe((EventListener)this, EventNames.instance.getMenstruationUpdatedEvent());
+        EventBus.instance.subscribeAll((EventListener)this, EventNames.instance.getMenstruationUpdatedEvent(), EventNames.instance.getLutealUpdatedEvent());
         this.updateHeader();
         if(RemoteConfig.Companion.getInstance().isActionBarCentered()) {
             // center the title and hide the settings button

@@ -82,6 +82,7 @@ class CalendarFragment : Fragment(), EventListener {
         EventBus.instance.subscribeAll(
             this,
             EventNames.instance.menstruationUpdatedEvent,
+            EventNames.instance.lutealUpdatedEvent,
             EventNames.instance.noteUpdatedEvent,
             EventNames.instance.infoUpdatedEvent
         )

@@ -204,9 +204,9 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // periods remain. For example, a count of 6 returning 7 rows means more exist.
         List periods = this.menstruationDao.findBetween(this.earliestDate, this.loadEndDate, String.valueOf(i + 1));
         // The end date is captured before loadEndDate moves. Notes and infos are then read from
-        // the new loadEndDate up to the day after the old one, so each batch covers only its own
+        // the new loadEndDate up to the old one (exclusive), so each batch covers only its own
         // window.
-        LocalDate plusDays = this.loadEndDate.plusDays(1);
+        LocalDate previousEndDate = this.loadEndDate;
         // Found no more than requested, so this is the oldest batch. The window is closed at
         // earliestDate and the load-more row disappears.
         if (periods.size() <= i) {
@@ -227,7 +227,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             periods = periods.subList(0, i);
         }
         LocalDate localDate = this.loadEndDate;
-        Collection createRecords = createRecords(periods, this.noteDao.findBetween(localDate, plusDays), this.infoDao.findBetween(localDate, plusDays));
+        Collection createRecords = createRecords(periods, this.noteDao.findBetween(localDate, previousEndDate), this.infoDao.findBetween(localDate, previousEndDate));
         this.records.addAll(createRecords);
         // New records are appended after the existing ones, so the whole list is re-sorted newest
         // first.

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,9 +158,11 @@ public class LegalWizardPinTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes: the terms label takes two lines
     public void legalScreenStoresConsentsRefusesWithdrawingTermsAndShowsPrivacyForAdProviders() {
         s().setTargetedAdsAccepted(true);
         open(true, new LegalFragment());
+        assertTrue(v(ViewIds.termsLabel).getBottom() <= ((View) v(ViewIds.termsLabel).getParent()).getHeight());
         click(ViewIds.termsCheckbox);
         assertTrue(((CheckBox) v(ViewIds.termsCheckbox)).isChecked());
         assertEquals(a.getString(R.string.legal_warning), message());

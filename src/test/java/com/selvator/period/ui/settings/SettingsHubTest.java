@@ -14,6 +14,7 @@ import android.widget.*;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.selvator.period.AppResources.ViewIds;
 import com.selvator.period.MainActivity;
@@ -25,6 +26,8 @@ import com.selvator.period.services.PeriodPredictor;
 import com.selvator.period.services.UserSettings;
 import com.selvator.period.ui.settings.credentials.PinSetupFragment;
 import com.selvator.period.ui.settings.legal.LegalFragment;
+
+import java.time.Duration;
 
 import org.joda.time.LocalDate;
 import org.junit.After;
@@ -99,6 +102,20 @@ public class SettingsHubTest {
     }
 
     @Test
+    public void lutealPhaseChangeReachesTheHeaderAndTheCalendar() {
+        // 28-day cycles with the last start 16 days ago: ovulation is today with a 12-day luteal phase.
+        for (int i = 0; i < 4; i++) db.getMenstruationDao().save(new Menstruation(start.minusDays(13 + 28 * i), start.minusDays(9 + 28 * i)));
+        open();
+        ViewGroup dayChips = a.findViewById(ViewIds.dayInfoView).findViewById(ViewIds.gridView);
+        assertEquals(2, dayChips.getChildCount()); // cycle day and pregnancy chance
+        click(ViewIds.menstruationLengthSelector);
+        click(ViewIds.lutealPhase);
+        click(ViewIds.lutealPhaseValue); pick(12);
+        assertEquals("Ovulation", ((TextView) a.findViewById(ViewIds.headerTitleView)).getText().toString());
+        assertEquals(3, dayChips.getChildCount()); // today is the ovulation day on the calendar too
+    }
+
+    @Test
     public void averagesUseChosenCycleCountAndIgnoreIrregularOnlyWhenOn() {
         periods(30, 30, 90);
         open();
@@ -134,9 +151,21 @@ public class SettingsHubTest {
     public void firstDayOfWeekChosenAndTheCalendarFollows() {
         open();
         TextView firstLabel = (TextView) ((ViewGroup) a.findViewById(R.id.labelsContainer)).getChildAt(0);
+        // Pages to a month whose grid needs another number of rows once weeks start on Monday.
+        LocalDate month = new LocalDate().withDayOfMonth(1);
+        while ((month.getDayOfWeek() % 7 + month.dayOfMonth().getMaximumValue() + 6) / 7
+                == (month.getDayOfWeek() - 1 + month.dayOfMonth().getMaximumValue() + 6) / 7) {
+            a.findViewById(R.id.rightButton).performClick();
+            month = month.plusMonths(1);
+        }
+        ViewPager pager = a.findViewById(R.id.calendarViewPager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int sundayFirstHeight = pager.getHeight();
         click(ViewIds.firstDay); check(ViewIds.monday);
         assertEquals("MONDAY", s.getFirstDayOfWeek());
         assertEquals("MON", firstLabel.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNotEquals(sundayFirstHeight, pager.getHeight());
     }
 
     @Test

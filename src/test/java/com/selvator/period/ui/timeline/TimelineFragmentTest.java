@@ -45,19 +45,21 @@ public class TimelineFragmentTest {
         LocalDate noteDay = today.minusDays(5);
         database.getNoteDao().save(new Note(noteDay, "Cramps all day"));
         database.getInfoDao().save(new Info(InfoType.SEX, noteDay, InfoDetail.PROTECTED_SEX));
+        // The day after the seventh period, where the first batch's window ends and the next begins.
+        database.getNoteDao().save(new Note(today.minusDays(207), "Day after a period"));
 
         AppCompatActivity activity = StatisticsFragmentTest.host(new TimelineFragment());
         RecyclerView list = activity.findViewById(AppResources.ViewIds.recyclerView);
-        // The note day, start and end of the six newest periods, and the load-more row.
-        assertEquals(14, list.getAdapter().getItemCount());
+        // The note days, start and end of the six newest periods, and the load-more row.
+        assertEquals(15, list.getAdapter().getItemCount());
         assertEquals("Cramps all day", text(list.getChildAt(0), AppResources.ViewIds.noteView));
         assertEquals(1, ((ViewGroup) list.getChildAt(0).findViewById(AppResources.ViewIds.iconsContainer)).getChildCount());
         assertEquals("Period ended", text(list.getChildAt(1), AppResources.ViewIds.text));
         assertEquals("Period started", text(list.getChildAt(2), AppResources.ViewIds.text));
 
-        list.getChildAt(13).findViewById(AppResources.ViewIds.loadMoreButton).performClick();
+        list.getChildAt(14).findViewById(AppResources.ViewIds.loadMoreButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(17, list.getAdapter().getItemCount());
+        assertEquals(18, list.getAdapter().getItemCount());
 
         list.getChildAt(0).findViewById(AppResources.ViewIds.record).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -24,6 +24,11 @@ public final class CalendarPager extends ViewPager {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int heightMeasureSpec2;
         CalendarGridView gridView;
+        // ViewPager adds its pages while it measures, so a first measure without them (after the
+        // view is rebuilt) runs super once to add them before the grid is looked up below.
+        if (getChildCount() != 3) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
         // The current page's grid is only looked up when exactly three children are attached;
         // otherwise the parent's height spec passes through unchanged.
         if (getChildCount() == 3) {

@@ -61,7 +61,7 @@ class CalendarView(context: Context, attrs: AttributeSet) : FrameLayout(context,
 
     /**
      * Updates the header and the day labels, then applies the first day of week to every
-     * grid currently held by the pager and redraws it.
+     * grid currently held by the pager and measures and redraws it, as the row count depends on it.
      */
     fun refreshGrids() {
         updateHeaderAndLabels()
@@ -71,6 +71,7 @@ class CalendarView(context: Context, attrs: AttributeSet) : FrameLayout(context,
         for (i in 0..findViewById<CalendarPager>(R.id.calendarViewPager).childCount - 1) {
             val view: CalendarGridView = findViewById<CalendarPager>(R.id.calendarViewPager).getChildAt(i) as CalendarGridView
             view.firstDayOfWeek = firstDayOfWeek
+            view.requestLayout()
             view.invalidate()
         }
     }
