@@ -80,6 +80,8 @@ public final class MainActivity extends FragmentActivity implements SettingsFrag
 				showMainWithBanner();
 			}
 		}
+		// A link that starts the app opens its page as one that arrives later does.
+		openDeepLink(getIntent().getDataString());
 	}
 
 	private void openDeepLink(String deepLink) {

@@ -147,6 +147,10 @@ public class MainActivityTest {
     @Test
     public void deepLinksOpenTermsAndPrivacyPages() {
         configured(0);
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("terms_period://terms"))).setup();
+        idle();
+        WebView first = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        assertEquals("file:///android_asset/terms.html", shadowOf(first).getLastLoadedUrl());
         ActivityController<MainActivity> c = launch();
         String[][] links = {{"terms_period://terms", "terms.html"}, {"privacy_period://privacy", "privacy.html"}};
         for (String[] link : links) {

@@ -123,6 +123,7 @@ class DataExporter(private val context: Context) {
             putExtra(Intent.EXTRA_TEXT, context.getString(R.string.export_data_text))
             putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.export_data_title))
             putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachments)
+            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
 
         // This shows the app's own label and icon in the chooser.

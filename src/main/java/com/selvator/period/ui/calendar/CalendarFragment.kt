@@ -50,6 +50,8 @@ class CalendarFragment : Fragment(), EventListener {
 
     private var selectedDate = LocalDate()
 
+    private var fabAnimation: AnimatorSet? = null
+
     private val calendarFragment: View get() = view!!.findViewById(AppResources.ViewIds.calendarFragment)
     private val calendarView: CalendarView get() = view!!.findViewById(AppResources.ViewIds.calendarView)
     private val dayInfoView: DayInfoView get() = view!!.findViewById(AppResources.ViewIds.dayInfoView)
@@ -219,6 +221,7 @@ class CalendarFragment : Fragment(), EventListener {
         val animatorSet = AnimatorSet()
         animatorSet.playSequentially(animator1, animator2, animator3)
         animatorSet.start()
+        fabAnimation = animatorSet
     }
 
     private fun createPulseAnimator(delaySeconds: Long): ValueAnimator {
@@ -252,5 +255,7 @@ class CalendarFragment : Fragment(), EventListener {
         // The fragment instance can outlive its view, so a recreated view starts again on today.
         selectedDate = LocalDate()
         EventBus.instance.unsubscribe(this)
+        // The pulse would otherwise outlive the view it scales; a new view starts it again.
+        fabAnimation?.cancel()
     }
 }

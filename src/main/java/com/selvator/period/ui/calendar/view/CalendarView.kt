@@ -22,7 +22,7 @@ class CalendarView(context: Context, attrs: AttributeSet) : FrameLayout(context,
     private val eventTracker: Analytics = Analytics.instance
     private var settings: RemoteConfig = RemoteConfig.getInstance()
 
-    var firstDayOfWeek: Int = 0
+    var firstDayOfWeek: Int = 1
     private var selectedMonth: LocalDate = LocalDate().withDayOfMonth(1)
     private val today: LocalDate = LocalDate()
     private val pageChangeListener = PageChangeListener()
@@ -85,8 +85,8 @@ class CalendarView(context: Context, attrs: AttributeSet) : FrameLayout(context,
         val dayNames: Array<String> = context.resources.getStringArray(R.array.dayOfWeekName)
         for (i in 0..6) {
             // Rotates the names so label i shows dayNames[(i + firstDayOfWeek - 1) % 7]; e.g.
-            // firstDayOfWeek 2 starts the row at dayNames[1]. The index stays within 0..6 only
-            // when firstDayOfWeek is at least 1.
+            // firstDayOfWeek 2 starts the row at dayNames[1]. Days run 1..7 as in Calendar, so the
+            // default 1 starts the row on Sunday.
             val dayIndex = (((i + (firstDayOfWeek - 1)) % 7) + 1) - 1
 
             val labelView: TextView = findViewById<LinearLayout>(R.id.labelsContainer).getChildAt(i) as TextView

@@ -94,6 +94,7 @@ class TransferDataSendView {
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.transfer_data_send_email_subject))
         emailIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.transfer_data_send_email_text))
         emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList)
+        emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
         return LabeledIntent(emailIntent, resolveInfo.activityInfo.packageName, resolveInfo.loadLabel(context.packageManager), resolveInfo.icon)
     }

@@ -241,6 +241,13 @@ public final class SettingsFragment extends Fragment {
     this.listener = (SettingsListener) activity;
   }
 
+  @Override
+  public void onDetach() {
+    super.onDetach();
+    // A fetch that completes later finds no listener and does not reach a finished activity.
+    this.listener = null;
+  }
+
   public void clearViewCache() {
     if (this.viewCache != null) {
       this.viewCache.clear();

@@ -88,7 +88,7 @@ class PeriodHistoryCanvas(context: Context, attrs: AttributeSet) : View(context,
     }
 
     private fun translateCanvas() {
-        canvas.translate(offsetX.toFloat(), (offsetY * 2).toFloat())
+        canvas.translate(offsetX.toFloat(), offsetY.toFloat())
     }
 
     private fun setupPaint() {
