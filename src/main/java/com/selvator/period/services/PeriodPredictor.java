@@ -81,7 +81,9 @@ public final class PeriodPredictor {
         // Guards findCycleStartOnOrBefore, which returns null when nothing is stored.
         if (menstruationDao.count() == 0L) return menstruations;
 
-        LocalDate menstruationIterator = findCycleStartOnOrBefore(fromDate);
+        // Looked up from one period length before fromDate, so a projected period that starts on
+        // fromDate or runs into it is listed too.
+        LocalDate menstruationIterator = findCycleStartOnOrBefore(fromDate.minusDays(storage.getMenstruationLength()));
 
         // The cycle start found is never emitted itself; the first period listed begins one stored
         // cycle length after it.

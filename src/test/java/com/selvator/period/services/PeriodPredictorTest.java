@@ -44,6 +44,10 @@ public class PeriodPredictorTest {
         assertEquals(FertilityLevel.HIGH, predictor.getFertilityLevel(ovulation, CalendarDayType.OVULATION));
         assertEquals(FertilityLevel.NONE, predictor.getFertilityLevel(start.minusDays(1), CalendarDayType.FERTILE));
         assertEquals(Integer.valueOf(3), predictor.getCycleDay(start.plusDays(2)));
+
+        // A month view that opens on the projected start, or inside that period, still shows it.
+        assertEquals(start.plusDays(28), predictor.getMenstruationsBetween(start.plusDays(28), start.plusDays(40)).get(0).getFromDate());
+        assertEquals(start.plusDays(28), predictor.getMenstruationsBetween(start.plusDays(30), start.plusDays(40)).get(0).getFromDate());
     }
 
     @Test

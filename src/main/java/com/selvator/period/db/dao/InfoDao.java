@@ -104,7 +104,8 @@ public final class InfoDao extends DateBasedDao<Info> {
 
         // No limit, the usual truncation and no transform. Two conditions
         // a and b become "(a and b)".
-        String query = CollectionsKt.joinToString(conditions, " and ", "(", ")", -1, "...", null);
+        // With no condition at all the selection is null, which selects every row.
+        String query = conditions.isEmpty() ? null : CollectionsKt.joinToString(conditions, " and ", "(", ")", -1, "...", null);
         // Rows are always ordered by the date column. Only the direction varies.
         String sortIsDesc = isDesc ? " DESC" : " ASC";
         Cursor cursor = query(getTableName(), getColumns(), query, null, getDateColumn() + sortIsDesc, limit);
@@ -142,6 +143,8 @@ public final class InfoDao extends DateBasedDao<Info> {
         if (cursor != null && cursor.getCount() == 1) {
             cursor.moveToFirst();
             info = readInfo(cursor);
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -163,7 +166,11 @@ public final class InfoDao extends DateBasedDao<Info> {
         }
         Cursor cursor = query(getTableName(), getColumns(), query, null);
         // The count is the number of rows in the cursor, or 0 when the query returns no cursor.
-        return cursor != null ? cursor.getCount() : 0;
+        int count = cursor != null ? cursor.getCount() : 0;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return count;
     }
 
     public final boolean deleteInfo(InfoType type, InfoDetail subType, LocalDate date) {

@@ -48,7 +48,11 @@ public final class MenstruationDao extends DateBasedDao<Menstruation> {
     public final int countMenstruations() {
         // An empty selection with default orderBy and limit counts every stored period.
         Cursor cursor = query(getTableName(), getColumns(), "", null);
-        return cursor != null ? cursor.getCount() : 0;
+        int count = cursor != null ? cursor.getCount() : 0;
+        if (cursor != null) {
+            cursor.close();
+        }
+        return count;
     }
 
     //period on an exact day

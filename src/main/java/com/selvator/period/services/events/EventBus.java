@@ -76,7 +76,8 @@ public final class EventBus {
                     Intrinsics.throwNpe();
                 }
 
-                for(EventListener eventListener: eventListeners) {
+                // A copy, so a listener may subscribe or unsubscribe while the event is delivered.
+                for(EventListener eventListener: new ArrayList<>(eventListeners)) {
                     eventListener.onEvent(event);
                 }
             }

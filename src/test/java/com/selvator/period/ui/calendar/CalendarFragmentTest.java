@@ -278,6 +278,7 @@ public class CalendarFragmentTest {
         toggle(editor, intimacyGroup, 0);
         sex = db.getInfoDao().findInfos(Collections.singletonList(InfoType.SEX), null, null, null, true, null);
         assertEquals("1 NO_SEX", sex.size() + " " + sex.get(0).getSubtype());
+        assertEquals(1, db.getInfoDao().findInfos(null, null, null, null, true, null).size());
         assertEquals(View.GONE, editor.findViewById(intimacyCountView).getVisibility());
     }
 }

@@ -44,30 +44,31 @@ public final class CsvExporter {
      * then one line per row. An empty row list still yields a header-only file.
      */
     private final void writeCsv(File file) throws IOException {
-        BufferedWriter writer = new BufferedWriter((Writer)(new OutputStreamWriter((OutputStream)(new FileOutputStream(file)), "UTF-8")));
-        CsvDataProvider dataProvider = this.provider;
-        if(dataProvider == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("csvDataProvider");
-        }
+        // The writer, and the file stream under it, is closed on every path, a failed write too.
+        try (BufferedWriter writer = new BufferedWriter((Writer)(new OutputStreamWriter((OutputStream)(new FileOutputStream(file)), "UTF-8")))) {
+            CsvDataProvider dataProvider = this.provider;
+            if(dataProvider == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("csvDataProvider");
+            }
 
-        List<String> rows = dataProvider.getRows();
-        dataProvider = this.provider;
-        if(dataProvider == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("csvDataProvider");
-        }
+            List<String> rows = dataProvider.getRows();
+            dataProvider = this.provider;
+            if(dataProvider == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("csvDataProvider");
+            }
 
-        writer.write(dataProvider.getHeader());
-        writer.newLine();
-        Iterator<String> rowIterator = rows.iterator();
-
-        while(rowIterator.hasNext()) {
-            String row = rowIterator.next();
-            writer.write(row);
+            writer.write(dataProvider.getHeader());
             writer.newLine();
-        }
+            Iterator<String> rowIterator = rows.iterator();
 
-        writer.flush();
-        writer.close();
+            while(rowIterator.hasNext()) {
+                String row = rowIterator.next();
+                writer.write(row);
+                writer.newLine();
+            }
+
+            writer.flush();
+        }
     }
 
     /**
