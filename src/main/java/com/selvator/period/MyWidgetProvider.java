@@ -13,8 +13,6 @@ import com.selvator.period.services.DateRange;
 import com.selvator.period.services.PeriodPredictor;
 import com.selvator.period.utils.AppUtils;
 
-import java.util.Arrays;
-
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
 
@@ -56,10 +54,10 @@ public final class MyWidgetProvider extends AppWidgetProvider {
 
         Integer daysUntilNextPeriod = predictor.getDaysUntilNextPeriod(today);
         if (daysUntilNextPeriod != null) {
-            LocalDate lastPeriodFrom = menstruationDao.findLatest(1).get(0).getToDate();
+            LocalDate lastPeriodTo = menstruationDao.findLatest(1).get(0).getToDate();
             // The next cycle start is predicted from whichever of today and the latest period's
             // end date is later.
-            LocalDate laterDate = AppUtils.INSTANCE.laterDate(today, lastPeriodFrom);
+            LocalDate laterDate = AppUtils.INSTANCE.laterDate(today, lastPeriodTo);
             LocalDate nextCycleStart = predictor.getNextCycleStart(laterDate);
             DateRange fertilePeriod = predictor.getCurrentFertileWindow();
             currentDayResource = cycleImageFor(menstruationDao, fertilePeriod);
@@ -91,8 +89,7 @@ public final class MyWidgetProvider extends AppWidgetProvider {
 
     private String formatDaysUntil(Context context, int daysUntil) {
         // The number picks the plural form and also fills the format.
-        String daysUntilString = context.getResources().getQuantityString(R.plurals.widgetNumberOfDays, daysUntil, daysUntil);
-        return daysUntilString;
+        return context.getResources().getQuantityString(R.plurals.widgetNumberOfDays, daysUntil, daysUntil);
     }
 
     private String formatNextStatus(Integer daysUntilNextPeriod, Context context) {
@@ -110,8 +107,7 @@ public final class MyWidgetProvider extends AppWidgetProvider {
         String statusCurrentDayString;
         if (day != null) {
             String format = context.getString(R.string.widget_day_number);
-            Object[] args = {day};
-            statusCurrentDayString = String.format(format, Arrays.copyOf(args, args.length));
+            statusCurrentDayString = String.format(format, day);
         } else {
             statusCurrentDayString = context.getString(R.string.widget_day_empty);
         }
