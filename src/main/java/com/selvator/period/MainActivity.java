@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import kotlin.Unit;
-import kotlin.jvm.internal.Intrinsics;
 
 import com.selvator.period.services.AppLocale;
 import com.selvator.period.services.RemoteConfig;
@@ -151,7 +150,7 @@ public final class MainActivity extends FragmentActivity implements SettingsFrag
 		super.onResume();
 		analytics.logEvent("application", AnalyticsEvent.RESUME, "", 0L);
 		// Finishing and starting a new instance gives it a fresh startDate.
-		if (!Intrinsics.areEqual(startDate, new LocalDate())) {
+		if (!startDate.equals(new LocalDate())) {
 			finish();
 			startActivity(new Intent(this, MainActivity.class));
 		}
