@@ -1,6 +1,7 @@
 package com.selvator.period.ui;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +13,6 @@ import androidx.fragment.app.Fragment;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import com.selvator.period.AppResources;
 import com.selvator.period.R;
@@ -28,12 +27,10 @@ import com.selvator.period.services.events.EventListener;
 import com.selvator.period.services.events.EventNames;
 import com.selvator.period.utils.AppUtils;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
-import org.joda.time.ReadablePartial;
 
 /**
  * Header bar showing a status line computed from the latest period and the predictor. It is
@@ -46,7 +43,7 @@ public final class ActionBarFragment extends Fragment implements EventListener {
     /**
      * Maps view id to view. It is created lazily in findCachedView and emptied by clearViewCache.
      */
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     public final void setOnSettingsClick(Function0<Unit> onSettingsClick) {
         this.onSettingsClick = onSettingsClick;
@@ -58,52 +55,46 @@ public final class ActionBarFragment extends Fragment implements EventListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.action_bar_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(view, "view");
-        ((ImageView)this.findCachedView(AppResources.ViewIds.settingsButton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((ImageView)this.findCachedView(AppResources.ViewIds.settingsButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The callback is optional: with none set, clicks do nothing, and any result is
                 // ignored.
                 Function0<Unit> onClick = ActionBarFragment.this.getOnSettingsClick();
                 if(onClick != null) {
-                    Unit result = onClick.invoke();
+                    onClick.invoke();
                 }
 
             }
-        }));
+        });
         // Subscribe before the first update so later period and luteal edits refresh the header. The bus
         // keeps this instance until the unsubscribe below runs.
-        EventBus.instance.subscribeAll((EventListener)this, EventNames.instance.getMenstruationUpdatedEvent(), EventNames.instance.getLutealUpdatedEvent());
+        EventBus.instance.subscribeAll(this, EventNames.instance.getMenstruationUpdatedEvent(), EventNames.instance.getLutealUpdatedEvent());
         this.updateHeader();
         if(RemoteConfig.Companion.getInstance().isActionBarCentered()) {
             // center the title and hide the settings button
             TextView headerTitleView = (TextView)this.findCachedView(AppResources.ViewIds.headerTitleView);
-            Intrinsics.checkExpressionValueIsNotNull(headerTitleView, "headerTitleView");
-            headerTitleView.setGravity(17);
+            headerTitleView.setGravity(Gravity.CENTER);
             ImageView settingsButton = (ImageView)this.findCachedView(AppResources.ViewIds.settingsButton);
-            Intrinsics.checkExpressionValueIsNotNull(settingsButton, "settingsButton");
-            settingsButton.setVisibility(8);
+            settingsButton.setVisibility(View.GONE);
         }
 
     }
 
     @Override
     public void onEvent(String event) {
-        Intrinsics.checkParameterIsNotNull(event, "event");
         this.updateHeader();
     }
 
     private final void updateHeader() {
         String statusText = this.computeStatusText();
         TextView headerTitleView = (TextView)this.findCachedView(AppResources.ViewIds.headerTitleView);
-        Intrinsics.checkExpressionValueIsNotNull(headerTitleView, "headerTitleView");
-        headerTitleView.setText((CharSequence)statusText);
+        headerTitleView.setText(statusText);
     }
 
     /**
@@ -116,91 +107,59 @@ public final class ActionBarFragment extends Fragment implements EventListener {
         // their days.
         Menstruation lastBleeding = CollectionsKt.firstOrNull(this.menstruationDao.findLatest(1));
         if(lastBleeding == null) {
-            String tapYourDays = this.getString(R.string.status_tap_your_days);
-            Intrinsics.checkExpressionValueIsNotNull(tapYourDays, "getString(R.string.status_tap_your_days)");
-            return tapYourDays;
+            return this.getString(R.string.status_tap_your_days);
         }
 
         LocalDate today = new LocalDate();
         LocalDate projectedPeriodFirstDay = this.predictor.getNextCycleStart(AppUtils.INSTANCE.laterDate(today, lastBleeding.getFromDate()));
         if(projectedPeriodFirstDay != null) {
-            if(Intrinsics.areEqual(projectedPeriodFirstDay, today)) {
-                String firstDay = this.getString(R.string.status_first_day);
-                Intrinsics.checkExpressionValueIsNotNull(firstDay, "getString(R.string.status_first_day)");
-                return firstDay;
+            if(projectedPeriodFirstDay.equals(today)) {
+                return this.getString(R.string.status_first_day);
             }
 
             // This is reached only when the projected start is not today. A past start counts as a
             // delay; for example, a start projected three days ago gives days = 3.
-            if(today.isAfter((ReadablePartial)projectedPeriodFirstDay)) {
-                Days delay = Days.daysBetween((ReadablePartial)projectedPeriodFirstDay, (ReadablePartial)today);
-                Intrinsics.checkExpressionValueIsNotNull(delay, "Days.daysBetween(projectedPeriodFirstDay, today)");
-                int days = delay.getDays();
-                String delayText = this.getResources().getQuantityString(R.plurals.statusDelayNumberOfDays, days, new Object[]{days});
-                Intrinsics.checkExpressionValueIsNotNull(delayText, "resources.getQuantityStr\u2026NumberOfDays, days, days)");
-                return delayText;
+            if(today.isAfter(projectedPeriodFirstDay)) {
+                int days = Days.daysBetween(projectedPeriodFirstDay, today).getDays();
+                return this.getResources().getQuantityString(R.plurals.statusDelayNumberOfDays, days, days);
             }
 
             // Inclusive range check on the last recorded period, where the start day is day 1. For
             // example, the day after the start shows day 2.
-            if(!today.isBefore((ReadablePartial)lastBleeding.getFromDate()) && !today.isAfter((ReadablePartial)lastBleeding.getToDate())) {
-                Days sincePeriodStart = Days.daysBetween((ReadablePartial)lastBleeding.getFromDate(), (ReadablePartial)today);
-                Intrinsics.checkExpressionValueIsNotNull(sincePeriodStart, "Days.daysBetween(lastBleeding.fromDate, today)");
-                int periodDay = sincePeriodStart.getDays() + 1;
-                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
+            if(!today.isBefore(lastBleeding.getFromDate()) && !today.isAfter(lastBleeding.getToDate())) {
+                int periodDay = Days.daysBetween(lastBleeding.getFromDate(), today).getDays() + 1;
                 String periodDayFormat = this.getString(R.string.status_period_day);
-                Intrinsics.checkExpressionValueIsNotNull(periodDayFormat, "getString(R.string.status_period_day)");
-                Object[] args = new Object[]{"" + periodDay};
-                String periodDayText = String.format(periodDayFormat, Arrays.copyOf(args, args.length));
-                Intrinsics.checkExpressionValueIsNotNull(periodDayText, "java.lang.String.format(format, *args)");
-                return periodDayText;
+                return String.format(periodDayFormat, String.valueOf(periodDay));
             }
 
             DateRange fertilePeriod = this.predictor.getCurrentFertileWindow();
             if(fertilePeriod != null) {
                 // The projected start is after today here, because earlier branches return for
                 // today or a past start. So the count is at least 1.
-                if(today.isAfter((ReadablePartial)fertilePeriod.getEnd())) {
-                    Days untilPeriod = Days.daysBetween((ReadablePartial)today, (ReadablePartial)projectedPeriodFirstDay);
-                    Intrinsics.checkExpressionValueIsNotNull(untilPeriod, "Days.daysBetween(today, projectedPeriodFirstDay)");
-                    int daysBeforeMenstruation = untilPeriod.getDays();
-                    String nextPeriodText = this.getResources().getQuantityString(R.plurals.statusNextPeriodNumberOfDays, daysBeforeMenstruation, new Object[]{daysBeforeMenstruation});
-                    Intrinsics.checkExpressionValueIsNotNull(nextPeriodText, "resources.getQuantityStr\u2026, daysBeforeMenstruation)");
-                    return nextPeriodText;
+                if(today.isAfter(fertilePeriod.getEnd())) {
+                    int daysBeforeMenstruation = Days.daysBetween(today, projectedPeriodFirstDay).getDays();
+                    return this.getResources().getQuantityString(R.plurals.statusNextPeriodNumberOfDays, daysBeforeMenstruation, daysBeforeMenstruation);
                 }
 
                 // This must precede the fertile-day branch, which would otherwise show this day as
                 // a number. Ovulation is the day before the window's end date.
-                if(Intrinsics.areEqual(today, fertilePeriod.getEnd().minusDays(1))) {
-                    String ovulation = this.getString(R.string.calendar_legend_ovulation);
-                    Intrinsics.checkExpressionValueIsNotNull(ovulation, "getString(R.string.calendar_legend_ovulation)");
-                    return ovulation;
+                if(today.equals(fertilePeriod.getEnd().minusDays(1))) {
+                    return this.getString(R.string.calendar_legend_ovulation);
                 }
 
                 // Here today lies between window start and end inclusive, with the start shown as
                 // day 1. For example, two days after the start gives day 3.
-                if(!today.isBefore((ReadablePartial)fertilePeriod.getStart())) {
-                    Days sinceFertilityStart = Days.daysBetween((ReadablePartial)fertilePeriod.getStart(), (ReadablePartial)today);
-                    Intrinsics.checkExpressionValueIsNotNull(sinceFertilityStart, "Days.daysBetween(fertilePeriod.fromDate, today)");
-                    int fertilityDay = sinceFertilityStart.getDays() + 1;
-                    StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
+                if(!today.isBefore(fertilePeriod.getStart())) {
+                    int fertilityDay = Days.daysBetween(fertilePeriod.getStart(), today).getDays() + 1;
                     String fertilityDayFormat = this.getString(R.string.status_projected_fertility_day);
-                    Intrinsics.checkExpressionValueIsNotNull(fertilityDayFormat, "getString(R.string.status_projected_fertility_day)");
-                    Object[] args = new Object[]{"" + fertilityDay};
-                    String fertilityDayText = String.format(fertilityDayFormat, Arrays.copyOf(args, args.length));
-                    Intrinsics.checkExpressionValueIsNotNull(fertilityDayText, "java.lang.String.format(format, *args)");
-                    return fertilityDayText;
+                    return String.format(fertilityDayFormat, String.valueOf(fertilityDay));
                 }
 
                 // Here today is before the fertile window, so the count is days until its start.
                 // For example, two days before the start gives 2.
-                if(today.isAfter((ReadablePartial)lastBleeding.getToDate()) || today.isBefore((ReadablePartial)lastBleeding.getFromDate())) {
-                    Days untilFertility = Days.daysBetween((ReadablePartial)today, (ReadablePartial)fertilePeriod.getStart());
-                    Intrinsics.checkExpressionValueIsNotNull(untilFertility, "Days.daysBetween(today, fertilePeriod.fromDate)");
-                    int dayToFertility = untilFertility.getDays();
-                    String fertilityText = this.getResources().getQuantityString(R.plurals.statusFertilityNumberOfDays, dayToFertility, new Object[]{dayToFertility});
-                    Intrinsics.checkExpressionValueIsNotNull(fertilityText, "resources.getQuantityStr\u2026ertility, dayToFertility)");
-                    return fertilityText;
+                if(today.isAfter(lastBleeding.getToDate()) || today.isBefore(lastBleeding.getFromDate())) {
+                    int daysToFertility = Days.daysBetween(today, fertilePeriod.getStart()).getDays();
+                    return this.getResources().getQuantityString(R.plurals.statusFertilityNumberOfDays, daysToFertility, daysToFertility);
                 }
             }
 
@@ -217,7 +176,7 @@ public final class ActionBarFragment extends Fragment implements EventListener {
         super.onDestroy();
         // The bus holds listeners in a static map. Removing this instance stops onEvent calls to
         // it and drops the bus's reference.
-        EventBus.instance.unsubscribe((EventListener)this);
+        EventBus.instance.unsubscribe(this);
     }
 
     @Override
@@ -241,10 +200,10 @@ public final class ActionBarFragment extends Fragment implements EventListener {
      */
     public View findCachedView(int id) {
         if(this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
 
-        View cachedView = (View)this.viewCache.get(Integer.valueOf(id));
+        View cachedView = this.viewCache.get(id);
         if(cachedView == null) {
             View rootView = this.getView();
             if(rootView == null) {
@@ -252,7 +211,7 @@ public final class ActionBarFragment extends Fragment implements EventListener {
             }
 
             cachedView = rootView.findViewById(id);
-            this.viewCache.put(Integer.valueOf(id), cachedView);
+            this.viewCache.put(id, cachedView);
         }
 
         return cachedView;
