@@ -28,8 +28,8 @@ class MainFragment : Fragment() {
    * Read once when the fragment is built, so the tab list and the tab icons below always agree on
    * whether a settings tab exists.
    */
-  private val settings = RemoteConfig.getInstance()
-  private val navigator = Analytics.instance
+  private val remoteConfig = RemoteConfig.getInstance()
+  private val analytics = Analytics.instance
 
   private lateinit var tabsAdapter: TabsAdapter
 
@@ -79,7 +79,7 @@ class MainFragment : Fragment() {
       nonNullTabLayout.getTabAt(STATISTICS_TAB)?.setIcon(R.drawable.ic_timeline_white_24dp)
       nonNullTabLayout.getTabAt(TIMELINE_TAB)?.setIcon(R.drawable.ic_subject_white_24dp)
       // Only four tabs exist in this mode; the condition must match createTabsAdapter.
-      if (settings.isActionBarCentered) {
+      if (remoteConfig.isActionBarCentered) {
         nonNullTabLayout.getTabAt(SETTINGS_TAB)?.setIcon(R.drawable.ic_settings_white_color)
       }
     }
@@ -91,7 +91,7 @@ class MainFragment : Fragment() {
     adapter.addFragment(calendarFragment)
     adapter.addFragment(StatisticsFragment())
     adapter.addFragment(TimelineFragment())
-    if (settings.isActionBarCentered) {
+    if (remoteConfig.isActionBarCentered) {
       adapter.addFragment(SettingsFragment())
     }
     return adapter
@@ -106,7 +106,7 @@ class MainFragment : Fragment() {
         transaction.addToBackStack(SettingsFragment.companion.tag)
         transaction.commit()
         // Tracked here because opening settings this way never fires the page listener.
-        navigator.trackScreen(activity, AnalyticsScreen.SETTINGS)
+        analytics.trackScreen(activity, AnalyticsScreen.SETTINGS)
       }
     }
   }
@@ -144,14 +144,14 @@ class MainFragment : Fragment() {
       activity?.let { activity ->
 
       if (position == CALENDAR_TAB) {
-        navigator.trackScreen(activity, AnalyticsScreen.CALENDAR)
+        analytics.trackScreen(activity, AnalyticsScreen.CALENDAR)
 
       } else if (position == STATISTICS_TAB) {
-        navigator.trackScreen(activity, AnalyticsScreen.STATISTICS)
+        analytics.trackScreen(activity, AnalyticsScreen.STATISTICS)
       } else if (position == TIMELINE_TAB) {
-        navigator.trackScreen(activity, AnalyticsScreen.TIMELINE)
+        analytics.trackScreen(activity, AnalyticsScreen.TIMELINE)
       } else if (position == SETTINGS_TAB) {
-        navigator.trackScreen(activity, AnalyticsScreen.SETTINGS)
+        analytics.trackScreen(activity, AnalyticsScreen.SETTINGS)
       }
 
       // Triggered when the user leaves the statistics tab
@@ -165,7 +165,7 @@ class MainFragment : Fragment() {
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-    override fun onPageScrollStateChanged(position: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
   }
 
   companion object {
