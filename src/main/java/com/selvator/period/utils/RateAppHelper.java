@@ -8,16 +8,12 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import com.selvator.period.R;
 import com.selvator.period.services.UserSettings;
 import com.selvator.period.services.analytics.Analytics;
 import com.selvator.period.services.analytics.AnalyticsEvent;
 import com.selvator.period.ui.settings.views.FeedbackSender;
-
-import java.util.Arrays;
 
 import org.joda.time.Days;
 import org.joda.time.LocalDate;
@@ -46,8 +42,6 @@ public final class RateAppHelper {
     }
 
     static {
-        maxPrompts = 3;
-        marketUrlPrefix = "market://details?id=";
         companion = new Companion(null);
         TAG = RateAppHelper.class.getSimpleName();
         maxPrompts = 3;
@@ -55,8 +49,6 @@ public final class RateAppHelper {
     }
 
     public RateAppHelper(Activity activity, String screen) {
-        Intrinsics.checkParameterIsNotNull(activity, "activity");
-        Intrinsics.checkParameterIsNotNull(screen, "screen");
         this.activity = activity;
         this.screen = screen;
         this.context = this.activity;
@@ -64,16 +56,16 @@ public final class RateAppHelper {
         this.analytics = Analytics.Companion.getInstance();
     }
 
-    public static final void onRateNowClicked(RateAppHelper receiver$0) {
-        receiver$0.markRatedAndOpenStore();
+    public static final void onRateNowClicked(RateAppHelper helper) {
+        helper.markRatedAndOpenStore();
     }
 
-    public static final void onNotReallyClicked(RateAppHelper receiver$0) {
-        receiver$0.markFeedbackRequested();
+    public static final void onNotReallyClicked(RateAppHelper helper) {
+        helper.markFeedbackRequested();
     }
 
-    public static final void onFeedbackSendClicked(RateAppHelper receiver$0) {
-        receiver$0.showImprovementsForm();
+    public static final void onFeedbackSendClicked(RateAppHelper helper) {
+        helper.showImprovementsForm();
     }
 
     /**
@@ -86,8 +78,7 @@ public final class RateAppHelper {
                 && this.prefs.getRateAppDialogShownTimes() < maxPrompts) {
             showEnjoyDialog();
             this.prefs.setLastRateAppDialogDate(new LocalDate());
-            UserSettings userSettings = this.prefs;
-            userSettings.setRateAppDialogShownTimes(userSettings.getRateAppDialogShownTimes() + 1);
+            this.prefs.setRateAppDialogShownTimes(this.prefs.getRateAppDialogShownTimes() + 1);
         }
     }
 
@@ -96,7 +87,6 @@ public final class RateAppHelper {
      * unrated. Prompts can then return up to the cap.
      */
     public final void showRateDialog() {
-        // Mask 8 leaves the long argument at its default value.
         this.analytics.logEvent("rate_app_dialog", AnalyticsEvent.OPEN, this.screen, 0L);
         new androidx.appcompat.app.AlertDialog.Builder(this.activity).setMessage(this.activity.getString(R.string.rate_app_message)).setPositiveButton(this.activity.getString(R.string.rate_app_5_star), new DialogInterface.OnClickListener() {
             @Override
@@ -113,13 +103,9 @@ public final class RateAppHelper {
     private final void showEnjoyDialog() {
         this.analytics.logEvent("enjoy_using_app", AnalyticsEvent.OPEN, this.screen, 0L);
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.context);
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-        String string = this.context.getString(R.string.rate_app_enjoy_app);
-        Intrinsics.checkExpressionValueIsNotNull((Object) string, "context.getString(R.string.rate_app_enjoy_app)");
-        Object[] objArr = {this.context.getString(R.string.app_name)};
-        String format = String.format(string, Arrays.copyOf(objArr, objArr.length));
-        Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(format, *args)");
-        builder.setMessage(format).setNegativeButton(this.context.getString(R.string.rate_app_not_really), new DialogInterface.OnClickListener() {
+        String enjoyFormat = this.context.getString(R.string.rate_app_enjoy_app);
+        String message = String.format(enjoyFormat, this.context.getString(R.string.app_name));
+        builder.setMessage(message).setNegativeButton(this.context.getString(R.string.rate_app_not_really), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
                 RateAppHelper.onNotReallyClicked(RateAppHelper.this);
@@ -145,15 +131,11 @@ public final class RateAppHelper {
     }
 
     private final boolean isThirtyDaysSince(LocalDate date) {
-        Days daysBetween = Days.daysBetween(date, new LocalDate());
-        Intrinsics.checkExpressionValueIsNotNull((Object) daysBetween, "Days.daysBetween(date, LocalDate())");
-        return daysBetween.getDays() >= 30;
+        return Days.daysBetween(date, new LocalDate()).getDays() >= 30;
     }
 
     private final boolean isSevenDaysSince(LocalDate date) {
-        Days daysBetween = Days.daysBetween(date, new LocalDate());
-        Intrinsics.checkExpressionValueIsNotNull((Object) daysBetween, "Days.daysBetween(date, LocalDate())");
-        return daysBetween.getDays() >= 7;
+        return Days.daysBetween(date, new LocalDate()).getDays() >= 7;
     }
 
     /**
@@ -168,21 +150,18 @@ public final class RateAppHelper {
     private final void openMarketPage() {
         Activity activity = this.activity;
         if (activity != null) {
-            Uri parse = Uri.parse(marketUrlPrefix + activity.getPackageName());
-            Intent intent = new Intent("android.intent.action.VIEW", parse);
+            Uri uri = Uri.parse(marketUrlPrefix + activity.getPackageName());
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             try {
                 // The SUCCESS event is logged before startActivity, so when it throws, both
                 // SUCCESS and FAILURE are logged.
                 this.analytics.logEvent("rate_app_dialog", AnalyticsEvent.SUCCESS, this.screen, 0L);
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Analytics analytics = this.analytics;
-                AnalyticsEvent analyticsEvent = AnalyticsEvent.FAILURE;
                 // On failure, the exception message is logged in place of the screen name; the ""
                 // prefix makes a null message log as "null".
-                analytics.logEvent("rate_app_dialog", analyticsEvent, "" + e.getMessage(), 0L);
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, "Unable to find market app. Try Later", 0).show();
+                this.analytics.logEvent("rate_app_dialog", AnalyticsEvent.FAILURE, "" + e.getMessage(), 0L);
+                Toast.makeText(activity, "Unable to find market app. Try Later", Toast.LENGTH_SHORT).show();
             }
         }
     }
