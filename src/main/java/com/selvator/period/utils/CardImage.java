@@ -20,8 +20,8 @@ public final class CardImage extends ImageView {
     }
 
     @Override
-    public void onMeasure(int width, int height) {
-        super.onMeasure(width, height);
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int measuredWidth = getMeasuredWidth();
         setMeasuredDimension(measuredWidth, (int) (measuredWidth * aspectRatio));
     }
