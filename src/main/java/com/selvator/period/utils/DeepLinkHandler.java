@@ -1,9 +1,5 @@
 package com.selvator.period.utils;
 
-import android.content.Context;
-
-import kotlin.text.StringsKt;
-
 import com.selvator.period.MainActivity;
 import com.selvator.period.services.analytics.Analytics;
 import com.selvator.period.services.analytics.AnalyticsEvent;
@@ -24,10 +20,10 @@ public final class DeepLinkHandler {
      */
     public final void handleDeepLink(String deepLink) {
         analytics.logEvent("deep_link", AnalyticsEvent.OPEN, deepLink, 0L);
-        if (StringsKt.startsWith(deepLink, "terms_period:", false)) {
-            AppUtils.INSTANCE.openUrl((Context) hostActivity, "file:///android_asset/terms.html");
-        } else if (StringsKt.startsWith(deepLink, "privacy_period:", false)) {
-            AppUtils.INSTANCE.openUrl((Context) hostActivity, "file:///android_asset/privacy.html");
+        if (deepLink.startsWith("terms_period:")) {
+            AppUtils.INSTANCE.openUrl(hostActivity, "file:///android_asset/terms.html");
+        } else if (deepLink.startsWith("privacy_period:")) {
+            AppUtils.INSTANCE.openUrl(hostActivity, "file:///android_asset/privacy.html");
         }
     }
 }
