@@ -22,7 +22,7 @@ import java.util.List;
  */
 public final class InfoResources {
 
-    public static final InfoResources INSTANCE = new com.selvator.period.utils.InfoResources();
+    public static final InfoResources INSTANCE = new InfoResources();
 
     private InfoResources() {
     }
@@ -252,17 +252,13 @@ public final class InfoResources {
     public final String getCycleDayTitle(Context context, CalendarDayType calendarDayType) {
         switch (calendarDayType){
             case PERIOD:
-                String string = context.getString(R.string.info_period);
-                return string;
+                return context.getString(R.string.info_period);
             case PROJECTED_PERIOD:
-                String string2 = context.getString(R.string.info_period_projected);
-                return string2;
+                return context.getString(R.string.info_period_projected);
             case OVULATION:
-                String string3 = context.getString(R.string.info_ovulation);
-                return string3;
+                return context.getString(R.string.info_ovulation);
             case FERTILE:
-                String string4 = context.getString(R.string.info_fertility);
-                return string4;
+                return context.getString(R.string.info_fertility);
             default:
                 throw new IllegalStateException("No title for " + calendarDayType);
         }
@@ -301,17 +297,13 @@ public final class InfoResources {
     public final String getPregnancyText(Context context, FertilityLevel fertilityLevel) {
         switch (fertilityLevel) {
             case LOW:
-                String string = context.getString(R.string.pregnancy_low);
-                return string;
+                return context.getString(R.string.pregnancy_low);
             case MEDIUM:
-                String string2 = context.getString(R.string.pregnancy_medium);
-                return string2;
+                return context.getString(R.string.pregnancy_medium);
             case HIGH:
-                String string3 = context.getString(R.string.pregnancy_high);
-                return string3;
+                return context.getString(R.string.pregnancy_high);
             case NONE:
-                String string4 = context.getString(R.string.pregnancy_low);
-                return string4;
+                return context.getString(R.string.pregnancy_low);
             default:
                 throw new NoWhenBranchMatchedException();
         }
