@@ -81,10 +81,10 @@ object AppUtils {
         return if (date1.isAfter(date2)) date1 else date2
     }
 
-    fun dayOfWeekName(calenderDayOfWeek: Int): String {
+    fun dayOfWeekName(calendarDayOfWeek: Int): String {
         // 0 also maps to Saturday. Any day other than Saturday, Sunday or Monday falls back to
         // Sunday.
-        return when (calenderDayOfWeek) {
+        return when (calendarDayOfWeek) {
             Calendar.SATURDAY, 0 -> SettingsWeekDay.SATURDAY.name
             Calendar.SUNDAY -> SettingsWeekDay.SUNDAY.name
             Calendar.MONDAY -> SettingsWeekDay.MONDAY.name
@@ -149,24 +149,23 @@ object AppUtils {
         // Every object reachable from serializable must be Serializable. Otherwise the write fails
         // and surfaces as RuntimeException.
         var out: ObjectOutputStream? = null
-        var `in`: ObjectInputStream? = null
+        var input: ObjectInputStream? = null
         try {
             val bos = ByteArrayOutputStream()
             out = ObjectOutputStream(bos)
             out.writeObject(serializable)
             out.flush()
             val bis = ByteArrayInputStream(bos.toByteArray())
-            `in` = ObjectInputStream(bis)
+            input = ObjectInputStream(bis)
             // This is an unchecked cast; the copy has the same runtime class as the input.
-            val clone: T = `in`.readObject() as T
-            return clone
+            return input.readObject() as T
         } catch (e: Exception) {
             throw RuntimeException("Unable to copy object", e)
         } finally {
             // Close errors are ignored because the copy is already complete.
             try {
                 out?.close()
-                `in`?.close()
+                input?.close()
             } catch (e: IOException) {
             }
         }
