@@ -29,7 +29,6 @@ import org.joda.time.format.DateTimeFormatter;
  * painted directly, and touches map back to dates.
  */
 public final class CalendarGridView extends View {
-    public static final Companion Companion = new Companion();
     private static final DateTimeFormatter dayFormatter = DateTimeFormat.forPattern("d");
     private static int columnCount = 7;
     /**
@@ -303,23 +302,20 @@ public final class CalendarGridView extends View {
         // Integer division maps pixels to column and row.
         int x = (int) (event.getX() / ((float) this.cellWidth));
         LocalDate day = getCellDate((int) (event.getY() / ((float) this.cellHeight)), x);
-        // 0 = down, 1 = up, 2 = move
-        if (event.getActionMasked() == 0) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             this.pressedDay = day;
         }
-        if (event.getActionMasked() == 1) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             this.releasedDay = day;
         }
-        if (event.getActionMasked() == 2) {
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
             this.movedDay = day;
         }
         return false;
     }
 
     private final int dpToPx(int dp) {
-        Context it = getContext();
-        Resources resources = it.getResources();
-        return (int) AppUtils.INSTANCE.dpToPx(dp, resources);
+        return (int) AppUtils.INSTANCE.dpToPx(dp, getResources());
     }
 
     private final int getRowsCount() {
@@ -330,10 +326,5 @@ public final class CalendarGridView extends View {
         // past the 35th cell. Example: a 31-day month whose 1st is in the last column gives 6 + 30
         // = 36, so 6 rows.
         return days.getDays() > 34 ? 6 : 5;
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }

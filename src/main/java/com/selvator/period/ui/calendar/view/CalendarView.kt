@@ -87,7 +87,7 @@ class CalendarView(context: Context, attrs: AttributeSet) : FrameLayout(context,
             // Rotates the names so label i shows dayNames[(i + firstDayOfWeek - 1) % 7]; e.g.
             // firstDayOfWeek 2 starts the row at dayNames[1]. Days run 1..7 as in Calendar, so the
             // default 1 starts the row on Sunday.
-            val dayIndex = (((i + (firstDayOfWeek - 1)) % 7) + 1) - 1
+            val dayIndex = (i + firstDayOfWeek - 1) % 7
 
             val labelView: TextView = findViewById<LinearLayout>(R.id.labelsContainer).getChildAt(i) as TextView
             labelView.text = dayNames[dayIndex].toUpperCase()
@@ -190,8 +190,8 @@ class CalendarView(context: Context, attrs: AttributeSet) : FrameLayout(context,
             return PagerAdapter.POSITION_NONE
         }
 
-        override fun isViewFromObject(view1: View, any: Any): Boolean {
-            return view1 === any
+        override fun isViewFromObject(view: View, any: Any): Boolean {
+            return view === any
         }
     }
 

@@ -1,7 +1,6 @@
 package com.selvator.period.ui.calendar.view;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
@@ -20,7 +19,6 @@ import org.joda.time.LocalDate;
  * draw(LocalDate, Canvas) has the shape of CalendarGridView's drawCellBackground.
  */
 public final class DayBackgroundDrawer {
-    public static final Companion Companion = new Companion();
     /**
      * Bands are inset 19% from each edge. For a 154 x 143 cell, top is about 27.2, bottom 115.8,
      * left 29.3 and right 124.7.
@@ -30,11 +28,11 @@ public final class DayBackgroundDrawer {
     private final int periodColor;
     private final int ovulationColor;
     private final Context context;
-    private final CalendarState calendarModel;
+    private final CalendarState calendarState;
 
-    public DayBackgroundDrawer(Context context, CalendarState calendarModel) {
+    public DayBackgroundDrawer(Context context, CalendarState calendarState) {
         this.context = context;
-        this.calendarModel = calendarModel;
+        this.calendarState = calendarState;
         this.primaryColor = ContextCompat.getColor(this.context, R.color.primary);
         this.periodColor = ContextCompat.getColor(this.context, R.color.calendar_period_color);
         this.ovulationColor = ContextCompat.getColor(this.context, R.color.calendar_ovulation);
@@ -42,16 +40,16 @@ public final class DayBackgroundDrawer {
 
     public final void draw(LocalDate date, Canvas canvas) {
         // Days with no model draw nothing.
-        CalendarState.DateModel dateModel = (CalendarState.DateModel) this.calendarModel.getDateModels().get(date);
+        CalendarState.DateModel dateModel = this.calendarState.getDateModels().get(date);
         if (dateModel != null) {
             // Layers are drawn in this order with alphas 20, 35 and 70 out of 255, so overlapping
             // bands stack translucently. The dashed predicted outline goes on top at full opacity.
             Paint periodPaint = createPaint(this.periodColor, 20);
             drawSegmentFill(canvas, dateModel.getPeriodSegment(), periodPaint);
-            Paint ovulationPaint = createPaint(this.ovulationColor, 35);
-            drawSegmentFill(canvas, dateModel.getFertileSegment(), ovulationPaint);
-            Paint paint = createPaint(this.ovulationColor, 70);
-            drawSegmentFill(canvas, dateModel.getOvulationSegment(), paint);
+            Paint fertilePaint = createPaint(this.ovulationColor, 35);
+            drawSegmentFill(canvas, dateModel.getFertileSegment(), fertilePaint);
+            Paint ovulationPaint = createPaint(this.ovulationColor, 70);
+            drawSegmentFill(canvas, dateModel.getOvulationSegment(), ovulationPaint);
             Paint dashedPaint = createDashedPaint();
             drawSegmentStroke(canvas, dateModel.getProjectedSegment(), dashedPaint);
             if (dateModel.isInfoMarked() || dateModel.isNoteMarked()) {
@@ -59,40 +57,40 @@ public final class DayBackgroundDrawer {
                 Paint dotPaint = new Paint();
                 // Dot centre sits 12dp from the right and 18dp from the bottom, with a radius of
                 // 3dp.
-                int width = canvas.getWidth() - dpToPx(12);
-                int height = canvas.getHeight() - dpToPx(18);
+                int dotX = canvas.getWidth() - dpToPx(12);
+                int dotY = canvas.getHeight() - dpToPx(18);
                 dotPaint.setColor(this.primaryColor);
                 dotPaint.setAntiAlias(true);
-                canvas.drawCircle((float) width, (float) height, (float) dpToPx(3), dotPaint);
+                canvas.drawCircle((float) dotX, (float) dotY, (float) dpToPx(3), dotPaint);
             }
         }
     }
 
     private final Paint createDashedPaint() {
-        Paint $this$apply = createPaint(this.periodColor, 255);
-        $this$apply.setStyle(Paint.Style.STROKE);
+        Paint paint = createPaint(this.periodColor, 255);
+        paint.setStyle(Paint.Style.STROKE);
         // Stroke width and dash lengths (10 on, 10 off) are raw pixels, not dp.
-        $this$apply.setStrokeWidth(2.0f);
-        $this$apply.setPathEffect(new DashPathEffect(new float[] {10.0f, 10.0f}, 0.0f));
-        return $this$apply;
+        paint.setStrokeWidth(2.0f);
+        paint.setPathEffect(new DashPathEffect(new float[] {10.0f, 10.0f}, 0.0f));
+        return paint;
     }
 
     private final Paint createPaint(int color, int alpha) {
-        Paint $this$apply = new Paint();
-        $this$apply.setAntiAlias(true);
-        $this$apply.setStyle(Paint.Style.FILL_AND_STROKE);
-        $this$apply.setColor(color);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        paint.setColor(color);
         // setColor also replaces alpha, so the alpha must be set after it.
-        $this$apply.setAlpha(alpha);
-        return $this$apply;
+        paint.setAlpha(alpha);
+        return paint;
     }
 
     private final void drawSegmentFill(Canvas canvas, CalendarState.Segment segment, Paint paint) {
-        float top = ((float) canvas.getHeight()) * paddingRatio;
-        float bottom = ((float) canvas.getHeight()) * (((float) 1) - paddingRatio);
-        float left = ((float) canvas.getWidth()) * paddingRatio;
-        float right = ((float) canvas.getWidth()) * (((float) 1) - paddingRatio);
-        float center = ((float) canvas.getWidth()) / ((float) 2);
+        float top = canvas.getHeight() * paddingRatio;
+        float bottom = canvas.getHeight() * (1 - paddingRatio);
+        float left = canvas.getWidth() * paddingRatio;
+        float right = canvas.getWidth() * (1 - paddingRatio);
+        float center = canvas.getWidth() / 2.0F;
         switch (segment) {
             // Start of a run: fills from the centre to the right edge so it joins the next cell,
             // plus a half-disc from 90° to 270° (bottom through left to top) as the rounded cap.
@@ -124,11 +122,11 @@ public final class DayBackgroundDrawer {
      * outline stays open where it joins neighbouring cells.
      */
     private final void drawSegmentStroke(Canvas canvas, CalendarState.Segment segment, Paint paint) {
-        float top = ((float) canvas.getHeight()) * paddingRatio;
-        float bottom = ((float) canvas.getHeight()) * (((float) 1) - paddingRatio);
-        float left = ((float) canvas.getWidth()) * paddingRatio;
-        float right = ((float) canvas.getWidth()) * (((float) 1) - paddingRatio);
-        float center = ((float) canvas.getWidth()) / ((float) 2);
+        float top = canvas.getHeight() * paddingRatio;
+        float bottom = canvas.getHeight() * (1 - paddingRatio);
+        float left = canvas.getWidth() * paddingRatio;
+        float right = canvas.getWidth() * (1 - paddingRatio);
+        float center = canvas.getWidth() / 2.0F;
         switch (segment) {
             case SEGMENT_START:
                 canvas.drawLine(center, top, (float) canvas.getWidth(), top, paint);
@@ -153,13 +151,6 @@ public final class DayBackgroundDrawer {
     }
 
     private final int dpToPx(int dp) {
-        AppUtils x = AppUtils.INSTANCE;
-        Resources resources = this.context.getResources();
-        return (int) x.dpToPx(dp, resources);
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
+        return (int) AppUtils.INSTANCE.dpToPx(dp, this.context.getResources());
     }
 }

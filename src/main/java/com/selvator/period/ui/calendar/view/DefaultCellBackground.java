@@ -27,6 +27,6 @@ final class DefaultCellBackground extends Lambda implements Function2 {
     }
 
     // Draws nothing by default
-    public final void invoke(LocalDate date, Canvas p1) {
+    public final void invoke(LocalDate date, Canvas canvas) {
     }
 }
