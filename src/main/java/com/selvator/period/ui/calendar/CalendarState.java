@@ -13,15 +13,13 @@ import com.selvator.period.services.DateRange;
 import com.selvator.period.services.PeriodPredictor;
 
 import java.util.ArrayList;
-import java.util.Collection;
+import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.Unit;
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function2;
-import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.LocalDate;
 
@@ -54,10 +52,8 @@ public final class CalendarState {
      */
     public final void setDateRange(LocalDate date) {
         LocalDate monthStart = date.dayOfMonth().withMinimumValue();
-        LocalDate localDate = monthStart.minusMonths(1);
-        minDate = localDate;
-        LocalDate localDate2 = monthStart.plusMonths(2);
-        maxDate = localDate2;
+        minDate = monthStart.minusMonths(1);
+        maxDate = monthStart.plusMonths(2);
     }
 
     /**
@@ -87,22 +83,18 @@ public final class CalendarState {
         applySegments(predictor.getMenstruationsBetween(minDate, maxDate), SetProjectedSegment.INSTANCE);
         applySegments(periodDao.findBetween(minDate, maxDate), SetPeriodSegment.INSTANCE);
         List<DateRange> fertileWindows = predictor.getFertileWindows(minDate, maxDate);
-        List<DateRange> windows = fertileWindows;
         // The predicted fertile windows are wrapped as Menstruation ranges so applySegments can
         // mark them like periods.
-        Collection fertileSegments = (Collection) (new ArrayList(CollectionsKt.collectionSizeOrDefault(windows, 10)));
-        Iterator iterator = windows.iterator();
-        while (iterator.hasNext()) {
-            DateRange range = (DateRange) iterator.next();
+        List<Menstruation> fertileSegments = new ArrayList<>(fertileWindows.size());
+        for (DateRange range : fertileWindows) {
             fertileSegments.add(new Menstruation(range.getStart(), range.getEnd()));
         }
-        applySegments((List<Menstruation>) ((List) fertileSegments),
-                SetFertileSegment.INSTANCE);
+        applySegments(fertileSegments, SetFertileSegment.INSTANCE);
 
         // This runs after recorded periods are applied, so the check sees them; ovulation is never
         // marked on a recorded period day.
         for (DateRange dateRange : fertileWindows) {
-            LocalDate date = getFertileEnd(dateRange);
+            LocalDate date = getOvulationDate(dateRange);
             if (getOrCreateDateModel(date).getPeriodSegment() == Segment.SEGMENT_NONE) {
                 getOrCreateDateModel(date).setOvulationSegment(Segment.SEGMENT_BOTH);
             }
@@ -115,20 +107,20 @@ public final class CalendarState {
      * BOTH.
      */
     private final void applySegments(List<Menstruation> segments, Function2<? super DateModel, ? super Segment, Unit> setter) {
-        for (Menstruation setting : segments) {
+        for (Menstruation range : segments) {
 
-            if (Intrinsics.areEqual(setting.getFromDate(), setting.getToDate())) {
+            if (Objects.equals(range.getFromDate(), range.getToDate())) {
                 // One day segment
-                setter.invoke(getOrCreateDateModel(setting.getFromDate()), Segment.SEGMENT_BOTH);
+                setter.invoke(getOrCreateDateModel(range.getFromDate()), Segment.SEGMENT_BOTH);
 
             } else {
-                setter.invoke(getOrCreateDateModel(setting.getFromDate()), Segment.SEGMENT_START);
-                setter.invoke(getOrCreateDateModel(setting.getToDate()), Segment.SEGMENT_END);
+                setter.invoke(getOrCreateDateModel(range.getFromDate()), Segment.SEGMENT_START);
+                setter.invoke(getOrCreateDateModel(range.getToDate()), Segment.SEGMENT_END);
 
                 // For longer segments apply to days in between
                 LocalDate date;
                 // For a two-day range this loop runs zero times, leaving only START and END.
-                for (date = setting.getFromDate().plusDays(1); !date.isAfter(setting.getToDate().minusDays(1)); date = date.plusDays(1)) {
+                for (date = range.getFromDate().plusDays(1); !date.isAfter(range.getToDate().minusDays(1)); date = date.plusDays(1)) {
                     setter.invoke(getOrCreateDateModel(date), Segment.SEGMENT_MIDDLE);
                 }
             }
@@ -139,7 +131,7 @@ public final class CalendarState {
      * Marks days that have a flow, mood, symptoms or sex record within the window.
      */
     private final void markInfoDays() {
-        List<Info> infos = infoDao.findInfos(CollectionsKt.listOf(new InfoType[]{InfoType.FLOW, InfoType.MOOD, InfoType.SYMPTOMS, InfoType.SEX}), null, minDate, maxDate, true, null);
+        List<Info> infos = infoDao.findInfos(Arrays.asList(InfoType.FLOW, InfoType.MOOD, InfoType.SYMPTOMS, InfoType.SEX), null, minDate, maxDate, true, null);
         for (Info info : infos) {
             getOrCreateDateModel(info.getDate()).setInfoMarked(true);
         }
@@ -161,14 +153,13 @@ public final class CalendarState {
         if (dateModel == null) {
             return CalendarDayType.NONE;
         } else {
-            DateModel model = dateModel;
-            if (model.getPeriodSegment() != Segment.SEGMENT_NONE) {
+            if (dateModel.getPeriodSegment() != Segment.SEGMENT_NONE) {
                 return CalendarDayType.PERIOD;
-            } else if (model.getProjectedSegment() != Segment.SEGMENT_NONE) {
+            } else if (dateModel.getProjectedSegment() != Segment.SEGMENT_NONE) {
                 return CalendarDayType.PROJECTED_PERIOD;
-            } else if (model.getOvulationSegment() != Segment.SEGMENT_NONE) {
+            } else if (dateModel.getOvulationSegment() != Segment.SEGMENT_NONE) {
                 return CalendarDayType.OVULATION;
-            } else if (model.getFertileSegment() != Segment.SEGMENT_NONE) {
+            } else if (dateModel.getFertileSegment() != Segment.SEGMENT_NONE) {
                 return CalendarDayType.FERTILE;
             } else {
                 return CalendarDayType.NONE;
@@ -183,16 +174,14 @@ public final class CalendarState {
         if (dateModels.get(date) == null) {
             dateModels.put(date, new DateModel());
         }
-        DateModel dateModel = dateModels.get(date);
-        return dateModel;
+        return dateModels.get(date);
     }
 
     /**
      * The day before the end of a fertile window is treated as the ovulation day.
      */
-    private final LocalDate getFertileEnd(DateRange fertilePeriod) {
-        LocalDate localDate = fertilePeriod.getEnd().minusDays(1);
-        return localDate;
+    private final LocalDate getOvulationDate(DateRange fertilePeriod) {
+        return fertilePeriod.getEnd().minusDays(1);
     }
 
     /**
