@@ -44,8 +44,6 @@ class CalendarFragment : Fragment(), EventListener {
 
     private val preferences = UserSettings.getInstance()
 
-    private val cycleService = PeriodPredictor()
-
     private var calendarState = CalendarState()
 
     private var selectedDate = LocalDate()

@@ -10,21 +10,21 @@ import org.joda.time.LocalDate;
 
 /**
  * Immutable holder for what is shown about one day; the info list reference is stored as given.
- * count may be null.
+ * cycleDay may be null.
  */
 public final class DayInfo {
     private final LocalDate date;
     private final List<Info> infoRecords;
-    private final String label;
-    private final Integer count;
+    private final String noteText;
+    private final Integer cycleDay;
     private final CalendarDayType cycleDayType;
     private final FertilityLevel pregnancyChance;
 
-    public DayInfo(LocalDate date, List<Info> infoRecords, String label, Integer count, CalendarDayType cycleDayType, FertilityLevel pregnancyChance) {
+    public DayInfo(LocalDate date, List<Info> infoRecords, String noteText, Integer cycleDay, CalendarDayType cycleDayType, FertilityLevel pregnancyChance) {
         this.date = date;
         this.infoRecords = infoRecords;
-        this.label = label;
-        this.count = count;
+        this.noteText = noteText;
+        this.cycleDay = cycleDay;
         this.cycleDayType = cycleDayType;
         this.pregnancyChance = pregnancyChance;
     }
@@ -37,12 +37,12 @@ public final class DayInfo {
         return this.infoRecords;
     }
 
-    public final String getLabel() {
-        return this.label;
+    public final String getNoteText() {
+        return this.noteText;
     }
 
-    public final Integer getCount() {
-        return this.count;
+    public final Integer getCycleDay() {
+        return this.cycleDay;
     }
 
     public final CalendarDayType getCycleDayType() {

@@ -39,7 +39,7 @@ class DayInfoView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
     fun bind(model: DayInfo) {
         findViewById<TextView>(AppResources.ViewIds.dateView).setText(AppUtils.formatDate(model.date))
-        showNote(model.label)
+        showNote(model.noteText)
 
         // Clears chips from an earlier bind so rebinding this view to another day does not stack
         // old chips.
@@ -61,10 +61,10 @@ class DayInfoView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
             )
         }
 
-        val count = model.count
-        if (count != null) {
+        val cycleDay = model.cycleDay
+        if (cycleDay != null) {
             findViewById<GridLayout>(AppResources.ViewIds.gridView).addView(
-                createCycleDayView(count)
+                createCycleDayView(cycleDay)
             )
         }
 
@@ -119,7 +119,7 @@ class DayInfoView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         drop.bindViews()
         // Setting a click listener makes the view clickable again, so this chip responds to taps
         // despite the setClickable(false) above.
-        drop.setOnClickListener { v: View? ->
+        drop.setOnClickListener {
             HelpDialog(
                 getContext(),
                 getContext().getString(R.string.info_help_pregnancy),
@@ -139,14 +139,14 @@ class DayInfoView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
         result.setColor(InfoResources.INSTANCE.getTypeColor(context, info.type))
         result.bindViews()
         // As with the pregnancy chip, the listener turns clickability back on.
-        result.setOnClickListener { v: View? ->
+        result.setOnClickListener {
             trackEvent(info.subtype.toString())
-            showDateDialog(info.date)
+            showInfoEditor(info.date)
         }
         return result
     }
 
-    private fun showDateDialog(date: LocalDate) {
+    private fun showInfoEditor(date: LocalDate) {
         val activity = context as FragmentActivity?
         if (activity != null) {
             DialogUtils.showFragment(InfoEditorFragment.Companion.newInstance(date), activity)
