@@ -93,8 +93,8 @@ class CalendarMenuDialog(private val activity: FragmentActivity, private val dat
             removePeriod()
         }
 
-        val hasMeasures = infoRepository.findByDate(date) != null
-        val infoTextResId = if (hasMeasures) R.string.calendar_menu_edit_info else R.string.calendar_menu_log_info
+        val hasInfo = infoRepository.findByDate(date) != null
+        val infoTextResId = if (hasInfo) R.string.calendar_menu_edit_info else R.string.calendar_menu_log_info
         menuView.findViewById<TextView>(AppResources.ViewIds.info).text = context.getString(infoTextResId)
         menuView.findViewById<LinearLayout>(AppResources.ViewIds.editInfo).setOnClickListener {
             dialog.dismiss()
@@ -146,13 +146,13 @@ class CalendarMenuDialog(private val activity: FragmentActivity, private val dat
                 menstruationStorage.delete(actual)
             }
 
-            val dateUpd = Menstruation(actualFromDate, date)
-            menstruationStorage.save(dateUpd)
+            val endedMenstruation = Menstruation(actualFromDate, date)
+            menstruationStorage.save(endedMenstruation)
 
-            analytics.logEvent("period", AnalyticsEvent.STOP, dateUpd.toString())
+            analytics.logEvent("period", AnalyticsEvent.STOP, endedMenstruation.toString())
         }
         // Estimates are recomputed before publishing so listeners redraw with updated predictions.
-        notifySyncChanged()
+        updateEstimatesIfAutomatic()
 
         EventBus.instance.publish(EventNames.instance.menstruationUpdatedEvent)
     }
@@ -173,12 +173,12 @@ class CalendarMenuDialog(private val activity: FragmentActivity, private val dat
 
         // Logged even when no period was found. A null menstruation is logged as "null".
         analytics.logEvent("period", AnalyticsEvent.REMOVE, menstruation.toString())
-        notifySyncChanged()
+        updateEstimatesIfAutomatic()
 
         EventBus.instance.publish(EventNames.instance.menstruationUpdatedEvent)
     }
 
-    private fun notifySyncChanged() {
+    private fun updateEstimatesIfAutomatic() {
         if (preferences.isAutomaticCalculation) {
             val predictor = PeriodPredictor()
             predictor.updateEstimates()

@@ -47,7 +47,7 @@ class InfoButtonsGroup(context: Context, attrs: AttributeSet?) :
         subtypes = InfoResources.INSTANCE.getSubtypesOf(type)
 
         // The query window is one day wide, starting at the selected date.
-        val activeSymptoms =
+        val activeInfos =
             infoRepository.findInfos(listOf(type), null, date, date.plusDays(1), true, null)
 
         findViewById<TextView>(AppResources.ViewIds.typeHeader).setText(InfoResources.INSTANCE.getTypeHeader(context, type))
@@ -56,14 +56,14 @@ class InfoButtonsGroup(context: Context, attrs: AttributeSet?) :
         findViewById<LinearLayout>(AppResources.ViewIds.buttonsContainer).removeAllViews()
         for (subtype in subtypes) {
             findViewById<LinearLayout>(AppResources.ViewIds.buttonsContainer)
-                .addView(createSubtypeButton(type, subtype, activeSymptoms))
+                .addView(createSubtypeButton(type, subtype, activeInfos))
         }
     }
 
     private fun createSubtypeButton(
         type: InfoType,
         subtype: InfoDetail?,
-        activeSymptoms: List<Info>
+        activeInfos: List<Info>
     ): InfoButton {
         val button = InfoButton(context, InfoButton.Size.LARGE)
         button.setClickable(true)
@@ -78,7 +78,7 @@ class InfoButtonsGroup(context: Context, attrs: AttributeSet?) :
             )
         }
         // Starts active when any record for that day has the same subtype.
-        button.setActive(activeSymptoms.any { s -> s.subtype === subtype })
+        button.setActive(activeInfos.any { s -> s.subtype === subtype })
         button.bindViews()
         return button
     }
