@@ -1,10 +1,12 @@
 package com.selvator.period.ui.calendar.info;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,7 +36,7 @@ import org.joda.time.LocalDate;
 public final class InfoEditorFragment extends androidx.fragment.app.Fragment {
     public static final Companion Companion = new Companion();
     private static final String TAG = InfoEditorFragment.class.getCanonicalName();
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private static String dateArgKey = "info_date";
     private LocalDate date;
     private Note note;
@@ -55,8 +57,7 @@ public final class InfoEditorFragment extends androidx.fragment.app.Fragment {
         // The date has to be read before loadNote, which looks up the note by this.date.
         this.date = readDateArgument();
         note = loadNote();
-        LocalDate localDate = this.date;
-        bindDate(localDate);
+        bindDate(this.date);
     }
 
     /**
@@ -78,54 +79,51 @@ public final class InfoEditorFragment extends androidx.fragment.app.Fragment {
      * saveNote treats a non-null id as a stored note.
      */
     private final Note loadNote() {
-        NoteDao noteDao = noteRepository;
-        LocalDate localDate = this.date;
-        Note findByDate = noteDao.findByDate(localDate);
-        if (findByDate != null) {
-            return findByDate;
+        Note stored = noteRepository.findByDate(this.date);
+        if (stored != null) {
+            return stored;
         }
-        LocalDate localDate2 = this.date;
-        return new Note(localDate2, null, 2, null);
+        return new Note(this.date, "");
     }
 
     private final void bindDate(LocalDate localDate) {
-        TextView textView = (TextView) _$_findCachedViewById(AppResources.ViewIds.dateView);
+        TextView textView = (TextView) findCachedViewById(AppResources.ViewIds.dateView);
         textView.setText(AppUtils.INSTANCE.formatDate(localDate));
         // The flow group is bound only when the day has a menstruation or a FLOW record.
         if (periodRepository.hasMenstruationOn(localDate)
                 || infoRepository.findInfo(InfoType.FLOW, null, localDate) != null) {
-            InfoButtonsGroup infoButtonsGroup = (InfoButtonsGroup) _$_findCachedViewById(AppResources.ViewIds.flowGroup);
-            infoButtonsGroup.setVisibility(0);
-            ((InfoButtonsGroup) _$_findCachedViewById(AppResources.ViewIds.flowGroup)).bind(InfoType.FLOW, localDate);
+            InfoButtonsGroup infoButtonsGroup = (InfoButtonsGroup) findCachedViewById(AppResources.ViewIds.flowGroup);
+            infoButtonsGroup.setVisibility(View.VISIBLE);
+            ((InfoButtonsGroup) findCachedViewById(AppResources.ViewIds.flowGroup)).bind(InfoType.FLOW, localDate);
         } else {
             // Without flow data the mood group is moved to the top of the list
-            ((LinearLayout) _$_findCachedViewById(AppResources.ViewIds.infoGroupsContainer)).removeView((InfoButtonsGroup) _$_findCachedViewById(AppResources.ViewIds.moodGroup));
-            ((LinearLayout) _$_findCachedViewById(AppResources.ViewIds.infoGroupsContainer)).addView((InfoButtonsGroup) _$_findCachedViewById(AppResources.ViewIds.moodGroup), 0);
+            ((LinearLayout) findCachedViewById(AppResources.ViewIds.infoGroupsContainer)).removeView((InfoButtonsGroup) findCachedViewById(AppResources.ViewIds.moodGroup));
+            ((LinearLayout) findCachedViewById(AppResources.ViewIds.infoGroupsContainer)).addView((InfoButtonsGroup) findCachedViewById(AppResources.ViewIds.moodGroup), 0);
         }
-        ((InfoButtonsGroup) _$_findCachedViewById(AppResources.ViewIds.intimacyGroup)).bind(InfoType.SEX, localDate);
-        ((SexCountView) _$_findCachedViewById(AppResources.ViewIds.intimacyCountView)).setDate(localDate);
-        ((InfoButtonsGroup) _$_findCachedViewById(AppResources.ViewIds.symptomsGroup)).bind(InfoType.SYMPTOMS, localDate);
-        ((InfoButtonsGroup) _$_findCachedViewById(AppResources.ViewIds.moodGroup)).bind(InfoType.MOOD, localDate);
-        LineEditText lineEditText = (LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText);
+        ((InfoButtonsGroup) findCachedViewById(AppResources.ViewIds.intimacyGroup)).bind(InfoType.SEX, localDate);
+        ((SexCountView) findCachedViewById(AppResources.ViewIds.intimacyCountView)).setDate(localDate);
+        ((InfoButtonsGroup) findCachedViewById(AppResources.ViewIds.symptomsGroup)).bind(InfoType.SYMPTOMS, localDate);
+        ((InfoButtonsGroup) findCachedViewById(AppResources.ViewIds.moodGroup)).bind(InfoType.MOOD, localDate);
+        LineEditText lineEditText = (LineEditText) findCachedViewById(AppResources.ViewIds.notesText);
         Note note = this.note;
         // The field starts from the loaded note's text, so saveNote can compare against it to
         // detect edits.
         lineEditText.setText(note.getText());
-        LineEditText lineEditText2 = (LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText);
+        LineEditText lineEditText2 = (LineEditText) findCachedViewById(AppResources.ViewIds.notesText);
         setMultiLineCapSentencesAndDoneAction(lineEditText2);
-        ((LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText)).setOnClickListener(new View.OnClickListener() {
+        ((LineEditText) findCachedViewById(AppResources.ViewIds.notesText)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 focusNotesAndShowKeyboard();
             }
         });
-        ((LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        ((LineEditText) findCachedViewById(AppResources.ViewIds.notesText)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 return onImeDone(actionId);
             }
         });
-        ((ImageView) _$_findCachedViewById(AppResources.ViewIds.backButton)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findCachedViewById(AppResources.ViewIds.backButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 closeEditor();
@@ -134,20 +132,20 @@ public final class InfoEditorFragment extends androidx.fragment.app.Fragment {
     }
 
     /**
-     * onImeDone reacts to action id 6, so that value must match the one set here.
+     * onImeDone reacts to IME_ACTION_DONE, so that value must match the one set here.
      */
     public final void setMultiLineCapSentencesAndDoneAction(EditText editText) {
-        editText.setImeOptions(6);
-        editText.setRawInputType(147456);
+        editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        editText.setRawInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
     }
 
     private final void focusNotesAndShowKeyboard() {
-        ((LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText)).requestFocus();
-        ((LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText)).setSelection(0);
-        LineEditText lineEditText = (LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText);
+        ((LineEditText) findCachedViewById(AppResources.ViewIds.notesText)).requestFocus();
+        ((LineEditText) findCachedViewById(AppResources.ViewIds.notesText)).setSelection(0);
+        LineEditText lineEditText = (LineEditText) findCachedViewById(AppResources.ViewIds.notesText);
         // Sets the same action again so the keyboard that opens here offers it.
-        lineEditText.setImeOptions(6);
-        AppUtils.INSTANCE.showKeyboard((LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText), getContext());
+        lineEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        AppUtils.INSTANCE.showKeyboard((LineEditText) findCachedViewById(AppResources.ViewIds.notesText), getContext());
     }
 
     @Override
@@ -160,32 +158,24 @@ public final class InfoEditorFragment extends androidx.fragment.app.Fragment {
      * The keyboard is hidden before the text is read and stored.
      */
     private final void saveNote() {
-        AppUtils.INSTANCE.hideKeyboard((EditText) _$_findCachedViewById(AppResources.ViewIds.notesText), getContext());
-        Note note = this.note;
-        String text = note.getText();
-        LineEditText lineEditText = (LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText);
-        String valueOf = String.valueOf(lineEditText.getText());
-        // An unchanged text causes no write and no event. For a new note with null text and an
-        // empty field, the values differ, but the id check below still skips the write.
-        if (!valueOf.equals(text)) {
-            Note note2 = this.note;
-            String id = note2.getId();
+        AppUtils.INSTANCE.hideKeyboard((EditText) findCachedViewById(AppResources.ViewIds.notesText), getContext());
+        String text = this.note.getText();
+        String newText = String.valueOf(((LineEditText) findCachedViewById(AppResources.ViewIds.notesText)).getText());
+        // An unchanged text causes no write and no event.
+        if (!newText.equals(text)) {
+            String id = this.note.getId();
             // An unsaved note that is still empty needs no write
-            if (id != null || valueOf.length() != 0) {
+            if (id != null || newText.length() != 0) {
                 // Clearing the text of a stored note deletes it instead of saving an empty note.
-                if (valueOf.length() == 0) {
-                    Note note3 = this.note;
-                    noteRepository.delete(note3);
+                if (newText.length() == 0) {
+                    noteRepository.delete(this.note);
                     // Both branches publish the same event so listeners reload the note for this
                     // date.
                     EventBus.instance.publish(EventNames.instance.getNoteUpdatedEvent());
                     this.analytics.logEvent("note", AnalyticsEvent.REMOVE, "", 0L);
                 } else {
-                    Note note4 = this.note;
-                    note4.setText(valueOf);
-                    NoteDao noteDao = this.noteRepository;
-                    Note note5 = this.note;
-                    noteDao.save(note5);
+                    this.note.setText(newText);
+                    this.noteRepository.save(this.note);
                     EventBus.instance.publish(EventNames.instance.getNoteUpdatedEvent());
                     this.analytics.logEvent("note", AnalyticsEvent.SAVE, "", 0L);
                 }
@@ -197,13 +187,13 @@ public final class InfoEditorFragment extends androidx.fragment.app.Fragment {
      * Returning false leaves the action unconsumed, so default handling still runs.
      */
     private final boolean onImeDone(int actionId) {
-        if (actionId == 6) {
-            AppUtils.INSTANCE.hideKeyboard((LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText), getContext());
-            LineEditText lineEditText = (LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText);
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+            AppUtils.INSTANCE.hideKeyboard((LineEditText) findCachedViewById(AppResources.ViewIds.notesText), getContext());
+            LineEditText lineEditText = (LineEditText) findCachedViewById(AppResources.ViewIds.notesText);
             // Switching focusability off drops focus from the field. Restoring touch-mode
             // focusability lets a later tap focus it again.
             lineEditText.setFocusable(false);
-            LineEditText lineEditText2 = (LineEditText) _$_findCachedViewById(AppResources.ViewIds.notesText);
+            LineEditText lineEditText2 = (LineEditText) findCachedViewById(AppResources.ViewIds.notesText);
             lineEditText2.setFocusableInTouchMode(true);
         }
         return false;
@@ -215,7 +205,7 @@ public final class InfoEditorFragment extends androidx.fragment.app.Fragment {
     }
 
     public void clearViewCache() {
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -225,11 +215,11 @@ public final class InfoEditorFragment extends androidx.fragment.app.Fragment {
      * The lookup returns null when there is no root view, and callers dereference the result
      * without checking. A cached null is looked up again on the next call.
      */
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedViewById(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
@@ -238,7 +228,7 @@ public final class InfoEditorFragment extends androidx.fragment.app.Fragment {
             return null;
         }
         View findViewById = v.findViewById(id);
-        this._$_findViewCache.put(Integer.valueOf(id), findViewById);
+        this.viewCache.put(Integer.valueOf(id), findViewById);
         return findViewById;
     }
 
