@@ -36,11 +36,11 @@ public final class HelpDialog {
         textView2.setText(value);
         if (drawable != null) {
             ImageView imageView = (ImageView) this.view.findViewById(AppResources.ViewIds.icon);
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             ((ImageView) this.view.findViewById(AppResources.ViewIds.icon)).setImageDrawable(drawable);
         } else {
             ImageView imageView2 = (ImageView) this.view.findViewById(AppResources.ViewIds.icon);
-            imageView2.setVisibility(8);
+            imageView2.setVisibility(View.GONE);
         }
         if (color != null) {
             int intValue = color.intValue();

@@ -94,10 +94,10 @@ public final class InfoButton extends FrameLayout {
         ((ImageView) this.findCachedView(AppResources.ViewIds.iconView)).setImageDrawable(this.icon);
         ((ImageView) this.findCachedView(AppResources.ViewIds.iconView)).setColorFilter(this.color);
         TextView labelView = (TextView) this.findCachedView(AppResources.ViewIds.labelView);
-        labelView.setText((CharSequence) this.title);
+        labelView.setText(this.title);
         if (this.size == Size.LARGE) {
             ImageView selectionView = (ImageView) this.findCachedView(AppResources.ViewIds.selectionView);
-            selectionView.setVisibility(this.active ? 0 : 8);
+            selectionView.setVisibility(this.active ? View.VISIBLE : View.GONE);
             RelativeLayout button = (RelativeLayout) this.findCachedView(AppResources.ViewIds.button);
             button.setOnClickListener(new OnClickListener() {
                 @Override

@@ -45,29 +45,28 @@ public final class SexCountView extends FrameLayout implements EventListener {
 
     private final void updateCount() {
         Info infoRecord = this.infoDao.findInfo(InfoType.SEX, null, this.date);
-        // An absent record or an amount below 0.001 counts as none; 8 is View.GONE and 0 is
-        // View.VISIBLE.
+        // An absent record or an amount below 0.001 counts as none.
         if (infoRecord == null || infoRecord.getAmount() < 0.001D) {
-            this.setVisibility(8);
+            this.setVisibility(View.GONE);
             return;
         }
-        this.setVisibility(0);
+        this.setVisibility(View.VISIBLE);
         // The stored amount is truncated to a whole number.
         this.sexCount = (int) infoRecord.getAmount();
         TextView sexCountLabel = (TextView) this.findCachedView(AppResources.ViewIds.sexCountLabel);
-        sexCountLabel.setText((CharSequence) String.valueOf(this.sexCount));
-        ((ImageView) this.findCachedView(AppResources.ViewIds.minusButton)).setOnClickListener((OnClickListener) (new OnClickListener() {
+        sexCountLabel.setText(String.valueOf(this.sexCount));
+        ((ImageView) this.findCachedView(AppResources.ViewIds.minusButton)).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {
                 SexCountView.this.decrementCount();
             }
-        }));
-        ((ImageView) this.findCachedView(AppResources.ViewIds.plusButton)).setOnClickListener((OnClickListener) (new OnClickListener() {
+        });
+        ((ImageView) this.findCachedView(AppResources.ViewIds.plusButton)).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {
                 SexCountView.this.incrementCount();
             }
-        }));
+        });
     }
 
     private final void decrementCount() {
@@ -108,13 +107,13 @@ public final class SexCountView extends FrameLayout implements EventListener {
         super.onAttachedToWindow();
         // Subscribes only while attached; it is removed on detach, so a detached view stops
         // receiving updates.
-        EventBus.instance.subscribe((EventListener) this, EventNames.instance.getInfoUpdatedEvent());
+        EventBus.instance.subscribe(this, EventNames.instance.getInfoUpdatedEvent());
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.instance.unsubscribe((EventListener) this);
+        EventBus.instance.unsubscribe(this);
     }
 
     /**

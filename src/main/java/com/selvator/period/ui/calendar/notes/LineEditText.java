@@ -31,17 +31,16 @@ public final class LineEditText extends AppCompatEditText {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Draw enough lines to fill the view, or one per text line if there are more
-        int height = getHeight() / getLineHeight();
-        if (getLineCount() > height) {
-            height = getLineCount();
+        int lines = getHeight() / getLineHeight();
+        if (getLineCount() > lines) {
+            lines = getLineCount();
         }
-        int i = height;
         // getLineBounds returns the first line's baseline and fills tempRect, whose left and right
         // set the span of every rule; each rule sits one pixel below a baseline, spaced by
         // getLineHeight.
         int line = getLineBounds(0, this.tempRect);
         int count = 0;
-        while (count < i) {
+        while (count < lines) {
             int baseline = line + 1;
             canvas.drawLine((float) this.tempRect.left, (float) baseline, (float) this.tempRect.right, (float) baseline, this.linePaint);
             line += getLineHeight();
