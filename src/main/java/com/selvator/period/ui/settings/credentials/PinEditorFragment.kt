@@ -60,12 +60,11 @@ class PinEditorFragment : Fragment() {
         view.findViewById<Button>(ViewIds.button7).setOnClickListener { appendDigit(it) }
         view.findViewById<Button>(ViewIds.button8).setOnClickListener { appendDigit(it) }
         view.findViewById<Button>(ViewIds.button9).setOnClickListener { appendDigit(it) }
-        view.findViewById<Button>(ViewIds.button9).setOnClickListener { appendDigit(it) }
         view.findViewById<ImageView>(ViewIds.buttonExit).setOnClickListener { clearPin() }
         view.findViewById<ImageView>(ViewIds.buttonDelete).setOnClickListener { deleteLastDigit() }
 
         // Clears the list so a recreated view does not keep boxes from the old view.
-        pinBoxes.clear();
+        pinBoxes.clear()
         pinBoxes.add(view.findViewById<TextView>(ViewIds.pinBox0))
         pinBoxes.add(view.findViewById<TextView>(ViewIds.pinBox1))
         pinBoxes.add(view.findViewById<TextView>(ViewIds.pinBox2))
@@ -80,22 +79,22 @@ class PinEditorFragment : Fragment() {
         if (pin.length >= 4)
             return
 
-        var d: Int? = null
+        var digit: Int? = null
 
         // The digit comes from which button was clicked, not from its label.
-        if (view == requireView().findViewById<Button>(ViewIds.button0)) d = 0
-        else if (view == requireView().findViewById<Button>(ViewIds.button1)) d = 1
-        else if (view == requireView().findViewById<Button>(ViewIds.button2)) d = 2
-        else if (view == requireView().findViewById<Button>(ViewIds.button3)) d = 3
-        else if (view == requireView().findViewById<Button>(ViewIds.button4)) d = 4
-        else if (view == requireView().findViewById<Button>(ViewIds.button5)) d = 5
-        else if (view == requireView().findViewById<Button>(ViewIds.button6)) d = 6
-        else if (view == requireView().findViewById<Button>(ViewIds.button7)) d = 7
-        else if (view == requireView().findViewById<Button>(ViewIds.button8)) d = 8
-        else if (view == requireView().findViewById<Button>(ViewIds.button9)) d = 9
+        if (view == requireView().findViewById<Button>(ViewIds.button0)) digit = 0
+        else if (view == requireView().findViewById<Button>(ViewIds.button1)) digit = 1
+        else if (view == requireView().findViewById<Button>(ViewIds.button2)) digit = 2
+        else if (view == requireView().findViewById<Button>(ViewIds.button3)) digit = 3
+        else if (view == requireView().findViewById<Button>(ViewIds.button4)) digit = 4
+        else if (view == requireView().findViewById<Button>(ViewIds.button5)) digit = 5
+        else if (view == requireView().findViewById<Button>(ViewIds.button6)) digit = 6
+        else if (view == requireView().findViewById<Button>(ViewIds.button7)) digit = 7
+        else if (view == requireView().findViewById<Button>(ViewIds.button8)) digit = 8
+        else if (view == requireView().findViewById<Button>(ViewIds.button9)) digit = 9
 
 
-        d?.let { pin += it.toString(); }
+        digit?.let { pin += it.toString() }
         // The box index is the new length minus one, e.g. "042" fills box 2.
         fillPinBox(pinBoxes.get(pin.length - 1))
         if (pin.length == 4) submitPin()

@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import com.selvator.period.AppResources;
 import com.selvator.period.R;
@@ -63,7 +62,6 @@ public final class PinSetupFragment extends Fragment implements PinEditorFragmen
                 finishSetup();
             }
         });
-        final PinEditorFragment editor = this.pinPad;
         this.analytics.logEvent("setup_pin", AnalyticsEvent.OPEN, "", 0L);
         return inflate;
     }
@@ -92,15 +90,15 @@ public final class PinSetupFragment extends Fragment implements PinEditorFragmen
             pinPad.setTitle(confirmTitle);
             this.analytics.logEvent("setup_pin_enter", AnalyticsEvent.COMPLETE, "", 0L);
         }
-        else if (Intrinsics.areEqual(pin, firstPin)) {
+        else if (pin.equals(firstPin)) {
             this.showFragment(new SecurityQuestionFragment());
             this.analytics.logEvent("setup_pin_reenter", AnalyticsEvent.COMPLETE, "", 0L);
         }
         else {
             this.firstPin = null;
-            final PinEditorFragment pinPad2 = this.pinPad;
+            final PinEditorFragment pinPad = this.pinPad;
             final String enterTitle = this.getString(R.string.pin_enter_pin);
-            pinPad2.setTitle(enterTitle);
+            pinPad.setTitle(enterTitle);
             final String notMatched = this.getString(R.string.pin_not_matched);
             this.showToast(notMatched);
             this.analytics.logEvent("setup_pin", AnalyticsEvent.FAILURE, "not_match", 0L);

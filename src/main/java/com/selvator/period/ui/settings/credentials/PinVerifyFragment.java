@@ -14,12 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import kotlin.text.StringsKt;
-
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 import com.selvator.period.AppResources;
@@ -48,13 +44,13 @@ public final class PinVerifyFragment extends Fragment implements PinEditorFragme
     }
 
     private final void hideHeader() {
-        final LinearLayout linearLayout = (LinearLayout)this._$_findCachedViewById(AppResources.ViewIds.header);
-        linearLayout.setVisibility(8);
+        final LinearLayout linearLayout = (LinearLayout)this.findCachedView(AppResources.ViewIds.header);
+        linearLayout.setVisibility(View.GONE);
     }
 
     private final void showHeader() {
-        final LinearLayout linearLayout = (LinearLayout)this._$_findCachedViewById(AppResources.ViewIds.header);
-        linearLayout.setVisibility(0);
+        final LinearLayout linearLayout = (LinearLayout)this.findCachedView(AppResources.ViewIds.header);
+        linearLayout.setVisibility(View.VISIBLE);
     }
 
     private final void showFragment(final Fragment fragment) {
@@ -80,7 +76,7 @@ public final class PinVerifyFragment extends Fragment implements PinEditorFragme
 
     @Override
     public void onViewCreated(final View view, final Bundle bundle) {
-        ((LinearLayout)this._$_findCachedViewById(AppResources.ViewIds.backButton)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout)this.findCachedView(AppResources.ViewIds.backButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick( final View clicked) {
                 onBackToPad(clicked);
@@ -98,7 +94,7 @@ public final class PinVerifyFragment extends Fragment implements PinEditorFragme
 
     @Override
     public void onPinEntered(final String pin) {
-        if (Intrinsics.areEqual(pin, this.settings.getPinNumber())) {
+        if (pin.equals(this.settings.getPinNumber())) {
             AppUtils.INSTANCE.hideKeyboard(this.getView(), this.getContext());
             this.analytics.logEvent("verify_pin", AnalyticsEvent.SUCCESS, "", 0L);
             final VerifyPinListener listener = this.listener;
@@ -122,7 +118,7 @@ public final class PinVerifyFragment extends Fragment implements PinEditorFragme
         this.analytics.logEvent("forgot_pin", AnalyticsEvent.OPEN, "", 0L);
         this.showFragment(this.recoveryPad);
         this.showHeader();
-        ((TextView)this._$_findCachedViewById(AppResources.ViewIds.headerText)).setText(R.string.pin_security_question);
+        ((TextView)this.findCachedView(AppResources.ViewIds.headerText)).setText(R.string.pin_security_question);
     }
 
     @Override
@@ -139,11 +135,11 @@ public final class PinVerifyFragment extends Fragment implements PinEditorFragme
     public void onAnswerSubmitted(final String question, final String answer) {
         final Context context = this.getContext();
         if (context != null) {
-            if (StringsKt.equals(this.settings.getSecurityAnswer(), answer, true)) {
+            if (answer.equalsIgnoreCase(this.settings.getSecurityAnswer())) {
                 AppUtils.INSTANCE.hideKeyboard(this.getView(), context);
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 final String format = this.getString(R.string.pin_your_pin_is);
-                final String message = String.format(format, Arrays.copyOf(new Object[] { this.settings.getPinNumber() }, 1));
+                final String message = String.format(format, this.settings.getPinNumber());
                 builder.setMessage(message).setPositiveButton(this.getString(R.string.app_ok), null).create().show();
                 this.showFragment(this.pinPad);
                 this.hideHeader();
@@ -182,7 +178,7 @@ public final class PinVerifyFragment extends Fragment implements PinEditorFragme
     }
 
     // Looks up a view in the fragment's root view and caches it by id.
-    public View _$_findCachedViewById(final int id) {
+    public View findCachedView(final int id) {
         if (this.cachedViews == null) {
             this.cachedViews = new HashMap();
         }

@@ -93,10 +93,10 @@ class SecurityQuestionFragment : Fragment() {
         val index = requireView().findViewById<RadioGroup>(ViewIds.questions).indexOfChild(radioButton)
         val button = requireView().findViewById<RadioGroup>(ViewIds.questions).getChildAt(index) as RadioButton
         // Concatenating with "" copies the current text into a String.
-        var rButton = "" + button.text
+        var question = "" + button.text
         var answerText = "" + requireView().findViewById<EditText>(ViewIds.answerText).text
 
-        callback.onAnswerSubmitted(rButton, answerText)
+        callback.onAnswerSubmitted(question, answerText)
         // Clearing triggers the watcher, which disables Done again.
         clearAnswer()
     }
