@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReference;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
@@ -45,14 +44,12 @@ public final class LutealPhaseFragment extends Fragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      Intrinsics.checkParameterIsNotNull(inflater, "inflater");
       // Passing false leaves the inflated layout unattached to container.
       return inflater.inflate(R.layout.luteal_phase_fragment, container, false);
    }
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      Intrinsics.checkParameterIsNotNull(view, "view");
       super.onViewCreated(view, savedInstanceState);
       ((ImageView)this.findCachedView(ViewIds.backButton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          public final void onClick(View it) {
@@ -71,7 +68,6 @@ public final class LutealPhaseFragment extends Fragment {
    private final void updateLengthText() {
       Context context = this.getContext();
       if(context != null) {
-         Intrinsics.checkExpressionValueIsNotNull(context, "context ?: return");
          int length = this.settings.getLutealLength();
          // The plural form follows the length. In English, 1 picks the "one" form and 14 the
          // "other" form, and the number is formatted into it.
@@ -89,7 +85,6 @@ public final class LutealPhaseFragment extends Fragment {
    private final void showLengthPicker() {
       Context context = this.getContext();
       if(context != null) {
-         Intrinsics.checkExpressionValueIsNotNull(context, "context ?: return");
          // The picker opens at the currently stored length.
          final LutealLengthDialog dialog = new LutealLengthDialog(context, this.settings.getLutealLength(), false);
          // Function reference to setLutealLengthManually bound to this fragment

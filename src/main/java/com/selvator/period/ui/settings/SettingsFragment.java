@@ -17,7 +17,6 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.FunctionReference;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
 
@@ -69,13 +68,11 @@ public final class SettingsFragment extends Fragment implements EventListener {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      Intrinsics.checkParameterIsNotNull(inflater, "inflater");
       return inflater.inflate(R.layout.settings_fragment, container, false);
    }
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      Intrinsics.checkParameterIsNotNull(view, "view");
       // Each setup step returns early when getContext(), getActivity() or getFragmentManager() yields null, leaving that row without a
       // title or click action.
       this.setupNotificationsView();
@@ -89,12 +86,10 @@ public final class SettingsFragment extends Fragment implements EventListener {
             SettingsFragment.this.closeSettings();
          }
       }));
-      // When remote config centres the action bar, this screen's own header row is hidden (8 is
-      // View.GONE).
+      // When remote config centres the action bar, this screen's own header row is hidden.
       if(this.remoteConfig.isActionBarCentered()) {
          LinearLayout header = (LinearLayout)this.findCachedView(ViewIds.header);
-         Intrinsics.checkExpressionValueIsNotNull(header, "header");
-         header.setVisibility(8);
+         header.setVisibility(View.GONE);
       }
 
    }
@@ -109,7 +104,6 @@ public final class SettingsFragment extends Fragment implements EventListener {
 
    private final void setupPinView() {
       String label = this.getString(R.string.settings_pin);
-      Intrinsics.checkExpressionValueIsNotNull(label, "getString(R.string.settings_pin)");
       // The switch is on exactly when a PIN is stored.
       boolean enabled = this.settings.getPinNumber() != null;
       ((SwitchView)this.findCachedView(ViewIds.pinView)).setLabelAndChecked(label, enabled);
@@ -183,7 +177,6 @@ public final class SettingsFragment extends Fragment implements EventListener {
    private final void openPinSetup() {
       FragmentActivity activity = this.getActivity();
       if(activity != null) {
-         Intrinsics.checkExpressionValueIsNotNull(activity, "activity ?: return");
          DialogUtils.showFragment(new PinSetupFragment(), activity);
       }
 
@@ -201,12 +194,9 @@ public final class SettingsFragment extends Fragment implements EventListener {
          // Also reached when isChecked is true and a PIN already exists. PIN, security question
          // and answer are always cleared together.
          this.analytics.logEvent("pin", AnalyticsEvent.REMOVE, "", 0L);
-         UserSettings userSettings = this.settings;
-         // One null value is reused for all three fields.
-         String none = (String)null;
-         userSettings.setPinNumber(none);
-         this.settings.setSecurityQuestion(none);
-         this.settings.setSecurityAnswer(none);
+         this.settings.setPinNumber(null);
+         this.settings.setSecurityQuestion(null);
+         this.settings.setSecurityAnswer(null);
       }
 
    }
@@ -214,12 +204,10 @@ public final class SettingsFragment extends Fragment implements EventListener {
    private final void setupNotificationsView() {
       Context context = this.getContext();
       if(context != null) {
-         Intrinsics.checkExpressionValueIsNotNull(context, "context ?: return");
          SettingsArrowView arrowView = (SettingsArrowView)this.findCachedView(ViewIds.notificationsView);
          String title = context.getString(R.string.settings_notifications);
-         Intrinsics.checkExpressionValueIsNotNull(title, "context.getString(R.string.settings_notifications)");
          // The notifications row gets a title only, and the description is left to the default.
-         SettingsArrowView.setTitleAndDescription$default(arrowView, title, (String)null, 2, (Object)null);
+         arrowView.setTitleAndDescription(title);
          ((SettingsArrowView)this.findCachedView(ViewIds.notificationsView)).setOnArrowClick((Function0)(new NotificationsAction(context)));
       }
 
@@ -228,9 +216,7 @@ public final class SettingsFragment extends Fragment implements EventListener {
    private final void setupFirstDayView() {
       Context context = this.getContext();
       if(context != null) {
-         Intrinsics.checkExpressionValueIsNotNull(context, "context ?: return");
          String title = this.getString(R.string.settings_first_day_week);
-         Intrinsics.checkExpressionValueIsNotNull(title, "getString(R.string.settings_first_day_week)");
          // The description shows the name of the day currently used as the first day of the week.
          String dayName = AppUtils.INSTANCE.dayOfWeekName(AppUtils.INSTANCE.firstDayOfWeek(context));
          ((SettingsArrowView)this.findCachedView(ViewIds.firstDay)).setTitleAndDescription(title, AppUtils.INSTANCE.weekdayLabel(context, dayName));
@@ -242,16 +228,13 @@ public final class SettingsFragment extends Fragment implements EventListener {
    private final void setupBackupView() {
       FragmentActivity activity = this.getActivity();
       if(activity != null) {
-         Intrinsics.checkExpressionValueIsNotNull(activity, "activity ?: return");
          // The backup row needs both the activity and getFragmentManager(). If either is null, the row is left
          // untitled and gets no action.
          FragmentManager fragmentManager = this.getFragmentManager();
          if(fragmentManager != null) {
-            Intrinsics.checkExpressionValueIsNotNull(fragmentManager, "fragmentManager ?: return");
             SettingsArrowView arrowView = (SettingsArrowView)this.findCachedView(ViewIds.backupView);
             String title = activity.getString(R.string.settings_transfer_data);
-            Intrinsics.checkExpressionValueIsNotNull(title, "activity.getString(R.str\u2026g.settings_transfer_data)");
-            SettingsArrowView.setTitleAndDescription$default(arrowView, title, (String)null, 2, (Object)null);
+            arrowView.setTitleAndDescription(title);
             ((SettingsArrowView)this.findCachedView(ViewIds.backupView)).setOnArrowClick((Function0)(new BackupAction(activity, fragmentManager)));
          }
       }
@@ -261,11 +244,9 @@ public final class SettingsFragment extends Fragment implements EventListener {
    private final void setupPrivacyView() {
       FragmentActivity activity = this.getActivity();
       if(activity != null) {
-         Intrinsics.checkExpressionValueIsNotNull(activity, "activity ?: return");
          SettingsArrowView arrowView = (SettingsArrowView)this.findCachedView(ViewIds.privacyView);
          String title = activity.getString(R.string.terms_legal);
-         Intrinsics.checkExpressionValueIsNotNull(title, "activity.getString(R.string.terms_legal)");
-         SettingsArrowView.setTitleAndDescription$default(arrowView, title, (String)null, 2, (Object)null);
+         arrowView.setTitleAndDescription(title);
          ((SettingsArrowView)this.findCachedView(ViewIds.privacyView)).setOnArrowClick((Function0)(new PrivacyAction(activity)));
       }
 
@@ -274,11 +255,9 @@ public final class SettingsFragment extends Fragment implements EventListener {
    private final void setupFeedbackView() {
       Context context = this.getContext();
       if(context != null) {
-         Intrinsics.checkExpressionValueIsNotNull(context, "context ?: return");
          SettingsArrowView arrowView = (SettingsArrowView)this.findCachedView(ViewIds.feedbackView);
          String title = context.getString(R.string.rate_app_contact_us);
-         Intrinsics.checkExpressionValueIsNotNull(title, "context.getString(R.string.rate_app_contact_us)");
-         SettingsArrowView.setTitleAndDescription$default(arrowView, title, (String)null, 2, (Object)null);
+         arrowView.setTitleAndDescription(title);
          ((SettingsArrowView)this.findCachedView(ViewIds.feedbackView)).setOnArrowClick((Function0)(new FeedbackAction(context)));
       }
 
@@ -287,11 +266,9 @@ public final class SettingsFragment extends Fragment implements EventListener {
    private final void setupRateUsView() {
       FragmentActivity activity = this.getActivity();
       if(activity != null) {
-         Intrinsics.checkExpressionValueIsNotNull(activity, "activity ?: return");
          SettingsArrowView arrowView = (SettingsArrowView)this.findCachedView(ViewIds.rateUsView);
          String title = activity.getString(R.string.settings_rate_us_header);
-         Intrinsics.checkExpressionValueIsNotNull(title, "activity.getString(R.str\u2026.settings_rate_us_header)");
-         SettingsArrowView.setTitleAndDescription$default(arrowView, title, (String)null, 2, (Object)null);
+         arrowView.setTitleAndDescription(title);
          ((SettingsArrowView)this.findCachedView(ViewIds.rateUsView)).setOnArrowClick((Function0)(new RateUsAction(activity)));
       }
 
@@ -315,9 +292,8 @@ public final class SettingsFragment extends Fragment implements EventListener {
 
    @Override
    public void onEvent(String event) {
-      Intrinsics.checkParameterIsNotNull(event, "event");
       // The refresh runs only when isAdded() is true. Other event names are ignored.
-      if(this.isAdded() && Intrinsics.areEqual((Object)EventNames.instance.getMenstruationUpdatedEvent(), (Object)event)) {
+      if(this.isAdded() && EventNames.instance.getMenstruationUpdatedEvent().equals(event)) {
          ((SettingsPersonalView)this.findCachedView(ViewIds.settingsPeriodInfoView)).refresh();
       }
 

@@ -48,15 +48,6 @@ public final class SettingsArrowView extends RelativeLayout {
         this.onArrowClick = onArrowClick;
     }
 
-    // Variant with an optional description: bit 2 of the mask means "use an empty description".
-    public static void setTitleAndDescription$default(SettingsArrowView view, String title, String description, int mask, Object marker) {
-        if ((mask & 2) != 0) {
-            description = "";
-        }
-
-        view.setTitleAndDescription(title, description);
-    }
-
     public final void setTitleAndDescription(String title) {
         this.setTitleAndDescription(title, "");
     }
@@ -78,11 +69,11 @@ public final class SettingsArrowView extends RelativeLayout {
 
         if (isEmpty) {
             TextView descriptionView = (TextView) this.findCachedView(AppResources.ViewIds.descriptionView);
-            // 8 is View.GONE, so the hidden description takes no layout space.
-            descriptionView.setVisibility(8);
+            // GONE rather than INVISIBLE, so the hidden description takes no layout space.
+            descriptionView.setVisibility(View.GONE);
         } else {
             TextView descriptionView = (TextView) this.findCachedView(AppResources.ViewIds.descriptionView);
-            descriptionView.setVisibility(0);
+            descriptionView.setVisibility(View.VISIBLE);
             descriptionView = (TextView) this.findCachedView(AppResources.ViewIds.descriptionView);
             descriptionView.setText(descriptionText);
         }
