@@ -26,10 +26,10 @@ final class AlarmToggleListener extends Lambda<Unit> implements Function1<Boolea
 
     public final void onToggle(boolean value) {
         this.alarm.setEnabled(value);
-        NotificationsDialog.access$getRepository$p(this.outer).save(this.alarm);
+        this.outer.getRepository().save(this.alarm);
         // The label is the type, then "_", then the enabled state, read back after the change has
         // been made.
-        NotificationsDialog.access$getAnalytics$p(this.outer).logEvent("alarm", AnalyticsEvent.EDIT, this.alarm.getType() + "_" + this.alarm.getEnabled(), 0L);
+        this.outer.getAnalytics().logEvent("alarm", AnalyticsEvent.EDIT, this.alarm.getType() + "_" + this.alarm.getEnabled(), 0L);
     }
 
     AlarmToggleListener(NotificationsDialog outer, Alarm alarm) {

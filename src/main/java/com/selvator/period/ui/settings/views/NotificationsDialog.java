@@ -35,15 +35,15 @@ public final class NotificationsDialog {
     private final AlertDialog dialog;
 
     /**
-     * Static accessors let AlarmToggleListener, a separate class, read the private repository and
+     * These getters let AlarmToggleListener, a separate class, read the private repository and
      * analytics.
      */
-    public static final TypedRecordDao access$getRepository$p(NotificationsDialog $this) {
-        return $this.repository;
+    final TypedRecordDao getRepository() {
+        return this.repository;
     }
 
-    public static final Analytics access$getAnalytics$p(NotificationsDialog $this) {
-        return $this.analytics;
+    final Analytics getAnalytics() {
+        return this.analytics;
     }
 
     /**
@@ -104,10 +104,6 @@ public final class NotificationsDialog {
         }
     }
 
-    public static final void access$logClose(NotificationsDialog $this) {
-        $this.logClose();
-    }
-
     private final void logClose() {
         this.analytics.logEvent("notification_dialog", AnalyticsEvent.CLOSE, "", 0L);
     }
@@ -145,13 +141,13 @@ public final class NotificationsDialog {
         AlertDialog created = (new AlertDialog.Builder(this.context)).setView(view).setPositiveButton((CharSequence)this.context.getString(R.string.app_ok), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
-                NotificationsDialog.access$logClose(NotificationsDialog.this);
+                NotificationsDialog.this.logClose();
             }
         })).setOnCancelListener((DialogInterface.OnCancelListener)(new DialogInterface.OnCancelListener() {
             @Override
             public final void onCancel(DialogInterface dialogInterface) {
                 // Cancelling with back or an outside touch is logged the same way as pressing OK.
-                NotificationsDialog.access$logClose(NotificationsDialog.this);
+                NotificationsDialog.this.logClose();
             }
         })).create();
         this.dialog = created;
