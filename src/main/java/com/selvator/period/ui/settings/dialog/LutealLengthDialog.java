@@ -49,7 +49,7 @@ public final class LutealLengthDialog {
         final NumberPicker numberPicker4 = (NumberPicker)this.rootView.findViewById(AppResources.ViewIds.numberPicker);
         numberPicker4.setWrapSelectorWheel(false);
         final CheckBox checkBox = (CheckBox)this.rootView.findViewById(AppResources.ViewIds.checkbox);
-        checkBox.setVisibility(showCheckbox ? 0 : 8);
+        checkBox.setVisibility(showCheckbox ? View.VISIBLE : View.GONE);
         this.dialog = new AlertDialog.Builder(ctx).setTitle(R.string.settings_luteal_phase_length).setView(this.rootView).setNegativeButton(R.string.app_cancel, null).setPositiveButton(R.string.app_save, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int which) {
@@ -73,9 +73,6 @@ public final class LutealLengthDialog {
         LutealLengthDialog.maxDays = 16;
         LutealLengthDialog.defaultDays = 14;
         Companion = new Companion(null);
-        LutealLengthDialog.minDays = 10;
-        LutealLengthDialog.maxDays = 16;
-        LutealLengthDialog.defaultDays = 14;
     }
 
     public final void setOnValueChanged(final Function1<? super Integer, Unit> onValueChanged) {

@@ -53,7 +53,7 @@ public final class PeriodLengthDialog {
         final TextView noInfoText = (TextView)this.rootView.findViewById(AppResources.ViewIds.noInfo);
         noInfoText.setText(ctx.getString(R.string.no_info_period_length));
         final CheckBox checkBox = (CheckBox)this.rootView.findViewById(AppResources.ViewIds.checkbox);
-        checkBox.setVisibility(showCheckbox ? 0 : 8);
+        checkBox.setVisibility(showCheckbox ? View.VISIBLE : View.GONE);
         ((CheckBox)this.rootView.findViewById(AppResources.ViewIds.checkbox)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
@@ -90,15 +90,15 @@ public final class PeriodLengthDialog {
     private final void updateVisibility(final boolean checked) {
         if (checked) {
             final NumberPicker numberPicker = (NumberPicker)this.rootView.findViewById(AppResources.ViewIds.numberPicker);
-            numberPicker.setVisibility(4);
+            numberPicker.setVisibility(View.INVISIBLE);
             final TextView textView = (TextView)this.rootView.findViewById(AppResources.ViewIds.noInfo);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
         }
         else {
-            final NumberPicker numberPicker2 = (NumberPicker)this.rootView.findViewById(AppResources.ViewIds.numberPicker);
-            numberPicker2.setVisibility(0);
-            final TextView textView2 = (TextView)this.rootView.findViewById(AppResources.ViewIds.noInfo);
-            textView2.setVisibility(4);
+            final NumberPicker numberPicker = (NumberPicker)this.rootView.findViewById(AppResources.ViewIds.numberPicker);
+            numberPicker.setVisibility(View.VISIBLE);
+            final TextView textView = (TextView)this.rootView.findViewById(AppResources.ViewIds.noInfo);
+            textView.setVisibility(View.INVISIBLE);
         }
         this.analytics.logEvent("period_checkbox", AnalyticsEvent.CLICK, "checked " + checked, 0L);
     }
@@ -107,8 +107,6 @@ public final class PeriodLengthDialog {
         PeriodLengthDialog.minDays = 1;
         PeriodLengthDialog.maxDays = 12;
         Companion = new Companion(null);
-        PeriodLengthDialog.minDays = 1;
-        PeriodLengthDialog.maxDays = 12;
     }
 
     public final void setOnValueChanged(final Function1<? super Integer, Unit> onValueChanged) {
