@@ -54,7 +54,6 @@ public final class BackupDialog {
     }
 
     public final void show() {
-        // mask 12: the remaining two event parameters keep their default values
         analyticsTracker.logEvent("transfer_data_dialog", AnalyticsEvent.OPEN, "", 0L);
         dialog.show();
     }

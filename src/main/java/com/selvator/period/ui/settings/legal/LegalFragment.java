@@ -22,8 +22,6 @@ import androidx.fragment.app.FragmentActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import com.selvator.period.services.UserSettings;
 import com.selvator.period.services.analytics.Analytics;
@@ -33,7 +31,6 @@ import com.selvator.period.utils.AppUtils;
 import com.selvator.period.utils.ActivityHelper;
 import com.selvator.period.utils.DialogUtils;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
@@ -62,21 +59,16 @@ public final class LegalFragment extends Fragment {
     */
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      Intrinsics.checkParameterIsNotNull(inflater, "inflater");
       View view = inflater.inflate(com.selvator.period.R.layout.legal_fragment, container, false);
-      Intrinsics.checkExpressionValueIsNotNull(view, "view");
       CheckBox analyticsBox = (CheckBox)view.findViewById(com.selvator.period.AppResources.ViewIds.analyticsCheckbox);
-      Intrinsics.checkExpressionValueIsNotNull(analyticsBox, "view.analyticsCheckbox");
       analyticsBox.setChecked(this.settings.isAnalyticsAccepted());
       CheckBox targetedAdsBox = (CheckBox)view.findViewById(com.selvator.period.AppResources.ViewIds.targetedAdsCheckbox);
-      Intrinsics.checkExpressionValueIsNotNull(targetedAdsBox, "view.targetedAdsCheckbox");
       targetedAdsBox.setChecked(this.settings.isTargetedAdsAccepted());
       return view;
    }
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      Intrinsics.checkParameterIsNotNull(view, "view");
       super.onViewCreated(view, savedInstanceState);
       ((ImageView)this.findCachedView(com.selvator.period.AppResources.ViewIds.backButton)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
@@ -106,12 +98,9 @@ public final class LegalFragment extends Fragment {
    private final void setupSecondParagraph() {
       FragmentActivity activity = this.getActivity();
       if(activity != null) {
-         Intrinsics.checkExpressionValueIsNotNull(activity, "activity ?: return");
          TextView paragraphView = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.secondParagraphView);
-         Intrinsics.checkExpressionValueIsNotNull(paragraphView, "secondParagraphView");
          paragraphView.setText((CharSequence)(new LegalTextBuilder((Activity)activity)).buildSecondParagraph());
          TextView paragraphViewAgain = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.secondParagraphView);
-         Intrinsics.checkExpressionValueIsNotNull(paragraphViewAgain, "secondParagraphView");
          // Without LinkMovementMethod, the clickable spans are drawn but do not react to taps.
          paragraphViewAgain.setMovementMethod(LinkMovementMethod.getInstance());
       }
@@ -129,22 +118,14 @@ public final class LegalFragment extends Fragment {
     */
    private final void setupTermsLabel() {
       String terms = this.getString(com.selvator.period.R.string.terms_and_conditions);
-      Intrinsics.checkExpressionValueIsNotNull(terms, "getString(R.string.terms_and_conditions)");
       String privacy = this.getString(com.selvator.period.R.string.initial_settings_privacy);
-      Intrinsics.checkExpressionValueIsNotNull(privacy, "getString(R.string.initial_settings_privacy)");
       TextView termsLabel = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.termsLabel);
-      Intrinsics.checkExpressionValueIsNotNull(termsLabel, "termsLabel");
-      StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-      Object[] formatArgs = new Object[]{terms, privacy};
       String agreement = this.getString(com.selvator.period.R.string.initial_settings_agreement);
-      Intrinsics.checkExpressionValueIsNotNull(agreement, "getString(R.string.initial_settings_agreement)");
       // The agreement format receives terms first and privacy second. Extra arguments are ignored,
       // but a format with more than two placeholders throws MissingFormatArgumentException.
-      String text = String.format(agreement, Arrays.copyOf(formatArgs, formatArgs.length));
-      Intrinsics.checkExpressionValueIsNotNull(text, "java.lang.String.format(format, *args)");
+      String text = String.format(agreement, terms, privacy);
       termsLabel.setText((CharSequence)text);
       TextView termsLabelAgain = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.termsLabel);
-      Intrinsics.checkExpressionValueIsNotNull(termsLabelAgain, "termsLabel");
       termsLabelAgain.setMovementMethod(LinkMovementMethod.getInstance());
       // The resource text is compiled as a regular expression, so regex metacharacters in a
       // translation change what matches. Each match becomes a link whose URL is the scheme
@@ -160,17 +141,13 @@ public final class LegalFragment extends Fragment {
    private final void setupTargetedAdsLabel() {
       final Context context = this.getContext();
       if(context != null) {
-         Intrinsics.checkExpressionValueIsNotNull(context, "context ?: return");
-         String flags = this.getString(com.selvator.period.R.string.legal_ads);
-         Intrinsics.checkExpressionValueIsNotNull(flags, "getString(R.string.legal_ads)");
-         String text = this.getString(com.selvator.period.R.string.legal_learn_more);
-         Intrinsics.checkExpressionValueIsNotNull(text, "getString(R.string.legal_learn_more)");
-         Spannable spannable = Spannable.Factory.getInstance().newSpannable((CharSequence)flags);
+         String adsText = this.getString(com.selvator.period.R.string.legal_ads);
+         String learnMore = this.getString(com.selvator.period.R.string.legal_learn_more);
+         Spannable spannable = Spannable.Factory.getInstance().newSpannable((CharSequence)adsText);
          AppUtils appUtils = AppUtils.INSTANCE;
-         Intrinsics.checkExpressionValueIsNotNull(spannable, "spannable");
          // context is captured as final so the highlight callback can build AdProvidersDialog when
          // tapped.
-         Spannable highlighted = appUtils.applyHighlight(flags, text, spannable, (Function0)(new Function0() {
+         Spannable highlighted = appUtils.applyHighlight(adsText, learnMore, spannable, (Function0)(new Function0() {
             @Override
             public Object invoke() {
                this.openAdsInfo();
@@ -182,10 +159,8 @@ public final class LegalFragment extends Fragment {
             }
          }));
          TextView adsLabel = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.targetedAdsLabel);
-         Intrinsics.checkExpressionValueIsNotNull(adsLabel, "targetedAdsLabel");
          adsLabel.setText((CharSequence)highlighted);
          adsLabel = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.targetedAdsLabel);
-         Intrinsics.checkExpressionValueIsNotNull(adsLabel, "targetedAdsLabel");
          adsLabel.setMovementMethod(LinkMovementMethod.getInstance());
       }
    }
@@ -196,18 +171,11 @@ public final class LegalFragment extends Fragment {
     */
    private final void setupAnalyticsLabel() {
       String privacy = this.getString(com.selvator.period.R.string.legal_learn_more);
-      Intrinsics.checkExpressionValueIsNotNull(privacy, "getString(R.string.legal_learn_more)");
       TextView analyticsLabel = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.analyticsLabel);
-      Intrinsics.checkExpressionValueIsNotNull(analyticsLabel, "analyticsLabel");
-      StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-      Object[] formatArgs = new Object[]{privacy};
       String format = this.getString(com.selvator.period.R.string.legal_analytics);
-      Intrinsics.checkExpressionValueIsNotNull(format, "getString(R.string.legal_analytics)");
-      String text = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
-      Intrinsics.checkExpressionValueIsNotNull(text, "java.lang.String.format(format, *args)");
+      String text = String.format(format, privacy);
       analyticsLabel.setText((CharSequence)text);
       analyticsLabel = (TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.analyticsLabel);
-      Intrinsics.checkExpressionValueIsNotNull(analyticsLabel, "analyticsLabel");
       analyticsLabel.setMovementMethod(LinkMovementMethod.getInstance());
       Linkify.addLinks((TextView)this.findCachedView(com.selvator.period.AppResources.ViewIds.analyticsLabel), Pattern.compile(privacy), "privacy_period:");
    }
@@ -218,11 +186,9 @@ public final class LegalFragment extends Fragment {
     * logged but the box keeps whatever state the user set.
     */
    private final void showTermsWarning(CompoundButton buttonView) {
-      // the value argument is left to its default (mask 8)
       this.analytics.logEvent(screenName, AnalyticsEvent.EDIT, "terms checked", 0L);
       Context context = this.getContext();
       if(context != null) {
-         Intrinsics.checkExpressionValueIsNotNull(context, "context ?: return");
          buttonView.setChecked(true);
          (new AlertDialog.Builder(context)).setMessage((CharSequence)this.getString(com.selvator.period.R.string.legal_warning)).setPositiveButton((CharSequence)this.getString(com.selvator.period.R.string.app_close), null).create().show();
       }
@@ -233,7 +199,6 @@ public final class LegalFragment extends Fragment {
     * not confirmed with the done button are dropped.
     */
    private final void closeScreen() {
-      // label and value are left to their defaults (mask 12)
       this.analytics.logEvent(screenName, AnalyticsEvent.CLOSE, "", 0L);
       DialogUtils.closeFragment(this);
    }
@@ -245,7 +210,6 @@ public final class LegalFragment extends Fragment {
     */
    private final void saveConsentSettings() {
       CheckBox checkbox = (CheckBox)this.findCachedView(com.selvator.period.AppResources.ViewIds.analyticsCheckbox);
-      Intrinsics.checkExpressionValueIsNotNull(checkbox, "analyticsCheckbox");
       boolean isAccepted = checkbox.isChecked();
       if(this.settings.isAnalyticsAccepted() != isAccepted) {
          this.settings.setAnalyticsAccepted(isAccepted);
@@ -253,7 +217,6 @@ public final class LegalFragment extends Fragment {
       }
 
       CheckBox adsCheckbox = (CheckBox)this.findCachedView(com.selvator.period.AppResources.ViewIds.targetedAdsCheckbox);
-      Intrinsics.checkExpressionValueIsNotNull(adsCheckbox, "targetedAdsCheckbox");
       boolean isAdsAccepted = adsCheckbox.isChecked();
       if(this.settings.isTargetedAdsAccepted() != isAdsAccepted) {
          this.settings.setTargetedAdsAccepted(isAdsAccepted);
@@ -270,10 +233,8 @@ public final class LegalFragment extends Fragment {
 
    private final void showDoneButton() {
       AppCompatButton doneButton = (AppCompatButton)this.findCachedView(com.selvator.period.AppResources.ViewIds.doneButton);
-      Intrinsics.checkExpressionValueIsNotNull(doneButton, "doneButton");
-      // 0 is View.VISIBLE. Nothing here hides the button again after the first change to an
-      // optional consent box.
-      doneButton.setVisibility(0);
+      // Nothing here hides the button again after the first change to an optional consent box.
+      doneButton.setVisibility(View.VISIBLE);
    }
 
    public void clearViewCache() {
@@ -299,9 +260,8 @@ public final class LegalFragment extends Fragment {
             return null;
          }
 
-         View found;
-         view = found = root.findViewById(id);
-         this.viewCache.put(Integer.valueOf(id), found);
+         view = root.findViewById(id);
+         this.viewCache.put(Integer.valueOf(id), view);
       }
 
       return view;
@@ -331,14 +291,13 @@ public final class LegalFragment extends Fragment {
 
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-         Intrinsics.checkParameterIsNotNull(buttonView, "buttonView");
-         if(Intrinsics.areEqual(buttonView, (CheckBox)LegalFragment.this.findCachedView(com.selvator.period.AppResources.ViewIds.termsCheckbox))) {
+         if(buttonView == LegalFragment.this.findCachedView(com.selvator.period.AppResources.ViewIds.termsCheckbox)) {
             LegalFragment.this.showTermsWarning(buttonView);
-         } else if(Intrinsics.areEqual(buttonView, (CheckBox)LegalFragment.this.findCachedView(com.selvator.period.AppResources.ViewIds.processingDataCheckbox))) {
+         } else if(buttonView == LegalFragment.this.findCachedView(com.selvator.period.AppResources.ViewIds.processingDataCheckbox)) {
             LegalFragment.this.showTermsWarning(buttonView);
-         } else if(Intrinsics.areEqual(buttonView, (CheckBox)LegalFragment.this.findCachedView(com.selvator.period.AppResources.ViewIds.targetedAdsCheckbox))) {
+         } else if(buttonView == LegalFragment.this.findCachedView(com.selvator.period.AppResources.ViewIds.targetedAdsCheckbox)) {
             LegalFragment.this.showDoneButton();
-         } else if(Intrinsics.areEqual(buttonView, (CheckBox)LegalFragment.this.findCachedView(com.selvator.period.AppResources.ViewIds.analyticsCheckbox))) {
+         } else if(buttonView == LegalFragment.this.findCachedView(com.selvator.period.AppResources.ViewIds.analyticsCheckbox)) {
             LegalFragment.this.showDoneButton();
          }
 

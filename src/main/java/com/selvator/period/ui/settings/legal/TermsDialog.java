@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import com.selvator.period.services.UserSettings;
 import com.selvator.period.services.analytics.Analytics;
@@ -33,7 +32,6 @@ public final class TermsDialog {
     * Every call logs an open event and shows the same dialog instance built in the constructor.
     */
    public final void show() {
-      // label and value are left to their defaults (mask 12)
       this.analytics.logEvent("termaAndPrivacyDialog", AnalyticsEvent.OPEN, "", 0L);
       this.dialog.show();
    }
@@ -62,7 +60,6 @@ public final class TermsDialog {
     * activity.
     */
    public TermsDialog(Activity activity) {
-      Intrinsics.checkParameterIsNotNull(activity, "activity");
       this.hostActivity = activity;
       this.context = this.hostActivity;
       View view = LayoutInflater.from((Context)this.context).inflate(com.selvator.period.R.layout.terms_and_privacy_dialog, null, false);
@@ -72,9 +69,7 @@ public final class TermsDialog {
             TermsDialog.this.acceptTerms();
          }
       })).setView(view).setCancelable(false).create();
-      Intrinsics.checkExpressionValueIsNotNull(created, "AlertDialog.Builder(cont\u2026                .create()");
       this.dialog = created;
-      Intrinsics.checkExpressionValueIsNotNull(view, "view");
       TextView textView = (TextView)view.findViewById(com.selvator.period.AppResources.ViewIds.readTermsButton);
       textView.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          @Override
@@ -90,12 +85,10 @@ public final class TermsDialog {
          }
       }));
       textView = (TextView)view.findViewById(com.selvator.period.AppResources.ViewIds.secondParagraphView);
-      Intrinsics.checkExpressionValueIsNotNull(textView, "view.secondParagraphView");
       // The export and delete links act through hostActivity, so a confirmed deletion finishes and
       // relaunches that activity.
       textView.setText((CharSequence)(new LegalTextBuilder(this.hostActivity)).buildSecondParagraph());
       textView = (TextView)view.findViewById(com.selvator.period.AppResources.ViewIds.secondParagraphView);
-      Intrinsics.checkExpressionValueIsNotNull(textView, "view.secondParagraphView");
       textView.setMovementMethod(LinkMovementMethod.getInstance());
    }
 
