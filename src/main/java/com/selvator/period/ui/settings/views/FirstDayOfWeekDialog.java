@@ -18,8 +18,6 @@ import com.selvator.period.services.events.EventNames;
 import com.selvator.period.ui.settings.SettingsWeekDay;
 import com.selvator.period.utils.AppUtils;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Dialog that chooses Saturday, Sunday or Monday as the first day of the week. The choice is
  * stored as a SettingsWeekDay name.
@@ -38,8 +36,8 @@ public final class FirstDayOfWeekDialog {
 
     private final void saveDay() {
         String day = this.dayNameOf(this.selectedButton());
-        // areEqual accepts null, so the first save after nothing was stored is logged as a change.
-        if (!Intrinsics.areEqual((Object)this.settings.getFirstDayOfWeek(), (Object)day)) {
+        // A stored null matches no name, so the first save after nothing was stored is logged too.
+        if (!day.equals(this.settings.getFirstDayOfWeek())) {
             this.analytics.logEvent("calendar_first_day", AnalyticsEvent.EDIT, "new day: " + day, 0L);
         }
 
@@ -64,7 +62,7 @@ public final class FirstDayOfWeekDialog {
      * Any button other than Saturday, Sunday or Monday maps to SUNDAY.
      */
     private final String dayNameOf(RadioButton button) {
-        return Intrinsics.areEqual(button, (RadioButton)this.dialogView.findViewById(AppResources.ViewIds.saturday)) ? SettingsWeekDay.SATURDAY.name() : (Intrinsics.areEqual(button, (RadioButton)this.dialogView.findViewById(AppResources.ViewIds.sunday)) ? SettingsWeekDay.SUNDAY.name() : (Intrinsics.areEqual(button, (RadioButton)this.dialogView.findViewById(AppResources.ViewIds.monday)) ? SettingsWeekDay.MONDAY.name() : SettingsWeekDay.SUNDAY.name()));
+        return button == this.dialogView.findViewById(AppResources.ViewIds.saturday) ? SettingsWeekDay.SATURDAY.name() : (button == this.dialogView.findViewById(AppResources.ViewIds.sunday) ? SettingsWeekDay.SUNDAY.name() : (button == this.dialogView.findViewById(AppResources.ViewIds.monday) ? SettingsWeekDay.MONDAY.name() : SettingsWeekDay.SUNDAY.name()));
     }
 
     /**
@@ -72,13 +70,13 @@ public final class FirstDayOfWeekDialog {
      */
     private final RadioButton buttonFor(String day) {
         RadioButton button;
-        if (Intrinsics.areEqual((Object)day, (Object)SettingsWeekDay.SATURDAY.name())) {
+        if (SettingsWeekDay.SATURDAY.name().equals(day)) {
             button = (RadioButton)this.dialogView.findViewById(AppResources.ViewIds.saturday);
             return button;
         } else {
-            if (Intrinsics.areEqual((Object)day, (Object)SettingsWeekDay.SUNDAY.name())) {
+            if (SettingsWeekDay.SUNDAY.name().equals(day)) {
                 button = (RadioButton)this.dialogView.findViewById(AppResources.ViewIds.sunday);
-            } else if (Intrinsics.areEqual((Object)day, (Object)SettingsWeekDay.MONDAY.name())) {
+            } else if (SettingsWeekDay.MONDAY.name().equals(day)) {
                 button = (RadioButton)this.dialogView.findViewById(AppResources.ViewIds.monday);
             } else {
                 button = (RadioButton)this.dialogView.findViewById(AppResources.ViewIds.sunday);
