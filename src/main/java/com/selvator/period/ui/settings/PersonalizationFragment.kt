@@ -206,11 +206,11 @@ class PersonalizationFragment : Fragment() {
 		}
 
 		val currentValue = settings.menstruationLength
-		val d = PeriodLengthDialog(ctx, currentValue, false)
-		d.setOnValueChanged {
+		val dialog = PeriodLengthDialog(ctx, currentValue, false)
+		dialog.setOnValueChanged {
 			setPeriodLengthManually(it)
 		}
-		d.show()
+		dialog.show()
 	}
 
 	private fun showCycleLengthPicker() {
@@ -223,11 +223,11 @@ class PersonalizationFragment : Fragment() {
 		}
 
 		val currentValue = settings.cycleLength
-		val d = CycleLengthDialog(ctx, currentValue, false)
-		d.setOnValueChanged {
+		val dialog = CycleLengthDialog(ctx, currentValue, false)
+		dialog.setOnValueChanged {
 			setCycleLengthManually(it)
 		}
-		d.show()
+		dialog.show()
 	}
 
 	private fun getAutomaticCalculationSummary(): String {
@@ -256,14 +256,14 @@ class PersonalizationFragment : Fragment() {
 
 	private fun showAutomaticCalculationDialog() {
 		val ctx = context ?: return
-		val d = AutomaticCalculationDialog(ctx)
+		val dialog = AutomaticCalculationDialog(ctx)
 		// Saving always enables automatic calculation, even if it is already on, so the estimates
 		// are recomputed with the saved options.
-		d.setOnSaveListener {
+		dialog.setOnSaveListener {
 			onAutomaticCalculationChanged(true)
 		}
 
-		d.show()
+		dialog.show()
 	}
 
 	private fun openLutealPhaseFragment() {

@@ -13,26 +13,26 @@ import com.selvator.period.ui.settings.PersonalizationFragment
 import com.selvator.period.utils.DialogUtils
 
 class SettingsPersonalView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
-    private val periodRepository = UserSettings.getInstance()
+    private val settings = UserSettings.getInstance()
 
     init {
         LayoutInflater.from(context).inflate(R.layout.settings_period_info_view, this, true)
 
-        setPeriodLengthText(periodRepository.menstruationLength)
+        setPeriodLengthText(settings.menstruationLength)
         // Both selectors open the same dialog.
         findViewById<LinearLayout>(R.id.menstruationLengthSelector).setOnClickListener { showPickerDialog() }
-        setCycleLengthText(periodRepository.cycleLength)
+        setCycleLengthText(settings.cycleLength)
         findViewById<LinearLayout>(R.id.cycleLengthSelector).setOnClickListener { showPickerDialog() }
         refresh()
     }
 
     /**
-     * Nothing here observes the repository, so call this after the dialog closes to show the new
+     * Nothing here observes the settings, so call this after the dialog closes to show the new
      * values.
      */
     fun refresh() {
-        setCycleLengthText(periodRepository.cycleLength)
-        setPeriodLengthText(periodRepository.menstruationLength)
+        setCycleLengthText(settings.cycleLength)
+        setPeriodLengthText(settings.menstruationLength)
     }
 
     private fun showPickerDialog() {

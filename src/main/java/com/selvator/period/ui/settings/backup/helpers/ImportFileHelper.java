@@ -30,15 +30,15 @@ public final class ImportFileHelper {
      */
     public final Object importFile(FragmentActivity activity, Continuation<? super Uri> continuation) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        ImportFragment projectImportFragment = (ImportFragment) fragmentManager.findFragmentByTag(fragmentTag);
+        ImportFragment importFragment = (ImportFragment) fragmentManager.findFragmentByTag(fragmentTag);
         // A new ImportFragment is made only when the lookup by fragmentTag yields null, and it is
         // registered under that same tag.
-        if (projectImportFragment == null) {
-            ImportFragment newProjectImportFragment = new ImportFragment();
-            fragmentManager.beginTransaction().add(newProjectImportFragment, fragmentTag).commitNow();
-            projectImportFragment = newProjectImportFragment;
+        if (importFragment == null) {
+            ImportFragment newImportFragment = new ImportFragment();
+            fragmentManager.beginTransaction().add(newImportFragment, fragmentTag).commitNow();
+            importFragment = newImportFragment;
         }
-        return projectImportFragment.pickFile(continuation);
+        return importFragment.pickFile(continuation);
     }
 
     public static final class ImportFragment extends Fragment {
