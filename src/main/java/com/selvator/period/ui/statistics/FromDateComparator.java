@@ -7,11 +7,11 @@ import java.util.Comparator;
 import kotlin.comparisons.ComparisonsKt;
 
 /**
- * Orders Menstruation items by ascending start date. Other types fail the cast.
+ * Orders Menstruation items by ascending start date.
  */
-public final class FromDateComparator<T> implements Comparator<T> {
+public final class FromDateComparator implements Comparator<Menstruation> {
     @Override
-    public final int compare(T o1, T o2) {
-        return ComparisonsKt.compareValues((Comparable)((Menstruation)o1).getFromDate(), (Comparable)((Menstruation)o2).getFromDate());
+    public final int compare(Menstruation o1, Menstruation o2) {
+        return ComparisonsKt.compareValues(o1.getFromDate(), o2.getFromDate());
     }
 }

@@ -42,7 +42,7 @@ class PeriodBarChart @JvmOverloads constructor(context: Context, attrs: Attribut
         cycleLengthView.text = context.getString(R.string.chart_average_cycle,
                 calculator.formatApproximate(calculator.averageCycleLength(bleedings)))
         // Lengths count both end days, as in averagePeriodLength.
-        barsView.lengths = bleedings.sortedWith(FromDateComparator<Menstruation>())
+        barsView.lengths = bleedings.sortedWith(FromDateComparator())
                 .map { Days.daysBetween(it.fromDate, it.toDate).days + 1 }
         barsView.invalidate()
     }

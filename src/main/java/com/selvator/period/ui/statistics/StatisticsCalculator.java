@@ -37,13 +37,13 @@ public final class StatisticsCalculator {
                 totalDays += days.getDays() + 1;
             }
 
-            return Math.round(1.0F * (float)totalDays / (float)periods.size());
+            return Math.round((float)totalDays / periods.size());
         }
     }
 
     public final Integer averageCycleLength(List<Menstruation> inputBleedings) {
         // The list is sorted by start date, so input order does not matter.
-        List<Menstruation> bleedings = CollectionsKt.sortedWith(inputBleedings, new FromDateComparator<Menstruation>());
+        List<Menstruation> bleedings = CollectionsKt.sortedWith(inputBleedings, new FromDateComparator());
         // At least two bleedings are needed to form one gap. Otherwise the result is null.
         if (bleedings.size() <= 1) {
             return null;
@@ -61,7 +61,7 @@ public final class StatisticsCalculator {
             }
 
             // n bleedings give n-1 gaps. Example: gaps of 28 and 30 days give 58/2 = 29.
-            return Math.round((float)totalDays * 1.0F / (float)(bleedings.size() - 1));
+            return Math.round((float)totalDays / (bleedings.size() - 1));
         }
     }
 
@@ -84,7 +84,7 @@ public final class StatisticsCalculator {
         }
 
         if (count != 0) {
-            sum = Math.round((float)sum * 1.0F / (float)count);
+            sum = Math.round((float)sum / count);
         }
 
         return sum;
@@ -138,12 +138,10 @@ public final class StatisticsCalculator {
         String message;
         switch (type) {
             case SEX:
-                String intimacyMessage = context.getString(R.string.chart_no_data_intimacy);
-                message = intimacyMessage;
+                message = context.getString(R.string.chart_no_data_intimacy);
                 break;
             case PERIOD:
-                String periodMessage = context.getString(R.string.chart_no_data_period);
-                message = periodMessage;
+                message = context.getString(R.string.chart_no_data_period);
                 break;
             default:
                 throw new IllegalStateException();
