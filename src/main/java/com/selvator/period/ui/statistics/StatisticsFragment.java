@@ -2,7 +2,6 @@ package com.selvator.period.ui.statistics;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,9 +30,7 @@ import com.selvator.period.ui.statistics.history.PeriodHistoryChart;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.joda.time.LocalDate;
 
@@ -42,8 +39,7 @@ import org.joda.time.LocalDate;
  * data changes while the matching type is on screen.
  */
 public final class StatisticsFragment extends Fragment implements EventListener {
-    private static final String TAG = "StatisticsFragment";
-    private final Analytics settingsService = Analytics.Companion.getInstance();
+    private final Analytics analytics = Analytics.Companion.getInstance();
     private final MenstruationDao menstruationRepository = PeriodDatabase.Companion.getInstance().getMenstruationDao();
     private final InfoDao intimacyRepository = PeriodDatabase.Companion.getInstance().getInfoDao();
     private StatisticsType statisticsType = StatisticsType.PERIOD;
@@ -56,8 +52,7 @@ public final class StatisticsFragment extends Fragment implements EventListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.statistics_fragment, container, false);
-        return layout;
+        return inflater.inflate(R.layout.statistics_fragment, container, false);
     }
 
     @Override
@@ -68,7 +63,7 @@ public final class StatisticsFragment extends Fragment implements EventListener 
             SpinnerAdapter adapter = this.createCategoryAdapter(context, types);
             AppCompatSpinner spinner = (AppCompatSpinner)this.findCachedView(AppResources.ViewIds.statisticCategory);
             spinner.setAdapter(adapter);
-            ((AppCompatSpinner)this.findCachedView(AppResources.ViewIds.statisticCategory)).setSelection(ArraysKt.indexOf(StatisticsType.values(), StatisticsType.PERIOD));
+            ((AppCompatSpinner)this.findCachedView(AppResources.ViewIds.statisticCategory)).setSelection(StatisticsType.PERIOD.ordinal());
             // The first draw happens here. The listener added next ignores a position equal to the
             // current type, so the spinner's initial selection callback neither redraws nor logs.
             this.showStatisticsType(StatisticsType.PERIOD);
@@ -108,13 +103,13 @@ public final class StatisticsFragment extends Fragment implements EventListener 
         List<Menstruation> periods = this.menstruationRepository.findBetween(startDate, endDate);
         // With no bleedings in the window, a no-data view is shown instead of empty charts.
         if (periods.isEmpty()) {
-            this.addTypeChart(StatisticsType.PERIOD);
+            this.addNoDataView(StatisticsType.PERIOD);
         } else {
             // Both charts get the same period list, in the order the repository returns it.
-            PeriodBarChart barChart = new PeriodBarChart(context, (AttributeSet)null);
+            PeriodBarChart barChart = new PeriodBarChart(context);
             barChart.showBleedings(periods);
             ((LinearLayout)this.findCachedView(AppResources.ViewIds.statisticsCharts)).addView(barChart);
-            PeriodHistoryChart historyChart = new PeriodHistoryChart(context, (AttributeSet)null, 2, (DefaultConstructorMarker)null);
+            PeriodHistoryChart historyChart = new PeriodHistoryChart(context, null);
             historyChart.setPeriods(periods);
             ((LinearLayout)this.findCachedView(AppResources.ViewIds.statisticsCharts)).addView(historyChart);
         }
@@ -124,15 +119,15 @@ public final class StatisticsFragment extends Fragment implements EventListener 
     private final void showIntimacyCharts(Context context) {
         // The count covers nine months back up to the first day of next month, which is the last
         // day of this month plus one.
-        LocalDate statistics = (new LocalDate()).minusMonths(9);
+        LocalDate startDate = (new LocalDate()).minusMonths(9);
         LocalDate endDate = (new LocalDate()).dayOfMonth().withMaximumValue().plusDays(1);
-        long sexEntryCount = (long)this.intimacyRepository.countInfos(CollectionsKt.listOf(new InfoDetail[]{InfoDetail.PROTECTED_SEX, InfoDetail.UNPROTECTED_SEX}), statistics, endDate);
+        int sexEntryCount = this.intimacyRepository.countInfos(CollectionsKt.listOf(new InfoDetail[]{InfoDetail.PROTECTED_SEX, InfoDetail.UNPROTECTED_SEX}), startDate, endDate);
         // The line chart is added only when at least one protected or unprotected entry exists in
         // that range. Otherwise the no-data view is shown.
-        if (sexEntryCount == 0L) {
-            this.addTypeChart(StatisticsType.SEX);
+        if (sexEntryCount == 0) {
+            this.addNoDataView(StatisticsType.SEX);
         } else {
-            ((LinearLayout)this.findCachedView(AppResources.ViewIds.statisticsCharts)).addView(new IntimacyLineChart(context, (AttributeSet)null));
+            ((LinearLayout)this.findCachedView(AppResources.ViewIds.statisticsCharts)).addView(new IntimacyLineChart(context));
         }
 
     }
@@ -141,10 +136,10 @@ public final class StatisticsFragment extends Fragment implements EventListener 
      * Adds the no-data placeholder for the given type. It is skipped when the fragment has no
      * context.
      */
-    private final void addTypeChart(StatisticsType type) {
+    private final void addNoDataView(StatisticsType type) {
         Context context = this.getContext();
         if (context != null) {
-            NoDataView noDataView = new NoDataView(context, (AttributeSet)null);
+            NoDataView noDataView = new NoDataView(context);
             noDataView.showType(type);
             ((LinearLayout)this.findCachedView(AppResources.ViewIds.statisticsCharts)).addView(noDataView);
         }
@@ -174,7 +169,7 @@ public final class StatisticsFragment extends Fragment implements EventListener 
     }
 
     private final SpinnerAdapter createCategoryAdapter(Context context, String[] types) {
-        ArrayAdapter adapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, (Object[])types);
+        ArrayAdapter adapter = new ArrayAdapter(context, android.R.layout.simple_spinner_item, types);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         return adapter;
     }
@@ -221,7 +216,7 @@ public final class StatisticsFragment extends Fragment implements EventListener 
             // no-op.
             if (pos != StatisticsFragment.this.statisticsType.ordinal()) {
                 StatisticsFragment.this.statisticsType = StatisticsType.values()[pos];
-                StatisticsFragment.this.settingsService.logEvent("statistics_category", AnalyticsEvent.EDIT, StatisticsFragment.this.statisticsType.name(), 0L);
+                StatisticsFragment.this.analytics.logEvent("statistics_category", AnalyticsEvent.EDIT, StatisticsFragment.this.statisticsType.name(), 0L);
                 StatisticsFragment.this.showStatisticsType(StatisticsFragment.this.statisticsType);
             }
 

@@ -25,7 +25,7 @@ import java.util.Locale
 class PeriodHistoryCanvas(context: Context, attrs: AttributeSet) : View(context, attrs) {
 
     private val repository: MenstruationDao = PeriodDatabase.getInstance().menstruationDao
-    private val rangeFinder = PeriodPredictor()
+    private val predictor = PeriodPredictor()
     private val paint = Paint()
     private var year = LocalDate().year
     private val yearStart = LocalDate().withYear(year).dayOfYear().withMinimumValue()
@@ -143,7 +143,7 @@ class PeriodHistoryCanvas(context: Context, attrs: AttributeSet) : View(context,
         var y = cellHeight
 
         (1 until ROW_COUNT_Y).forEach {
-            val text = it.toString() + ""
+            val text = it.toString()
             val textWidth = paint.measureText(text)
 
             val bounds = Rect()
@@ -199,9 +199,9 @@ class PeriodHistoryCanvas(context: Context, attrs: AttributeSet) : View(context,
         // shown year's start. With no records they start on January 1.
         val nextDay = periods.maxByOrNull { it.toDate }?.toDate?.plusDays(1) ?: yearStart
         val startDate = AppUtils.laterDate(nextDay, yearStart)
-        val periods = rangeFinder.getMenstruationsBetween(startDate, yearEnd)
+        val predicted = predictor.getMenstruationsBetween(startDate, yearEnd)
 
-        periods.forEach {
+        predicted.forEach {
             // Starts one day early because the loop advances before drawing, so fromDate through
             // toDate inclusive are covered.
             var date = LocalDate(it.fromDate).minusDays(1)

@@ -12,7 +12,6 @@ import android.widget.SpinnerAdapter;
 import androidx.appcompat.widget.AppCompatSpinner;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.selvator.period.AppResources;
 import com.selvator.period.R;
@@ -93,19 +92,12 @@ public final class PeriodHistoryChart extends FrameLayout {
         // gets logged and drawn. An empty list leaves -1.
         selectedIndex = years.size() - 1;
         AppCompatSpinner yearsSpinner = (AppCompatSpinner) findCachedViewById(AppResources.ViewIds.yearsSpinner);
-        Context context = getContext();
-        yearsSpinner.setAdapter(createYearAdapter(context));
+        yearsSpinner.setAdapter(createYearAdapter(getContext()));
         ((AppCompatSpinner) findCachedViewById(AppResources.ViewIds.yearsSpinner)).setSelection(0);
-        AppCompatSpinner yearsSpinner2 = (AppCompatSpinner) findCachedViewById(AppResources.ViewIds.yearsSpinner);
         // Attached after setSelection(0), so the adapter and list are already in place when the
         // first selection is reported.
-        yearsSpinner2.setOnItemSelectedListener(new PeriodHistoryChart.YearSelectedListener());
+        ((AppCompatSpinner) findCachedViewById(AppResources.ViewIds.yearsSpinner)).setOnItemSelectedListener(new PeriodHistoryChart.YearSelectedListener());
         ((PeriodHistoryCanvas) findCachedViewById(AppResources.ViewIds.historyView)).setPeriods(periods);
-    }
-
-    // Called with a mask in place of default arguments; bit 2 leaves out the attribute set.
-    public PeriodHistoryChart(Context context, AttributeSet attributeSet, int mask, DefaultConstructorMarker marker) {
-        this(context, (mask & 2) != 0 ? null : attributeSet);
     }
 
     private final SpinnerAdapter createYearAdapter(Context context) {
