@@ -9,10 +9,10 @@ import kotlin.comparisons.ComparisonsKt;
 /**
  * Orders infos by the declaration order of their type enum.
  */
-public final class InfoTypeComparator<T> implements Comparator<T> {
+public final class InfoTypeComparator implements Comparator<Info> {
 
     @Override
-    public final int compare(T obj, T obj2) {
-        return ComparisonsKt.compareValues(Integer.valueOf(((Info) obj).getType().ordinal()), Integer.valueOf(((Info) obj2).getType().ordinal()));
+    public final int compare(Info info1, Info info2) {
+        return ComparisonsKt.compareValues(info1.getType().ordinal(), info2.getType().ordinal());
     }
 }

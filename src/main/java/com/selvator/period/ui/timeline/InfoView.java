@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.selvator.period.AppResources;
 import com.selvator.period.R;
 import com.selvator.period.db.model.info.Info;
@@ -28,7 +26,6 @@ public final class InfoView extends FrameLayout {
 
     public InfoView(Context context) {
         super(context);
-        Intrinsics.checkParameterIsNotNull(context, "context");
         LayoutInflater.from(context).inflate(R.layout.timeline_info_view, this, true);
     }
 
@@ -39,8 +36,8 @@ public final class InfoView extends FrameLayout {
         return this.color;
     }
 
-    public final void setColor(int i) {
-        this.color = i;
+    public final void setColor(int color) {
+        this.color = color;
     }
 
     public final Drawable getIcon() {
@@ -55,33 +52,24 @@ public final class InfoView extends FrameLayout {
      * The icon comes from the info's subtype and the tint from its type.
      */
     public final void bindInfo(Info info) {
-        Intrinsics.checkParameterIsNotNull(info, "info");
-        ImageView imageView = (ImageView) findCachedView(AppResources.ViewIds.iconView);
-        InfoResources infoResources = InfoResources.INSTANCE;
-        Context context = getContext();
-        Intrinsics.checkExpressionValueIsNotNull(context, "context");
-        imageView.setImageDrawable(infoResources.getSubtypeIcon(context, info.getSubtype()));
-
-        ImageView imageView2 = (ImageView) findCachedView(AppResources.ViewIds.iconView);
-        InfoResources infoResources2 = InfoResources.INSTANCE;
-        Context context2 = getContext();
-        Intrinsics.checkExpressionValueIsNotNull(context2, "context");
-        imageView2.setColorFilter(infoResources2.getTypeColor(context2, info.getType()));
+        ImageView iconView = (ImageView) findCachedView(AppResources.ViewIds.iconView);
+        iconView.setImageDrawable(InfoResources.INSTANCE.getSubtypeIcon(getContext(), info.getSubtype()));
+        iconView.setColorFilter(InfoResources.INSTANCE.getTypeColor(getContext(), info.getType()));
     }
 
     /**
      * Caches view lookups by id, and the map is created on first use. An id that finds no view
      * stores null, so it is searched again on every call.
      */
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(i);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
-            View findViewById = findViewById(i);
-            this.viewCache.put(i, findViewById);
-            view = findViewById;
+            View foundView = findViewById(id);
+            this.viewCache.put(id, foundView);
+            view = foundView;
         }
         return view;
     }

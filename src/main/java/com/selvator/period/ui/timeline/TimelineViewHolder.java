@@ -19,7 +19,6 @@ import com.selvator.period.db.model.info.Info;
 import com.selvator.period.services.AppLocale;
 
 import org.joda.time.LocalDate;
-import org.joda.time.ReadablePartial;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -31,60 +30,47 @@ public final class TimelineViewHolder extends RecyclerView.ViewHolder {
     private final Context context;
     private final View view;
     private final DateTimeFormatter dayFormatter;
-    private final Function1<TimelineRecord, Unit> itemClickListener;
+    private final Function1<? super TimelineRecord, Unit> itemClickListener;
     private TimelineRecord record;
 
     public TimelineViewHolder(Context context, View view, Function1<? super TimelineRecord, Unit> itemClickListener) {
         super(view);
-        Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(view, "view");
-        Intrinsics.checkParameterIsNotNull(itemClickListener, "itemClickListener");
         this.context = context;
         this.view = view;
 
-        this.itemClickListener = (Function1<TimelineRecord, Unit>) itemClickListener;
+        this.itemClickListener = itemClickListener;
         this.dayFormatter = createDayFormatter();
     }
 
     public final void bind(TimelineRecord record, TimelineRecord previous, TimelineRecord next) {
-        Intrinsics.checkParameterIsNotNull(record, "record");
         this.record = record;
 
         String statusText = getStatusText(record);
 
         //Fill timeline data
-        TextView textView = (TextView) this.view.findViewById(AppResources.ViewIds.date);
-        Intrinsics.checkExpressionValueIsNotNull(textView, "view.date");
-        textView.setText(formatDate(record));
-        TextView textView2 = (TextView) this.view.findViewById(AppResources.ViewIds.text);
-        Intrinsics.checkExpressionValueIsNotNull(textView2, "view.text");
-        textView2.setText(statusText);
-        TextView textView3 = (TextView) this.view.findViewById(AppResources.ViewIds.text);
-        Intrinsics.checkExpressionValueIsNotNull(textView3, "view.text");
+        TextView dateView = (TextView) this.view.findViewById(AppResources.ViewIds.date);
+        dateView.setText(formatDate(record));
+        TextView statusView = (TextView) this.view.findViewById(AppResources.ViewIds.text);
+        statusView.setText(statusText);
         // Days with no period start or end show no status line at all.
-        textView3.setVisibility(statusText.length() == 0 ? View.GONE : View.VISIBLE);
-        TextView textView4 = (TextView) this.view.findViewById(AppResources.ViewIds.noteView);
-        Intrinsics.checkExpressionValueIsNotNull(textView4, "view.noteView");
-        textView4.setText(record.getNote());
-        TextView textView5 = (TextView) this.view.findViewById(AppResources.ViewIds.noteView);
-        Intrinsics.checkExpressionValueIsNotNull(textView5, "view.noteView");
+        statusView.setVisibility(statusText.length() == 0 ? View.GONE : View.VISIBLE);
+        TextView noteView = (TextView) this.view.findViewById(AppResources.ViewIds.noteView);
+        noteView.setText(record.getNote());
         // An empty note hides the note view instead of leaving a blank line.
-        textView5.setVisibility(record.getNote().length() == 0 ? View.GONE : View.VISIBLE);
+        noteView.setVisibility(record.getNote().length() == 0 ? View.GONE : View.VISIBLE);
 
-        LinearLayout linearLayout = (LinearLayout) this.view.findViewById(AppResources.ViewIds.iconsContainer);
+        LinearLayout iconsContainer = (LinearLayout) this.view.findViewById(AppResources.ViewIds.iconsContainer);
         // Holders are recycled, so old icons must be removed before adding this record's icons, or
         // they pile up.
-        linearLayout.removeAllViews();
-        for (Info it : record.getInfos()) {
-            InfoView anInfoIconView = new InfoView(this.context);
-            anInfoIconView.bindInfo(it);
-            ((LinearLayout) this.view.findViewById(AppResources.ViewIds.iconsContainer)).addView(anInfoIconView);
+        iconsContainer.removeAllViews();
+        for (Info info : record.getInfos()) {
+            InfoView infoView = new InfoView(this.context);
+            infoView.bindInfo(info);
+            iconsContainer.addView(infoView);
         }
 
-        LinearLayout linearLayout2 = (LinearLayout) this.view.findViewById(AppResources.ViewIds.iconsContainer);
-        Intrinsics.checkExpressionValueIsNotNull(linearLayout2, "view.iconsContainer");
         // The icon row is hidden when the record has no infos.
-        linearLayout2.setVisibility(record.getInfos().isEmpty() ? View.GONE : View.VISIBLE);
+        iconsContainer.setVisibility(record.getInfos().isEmpty() ? View.GONE : View.VISIBLE);
 
         ((ImageView) this.view.findViewById(AppResources.ViewIds.menu)).setOnClickListener(createMenuClickListener());
         ((LinearLayout) this.view.findViewById(AppResources.ViewIds.record)).setOnClickListener(createMenuClickListener());
@@ -93,51 +79,35 @@ public final class TimelineViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void updateLines(TimelineRecord previous, TimelineRecord next) {
-        View view = this.view.findViewById(AppResources.ViewIds.lineTop);
-        Intrinsics.checkExpressionValueIsNotNull(view, "view.lineTop");
+        View lineTop = this.view.findViewById(AppResources.ViewIds.lineTop);
         // The first row has no line above it and the last row none below, so the timeline does not
         // run past its ends.
-        view.setVisibility(previous == null ? View.INVISIBLE : View.VISIBLE);
-        View view2 = this.view.findViewById(AppResources.ViewIds.lineBottom);
-        Intrinsics.checkExpressionValueIsNotNull(view2, "view.lineBottom");
-        view2.setVisibility(next == null ? View.INVISIBLE : View.VISIBLE);
+        lineTop.setVisibility(previous == null ? View.INVISIBLE : View.VISIBLE);
+        View lineBottom = this.view.findViewById(AppResources.ViewIds.lineBottom);
+        lineBottom.setVisibility(next == null ? View.INVISIBLE : View.VISIBLE);
         if (record.isPeriod()) {
             setCircleColor(R.color.period);
 
             // The upper line is highlighted only when the newer neighbour is also a period day and
             // does not start a period. That is, the span continues past this row.
-            if (previous != null && previous.isPeriod() && previous.isStart() == false) {
-                View v1 = this.view.findViewById(AppResources.ViewIds.lineTop);
-                Intrinsics.checkExpressionValueIsNotNull(v1, "view.lineTop");
-                highlightLine(v1, true);
+            if (previous != null && previous.isPeriod() && !previous.isStart()) {
+                highlightLine(lineTop, true);
             } else {
-                View v1 = this.view.findViewById(AppResources.ViewIds.lineTop);
-                Intrinsics.checkExpressionValueIsNotNull(v1, "view.lineTop");
-                highlightLine(v1, false);
+                highlightLine(lineTop, false);
             }
 
             // The lower line follows the same rule with the older neighbour: it must be a period
             // day that does not end a period.
-            if (next != null && next.isPeriod() && next.isEnd() == false) {
-                View v2 = this.view.findViewById(AppResources.ViewIds.lineBottom);
-                Intrinsics.checkExpressionValueIsNotNull(v2, "view.lineBottom");
-                highlightLine(v2, true);
-
+            if (next != null && next.isPeriod() && !next.isEnd()) {
+                highlightLine(lineBottom, true);
             } else {
-                View v2 = this.view.findViewById(AppResources.ViewIds.lineBottom);
-                Intrinsics.checkExpressionValueIsNotNull(v2, "view.lineBottom");
-                highlightLine(v2, false);
+                highlightLine(lineBottom, false);
             }
         } else {
             setCircleColor(R.color.divider);
 
-            View v1 = this.view.findViewById(AppResources.ViewIds.lineTop);
-            Intrinsics.checkExpressionValueIsNotNull(v1, "view.lineTop");
-            highlightLine(v1, false);
-
-            View v2 = this.view.findViewById(AppResources.ViewIds.lineBottom);
-            Intrinsics.checkExpressionValueIsNotNull(v2, "view.lineBottom");
-            highlightLine(v2, false);
+            highlightLine(lineTop, false);
+            highlightLine(lineBottom, false);
         }
     }
 
@@ -164,7 +134,7 @@ public final class TimelineViewHolder extends RecyclerView.ViewHolder {
         return new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Function1<TimelineRecord, Unit> listener = TimelineViewHolder.this.itemClickListener;
+                Function1<? super TimelineRecord, Unit> listener = TimelineViewHolder.this.itemClickListener;
                 TimelineRecord clickedRecord = TimelineViewHolder.this.record;
                 if (clickedRecord == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("record");
@@ -175,50 +145,43 @@ public final class TimelineViewHolder extends RecyclerView.ViewHolder {
     }
 
     private String getStatusText(TimelineRecord record) {
-        String string;
+        String text;
         // A record that both starts and ends a period, as in a one-day period, gets the combined
         // label rather than either single one.
         if (record.isStart() && record.isEnd()) {
-            string = this.context.getString(R.string.timeline_period);
-            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.timeline_period)");
+            text = this.context.getString(R.string.timeline_period);
         } else if (record.isStart()) {
-            string = this.context.getString(R.string.timeline_period_start);
-            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.timeline_period_start)");
+            text = this.context.getString(R.string.timeline_period_start);
         } else if (record.isEnd()) {
-            string = this.context.getString(R.string.timeline_period_end);
-            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.timeline_period_end)");
+            text = this.context.getString(R.string.timeline_period_end);
         } else {
-            string = "";
+            text = "";
         }
-        return string;
+        return text;
     }
 
     private String formatDate(TimelineRecord record) {
-        String string;
+        String text;
         LocalDate date = record.getDate();
         // Today's date is shown as a word instead of a formatted date.
-        if (Intrinsics.areEqual(new LocalDate(), (Object) date)) {
-            string = this.context.getString(R.string.calendar_today);
-            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.calendar_today)");
+        if (new LocalDate().equals(date)) {
+            text = this.context.getString(R.string.calendar_today);
         } else {
-            string = this.dayFormatter.print((ReadablePartial) date);
-            Intrinsics.checkExpressionValueIsNotNull(string, "dayFormatter.print(date)");
+            text = this.dayFormatter.print(date);
         }
-        return string;
+        return text;
     }
 
     private DateTimeFormatter createDayFormatter() {
-        DateTimeFormatter forPattern;
+        DateTimeFormatter formatter;
 
         // English puts the month first, as in "Mar 5". Other locales get the day first, as in "5
         // Mar".
         if (AppLocale.getInstance().isEnglish()) {
-            forPattern = DateTimeFormat.forPattern("MMM d");
-            Intrinsics.checkExpressionValueIsNotNull(forPattern, "DateTimeFormat.forPattern(\"MMM d\")");
+            formatter = DateTimeFormat.forPattern("MMM d");
         } else {
-            forPattern = DateTimeFormat.forPattern("d MMM");
-            Intrinsics.checkExpressionValueIsNotNull(forPattern, "DateTimeFormat.forPattern(\"d MMM\")");
+            formatter = DateTimeFormat.forPattern("d MMM");
         }
-        return forPattern;
+        return formatter;
     }
 }
