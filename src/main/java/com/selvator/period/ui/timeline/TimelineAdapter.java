@@ -1,6 +1,5 @@
 package com.selvator.period.ui.timeline;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,10 +38,8 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.joda.time.LocalDate;
-import org.joda.time.ReadablePartial;
 
 public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final Companion Companion = new Companion();
@@ -52,7 +49,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private final FragmentActivity activity;
     private final LayoutInflater inflater;
-    private final Analytics preferences;
+    private final Analytics analytics;
     private final MenstruationDao menstruationDao;
     private final InfoDao infoDao;
     private final NoteDao noteDao;
@@ -76,56 +73,44 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         public int compareRecords(TimelineRecord record1, TimelineRecord record2) {
-            Intrinsics.checkParameterIsNotNull(record1, "record1");
-            Intrinsics.checkParameterIsNotNull(record2, "record2");
             // Reversing the natural date order puts the latest date first.
-            int compareTo = record1.getDate().compareTo((ReadablePartial) record2.getDate()) * -1;
-            return compareTo;
+            return record1.getDate().compareTo(record2.getDate()) * -1;
         }
     }
 
     public TimelineAdapter(FragmentActivity activity) {
         super();
-        Intrinsics.checkParameterIsNotNull(activity, "activity");
         this.activity = activity;
-        this.preferences = Analytics.Companion.getInstance();
+        this.analytics = Analytics.Companion.getInstance();
         this.menstruationDao = PeriodDatabase.Companion.getInstance().getMenstruationDao();
         this.infoDao = PeriodDatabase.Companion.getInstance().getInfoDao();
         this.noteDao = PeriodDatabase.Companion.getInstance().getNoteDao();
-        this.inflater = LayoutInflater.from((Context) this.activity);
+        this.inflater = LayoutInflater.from(this.activity);
         this.records = new ArrayList();
-        this.infoTypes = (List) new ArrayList();
+        this.infoTypes = new ArrayList();
         // Periods are only looked up between ten years back and one year ahead of the day the
         // adapter is built.
-        LocalDate minusYears = new LocalDate().minusYears(10);
-        Intrinsics.checkExpressionValueIsNotNull(minusYears, "LocalDate().minusYears(10)");
-        this.earliestDate = minusYears;
-        LocalDate plusYears = new LocalDate().plusYears(1);
-        Intrinsics.checkExpressionValueIsNotNull(plusYears, "LocalDate().plusYears(1)");
-        this.defaultEndDate = plusYears;
+        this.earliestDate = new LocalDate().minusYears(10);
+        this.defaultEndDate = new LocalDate().plusYears(1);
         this.loadEndDate = this.defaultEndDate;
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // The only position past the last record is the load-more row, and it exists only while
         // hasMore is set.
-        return (this.hasMore && i >= this.records.size()) ? VIEW_TYPE_LOAD_MORE : VIEW_TYPE_TIMELINE;
+        return (this.hasMore && position >= this.records.size()) ? VIEW_TYPE_LOAD_MORE : VIEW_TYPE_TIMELINE;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.checkParameterIsNotNull(parent, "parent");
         switch (viewType) {
             case VIEW_TYPE_TIMELINE:
                 View view = inflater.inflate(R.layout.timeline_item, parent, false);
-                Context context = (Context) this.activity;
-                Intrinsics.checkExpressionValueIsNotNull(view, "view");
-                return (RecyclerView.ViewHolder) new TimelineViewHolder(context, view, new OpenEditDialogRef(this));
+                return new TimelineViewHolder(this.activity, view, new OpenEditDialogRef(this));
             case VIEW_TYPE_LOAD_MORE:
-                View view2 = inflater.inflate(R.layout.load_more_view, parent, false);
-                Intrinsics.checkExpressionValueIsNotNull(view2, "view");
-                return new LoadMoreViewHolder(view2);
+                View loadMoreView = inflater.inflate(R.layout.load_more_view, parent, false);
+                return new LoadMoreViewHolder(loadMoreView);
             default:
                 throw new IllegalStateException("Unknown type " + viewType);
         }
@@ -133,26 +118,23 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Intrinsics.checkParameterIsNotNull(holder, "holder");
         if (holder instanceof TimelineViewHolder) {
-            Object obj = this.records.get(position);
-            Intrinsics.checkExpressionValueIsNotNull(obj, "records[position]");
-            TimelineRecord timelineRecord = (TimelineRecord) obj;
-            TimelineRecord timelineRecord2 = position > 0 ? this.records.get(position - 1) : null;
-            TimelineRecord timelineRecord3 = position < CollectionsKt.getLastIndex(this.records) ? this.records.get(position + 1) : null;
-            ((TimelineViewHolder) holder).bind(timelineRecord, timelineRecord2, timelineRecord3);
+            TimelineRecord record = this.records.get(position);
+            TimelineRecord previous = position > 0 ? this.records.get(position - 1) : null;
+            TimelineRecord next = position < this.records.size() - 1 ? this.records.get(position + 1) : null;
+            ((TimelineViewHolder) holder).bind(record, previous, next);
         } else if (holder instanceof LoadMoreViewHolder) {
             LoadMoreViewHolder loadMoreViewHolder = (LoadMoreViewHolder) holder;
             loadMoreViewHolder.getLoadMoreButton().setVisibility(View.VISIBLE);
-            loadMoreViewHolder.getLoadMoreButton().setOnClickListener((View.OnClickListener) new LoadMoreClickListener());
+            loadMoreViewHolder.getLoadMoreButton().setOnClickListener(new LoadMoreClickListener());
         }
     }
 
     @Override
     public int getItemCount() {
         // Adds one slot for the load-more row when more periods can be loaded.
-        int i = this.hasMore ? 1 : 0;
-        return this.records.size() + i;
+        int loadMoreRows = this.hasMore ? 1 : 0;
+        return this.records.size() + loadMoreRows;
     }
 
     private final class LoadMoreViewHolder extends RecyclerView.ViewHolder {
@@ -160,10 +142,7 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public LoadMoreViewHolder(View view) {
             super(view);
-            Intrinsics.checkParameterIsNotNull(view, "view");
-            TextView textView = (TextView) view.findViewById(AppResources.ViewIds.loadMoreButton);
-            Intrinsics.checkExpressionValueIsNotNull(textView, "view.loadMoreButton");
-            this.loadMoreButton = textView;
+            this.loadMoreButton = (TextView) view.findViewById(AppResources.ViewIds.loadMoreButton);
         }
 
         public final TextView getLoadMoreButton() {
@@ -177,7 +156,6 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public void onClick(View view) {
-            Intrinsics.checkParameterIsNotNull(view, "v");
             // The button is hidden while loading, and the next bind makes it visible again.
             // INVISIBLE keeps its layout space.
             view.setVisibility(View.INVISIBLE);
@@ -186,52 +164,47 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public final void refresh() {
-        LocalDate plusYears = new LocalDate().plusYears(1);
-        Intrinsics.checkExpressionValueIsNotNull(plusYears, "LocalDate().plusYears(1)");
         // The window restarts one year ahead of today, so the reload begins again from the newest
         // periods.
-        this.loadEndDate = plusYears;
+        this.loadEndDate = new LocalDate().plusYears(1);
         // Reloads at least as many periods as there are rows now, and never fewer than
         // LOAD_MORE_COUNT. For example, 3 rows reload 6 periods and 20 rows reload 20.
-        int max = Math.max(this.records.size(), LOAD_MORE_COUNT);
+        int count = Math.max(this.records.size(), LOAD_MORE_COUNT);
         this.records.clear();
-        loadRecords(max);
+        loadRecords(count);
         notifyDataSetChanged();
     }
 
-    private final void loadRecords(int i) {
+    private final void loadRecords(int count) {
         // Asks for one more period than requested. An extra result is the only sign that older
         // periods remain. For example, a count of 6 returning 7 rows means more exist.
-        List periods = this.menstruationDao.findBetween(this.earliestDate, this.loadEndDate, String.valueOf(i + 1));
+        List<Menstruation> periods = this.menstruationDao.findBetween(this.earliestDate, this.loadEndDate, String.valueOf(count + 1));
         // The end date is captured before loadEndDate moves. Notes and infos are then read from
         // the new loadEndDate up to the old one (exclusive), so each batch covers only its own
         // window.
         LocalDate previousEndDate = this.loadEndDate;
         // Found no more than requested, so this is the oldest batch. The window is closed at
         // earliestDate and the load-more row disappears.
-        if (periods.size() <= i) {
+        if (periods.size() <= count) {
             this.hasMore = false;
             this.loadEndDate = this.earliestDate;
         } else {
             this.hasMore = true;
-            Object obj = CollectionsKt.lastOrNull(periods);
-            if (obj == null) {
+            Menstruation lastPeriod = CollectionsKt.lastOrNull(periods);
+            if (lastPeriod == null) {
                 Intrinsics.throwNpe();
             }
             // The next batch ends the day after this period's toDate, and it is used as the lower
             // bound of this batch's note and info query.
-            LocalDate plusDays2 = ((Menstruation) obj).getToDate().plusDays(1);
-            Intrinsics.checkExpressionValueIsNotNull(plusDays2, "latestPeriod.toDate.plusDays(1)");
-            this.loadEndDate = plusDays2;
-            // Drops the extra probe row so exactly i periods are turned into records.
-            periods = periods.subList(0, i);
+            this.loadEndDate = lastPeriod.getToDate().plusDays(1);
+            // Drops the extra probe row so exactly count periods are turned into records.
+            periods = periods.subList(0, count);
         }
-        LocalDate localDate = this.loadEndDate;
-        Collection createRecords = createRecords(periods, this.noteDao.findBetween(localDate, previousEndDate), this.infoDao.findBetween(localDate, previousEndDate));
-        this.records.addAll(createRecords);
+        Collection<TimelineRecord> newRecords = createRecords(periods, this.noteDao.findBetween(this.loadEndDate, previousEndDate), this.infoDao.findBetween(this.loadEndDate, previousEndDate));
+        this.records.addAll(newRecords);
         // New records are appended after the existing ones, so the whole list is re-sorted newest
         // first.
-        Collections.sort((List) this.records, (Comparator) new TimelineAdapter.DateComparator());
+        Collections.sort(this.records, new TimelineAdapter.DateComparator());
         notifyDataSetChanged();
     }
 
@@ -239,77 +212,70 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Builds at most one record per date. A date that ends one period and starts another, or a
      * one-day period, gets both start and end set on the same record.
      */
-    private final Collection createRecords(List<Menstruation> list, List<Note> list2, List<Info> list3) {
-        Map linkedHashMap = new LinkedHashMap();
-        LinkedHashSet<LocalDate> linkedHashSet = new LinkedHashSet();
-        for (Menstruation menstruation : list) {
+    private final Collection<TimelineRecord> createRecords(List<Menstruation> periods, List<Note> notes, List<Info> infos) {
+        Map<LocalDate, TimelineRecord> recordsByDate = new LinkedHashMap<>();
+        LinkedHashSet<LocalDate> periodDays = new LinkedHashSet();
+        for (Menstruation menstruation : periods) {
             LocalDate fromDate = menstruation.getFromDate();
-            Object obj = (TimelineRecord) linkedHashMap.get(fromDate);
-            if (obj == null) {
-                obj = new TimelineRecord(menstruation.getFromDate(), false, false, false, null, null, 62, null);
-                linkedHashMap.put(fromDate, obj);
+            TimelineRecord record = recordsByDate.get(fromDate);
+            if (record == null) {
+                record = new TimelineRecord(menstruation.getFromDate(), false, false, false, "", Collections.emptyList());
+                recordsByDate.put(fromDate, record);
             }
-            TimelineRecord timelineRecord = (TimelineRecord) obj;
-            timelineRecord.setPeriod(true);
-            timelineRecord.setStart(true);
-            LocalDate toDate2 = menstruation.getToDate();
-            obj = (TimelineRecord) linkedHashMap.get(toDate2);
-            if (obj == null) {
-                obj = new TimelineRecord(menstruation.getToDate(), false, false, false, null, null, 62, null);
-                linkedHashMap.put(toDate2, obj);
+            record.setPeriod(true);
+            record.setStart(true);
+            LocalDate toDate = menstruation.getToDate();
+            record = recordsByDate.get(toDate);
+            if (record == null) {
+                record = new TimelineRecord(menstruation.getToDate(), false, false, false, "", Collections.emptyList());
+                recordsByDate.put(toDate, record);
             }
-            timelineRecord = (TimelineRecord) obj;
-            timelineRecord.setPeriod(true);
-            timelineRecord.setEnd(true);
-            LocalDate fromDate2 = menstruation.getFromDate();
+            record.setPeriod(true);
+            record.setEnd(true);
+            LocalDate date = menstruation.getFromDate();
             // The loop includes both ends, so every day from fromDate to toDate is marked as a
             // period day.
-            while (fromDate2.compareTo((ReadablePartial) menstruation.getToDate()) <= 0) {
-                linkedHashSet.add(fromDate2);
-                fromDate2 = fromDate2.plusDays(1);
-                Intrinsics.checkExpressionValueIsNotNull(fromDate2, "date.plusDays(1)");
+            while (date.compareTo(menstruation.getToDate()) <= 0) {
+                periodDays.add(date);
+                date = date.plusDays(1);
             }
         }
-        for (Note note : list2) {
+        for (Note note : notes) {
             LocalDate noteDate = note.getDate();
-            Object obj = (TimelineRecord) linkedHashMap.get(noteDate);
-            if (obj == null) {
-                obj = new TimelineRecord(noteDate, false, false, false, null, null, 62, null);
-                linkedHashMap.put(noteDate, obj);
+            TimelineRecord record = recordsByDate.get(noteDate);
+            if (record == null) {
+                record = new TimelineRecord(noteDate, false, false, false, "", Collections.emptyList());
+                recordsByDate.put(noteDate, record);
             }
-            TimelineRecord timelineRecord2 = (TimelineRecord) obj;
-            timelineRecord2.setNote(note.getText());
+            record.setNote(note.getText());
             // A note date is flagged as a period day only if some period of this batch covers it.
-            timelineRecord2.setPeriod(linkedHashSet.contains(noteDate));
+            record.setPeriod(periodDays.contains(noteDate));
         }
-        Iterable<Info> iterable = list3;
-        Map linkedHashMap2 = new LinkedHashMap();
-        for (Object obj2 : iterable) {
-            Info info = (Info) obj2;
+        Map<LocalDate, List<Info>> infosByDate = new LinkedHashMap<>();
+        for (Info info : infos) {
             LocalDate date = info.getDate();
-            Object obj3 = linkedHashMap2.get(date);
-            if (obj3 == null) {
-                obj3 = new ArrayList();
-                linkedHashMap2.put(date, obj3);
+            List<Info> dateInfos = infosByDate.get(date);
+            if (dateInfos == null) {
+                dateInfos = new ArrayList<>();
+                infosByDate.put(date, dateInfos);
             }
-            ((List) obj3).add(obj2);
+            dateInfos.add(info);
         }
         // Infos are grouped by date and then ordered by type before being attached, so every date
         // shows its icons in a fixed order.
-        for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap2.entrySet()) {
-            LocalDate localDate = (LocalDate) entry.getKey();
-            List<Info> sortedInfos = CollectionsKt.sortedWith((Iterable) entry.getValue(), new InfoTypeComparator());
-            Object obj3 = (TimelineRecord) linkedHashMap.get(localDate);
-            if (obj3 == null) {
-                obj3 = new TimelineRecord(localDate, false, false, false, null, null, 62, null);
-                linkedHashMap.put(localDate, obj3);
+        for (Map.Entry<LocalDate, List<Info>> entry : infosByDate.entrySet()) {
+            LocalDate date = entry.getKey();
+            List<Info> sortedInfos = CollectionsKt.sortedWith(entry.getValue(), new InfoTypeComparator());
+            TimelineRecord record = recordsByDate.get(date);
+            if (record == null) {
+                record = new TimelineRecord(date, false, false, false, "", Collections.emptyList());
+                recordsByDate.put(date, record);
             }
-            TimelineRecord timelineRecord3 = (TimelineRecord) obj3;
-            timelineRecord3.setInfos(sortedInfos);
-            timelineRecord3.setPeriod(linkedHashSet.contains(localDate));
+            record.setInfos(sortedInfos);
+            record.setPeriod(periodDays.contains(date));
         }
         // The values come back in insertion order, and the caller sorts them by date afterwards.
-        return linkedHashMap.values();
+        return recordsByDate.values();
     }
 
     private final void openEditDialog(TimelineRecord timelineRecord) {
