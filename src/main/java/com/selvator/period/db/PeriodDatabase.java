@@ -7,7 +7,7 @@ import com.selvator.period.db.dao.InfoDao;
 import com.selvator.period.db.dao.MenstruationDao;
 import com.selvator.period.db.dao.NoteDao;
 import com.selvator.period.db.dao.SettingDao;
-import com.selvator.period.db.dao.TypedRecordDao;
+import com.selvator.period.db.dao.AlarmDao;
 
 /**
  * Holds the one SQLiteDatabase shared by all five DAOs. Each DAO's handle stays null until open()
@@ -22,7 +22,7 @@ public final class PeriodDatabase {
     private MenstruationDao menstruationDao = new MenstruationDao();
     private InfoDao infoDao = new InfoDao();
     private NoteDao noteDao = new NoteDao();
-    private TypedRecordDao typedRecordDao = new TypedRecordDao();
+    private AlarmDao alarmDao = new AlarmDao();
     private SettingDao settingDao = new SettingDao();
 
     private PeriodDatabase(Context context) {
@@ -41,8 +41,8 @@ public final class PeriodDatabase {
         return noteDao;
     }
 
-    public TypedRecordDao getTypedRecordDao() {
-        return typedRecordDao;
+    public AlarmDao getAlarmDao() {
+        return alarmDao;
     }
 
     public SettingDao getSettingDao() {
@@ -60,7 +60,7 @@ public final class PeriodDatabase {
             menstruationDao.setDatabase(database);
             infoDao.setDatabase(database);
             noteDao.setDatabase(database);
-            typedRecordDao.setDatabase(database);
+            alarmDao.setDatabase(database);
             settingDao.setDatabase(database);
 
             // SQLite keeps foreign key enforcement per connection, so it has to be switched on

@@ -79,7 +79,7 @@ object NotificationScheduling {
      */
     private fun buildNotificationText(application: Application): String {
         val currentDate = LocalDate()
-        val typedRecordDao = PeriodDatabase.getInstance().typedRecordDao
+        val typedRecordDao = PeriodDatabase.getInstance().alarmDao
         val menstruationDao = PeriodDatabase.getInstance().menstruationDao
 
         // With no period records there is nothing to predict from.

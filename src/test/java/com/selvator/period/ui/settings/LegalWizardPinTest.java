@@ -187,7 +187,7 @@ public class LegalWizardPinTest {
         tapLink(ViewIds.secondParagraphView, R.string.terms_data_policy_second_delete_highlight);
         press(BUTTON_NEGATIVE);
         press(BUTTON_POSITIVE);
-        assertEquals(0, db().getMenstruationDao().count() + db().getInfoDao().count() + db().getNoteDao().count() + db().getTypedRecordDao().count());
+        assertEquals(0, db().getMenstruationDao().count() + db().getInfoDao().count() + db().getNoteDao().count() + db().getAlarmDao().count());
         assertFalse(s().isSettingsConfigured());
         assertEquals(28, s().getCycleLength());
         assertTrue(a.isFinishing());

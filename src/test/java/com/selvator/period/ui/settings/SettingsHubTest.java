@@ -20,7 +20,7 @@ import com.selvator.period.AppResources.ViewIds;
 import com.selvator.period.MainActivity;
 import com.selvator.period.R;
 import com.selvator.period.db.PeriodDatabase;
-import com.selvator.period.db.dao.TypedRecordDao;
+import com.selvator.period.db.dao.AlarmDao;
 import com.selvator.period.db.model.*;
 import com.selvator.period.services.PeriodPredictor;
 import com.selvator.period.services.UserSettings;
@@ -134,7 +134,7 @@ public class SettingsHubTest {
 
     @Test
     public void notificationsToggleEachAlarmTypeOnAndOffForTheReminder() {
-        TypedRecordDao dao = db.getTypedRecordDao(); // what the daily reminder reads
+        AlarmDao dao = db.getAlarmDao(); // what the daily reminder reads
         open();
         click(ViewIds.notificationsView);
         ViewGroup rows = dialog().findViewById(ViewIds.alarmsLayout);

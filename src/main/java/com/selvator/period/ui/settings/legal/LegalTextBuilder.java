@@ -102,7 +102,7 @@ public final class LegalTextBuilder {
       database.getSettingDao().deleteAll();
       database.getNoteDao().deleteAll();
       database.getInfoDao().deleteAll();
-      database.getTypedRecordDao().deleteAll();
+      database.getAlarmDao().deleteAll();
       database.getMenstruationDao().deleteAll();
       this.settings.loadSettings();
       NotificationSender.Companion.getInstance().cancelNotification();

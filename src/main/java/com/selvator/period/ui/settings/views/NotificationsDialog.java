@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.selvator.period.AppResources;
 import com.selvator.period.R;
 import com.selvator.period.db.PeriodDatabase;
-import com.selvator.period.db.dao.TypedRecordDao;
+import com.selvator.period.db.dao.AlarmDao;
 import com.selvator.period.db.model.Alarm;
 import com.selvator.period.db.model.AlarmType;
 import com.selvator.period.services.analytics.Analytics;
@@ -30,7 +30,7 @@ import kotlin.jvm.functions.Function1;
  */
 public final class NotificationsDialog {
     private final Analytics analytics;
-    private final TypedRecordDao repository;
+    private final AlarmDao repository;
     private final Context context;
     private final AlertDialog dialog;
 
@@ -38,7 +38,7 @@ public final class NotificationsDialog {
      * These getters let AlarmToggleListener, a separate class, read the private repository and
      * analytics.
      */
-    final TypedRecordDao getRepository() {
+    final AlarmDao getRepository() {
         return this.repository;
     }
 
@@ -116,7 +116,7 @@ public final class NotificationsDialog {
     public NotificationsDialog(Context context) {
         this.context = context;
         this.analytics = Analytics.Companion.getInstance();
-        this.repository = PeriodDatabase.Companion.getInstance().getTypedRecordDao();
+        this.repository = PeriodDatabase.Companion.getInstance().getAlarmDao();
         View view = LayoutInflater.from(this.context).inflate(R.layout.notifications_view, null, false);
         // An empty result leaves the alarms layout without rows, but the dialog is still created.
         Iterable alarms = (Iterable)this.repository.findAll();

@@ -18,7 +18,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Holds one alarm per AlarmType. Types with no stored row fall back to the defaults below.
  */
-public final class TypedRecordDao extends BaseDao<Alarm> {
+public final class AlarmDao extends BaseDao<Alarm> {
 
     private String tableName = AlarmSchema.INSTANCE.getTableName();
     private String[] columns = AlarmSchema.INSTANCE.getColumns();
