@@ -8,12 +8,10 @@ import com.selvator.period.db.model.AlarmType;
 import com.selvator.period.db.schema.AlarmSchema;
 import com.selvator.period.utils.AppUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.functions.Function1;
 
 /**
  * Holds one alarm per AlarmType. Types with no stored row fall back to the defaults below.
@@ -48,13 +46,13 @@ public final class AlarmDao extends BaseDao<Alarm> {
         Cursor c = query(getTableName(), getColumns(), null, null);
         // Copied so that callers changing the returned alarms do not change the shared defaults
         // seen by later calls.
-        List<Alarm> records = (List<Alarm>) AppUtils.INSTANCE.deepCopy((Serializable) defaultRecords);
+        List<Alarm> records = AppUtils.INSTANCE.deepCopy(defaultRecords);
         if (c != null) {
             c.moveToFirst();
             while (!c.isAfterLast()) {
                 Alarm record = fromCursor(c);
                 // A stored record replaces the default one of the same type
-                CollectionsKt.removeAll(records, (Function1<Alarm, Boolean>) it -> it.getType() == record.getType());
+                CollectionsKt.removeAll(records, it -> it.getType() == record.getType());
                 // Stored rows are added after the defaults that remain. With only OVULATION
                 // stored, the order is PERIOD, PERIOD_DELAY, FERTILITY, OVULATION.
                 records.add(record);
@@ -81,7 +79,7 @@ public final class AlarmDao extends BaseDao<Alarm> {
                 throw new NullPointerException();
             }
             // Copied for the same reason as in findAll.
-            return (Alarm) AppUtils.INSTANCE.deepCopy((Serializable) defaultRecord);
+            return AppUtils.INSTANCE.deepCopy(defaultRecord);
         } else {
             return item;
         }

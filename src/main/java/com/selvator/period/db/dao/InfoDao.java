@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.selvator.period.db.model.BaseModel;
 import com.selvator.period.db.model.info.Info;
 import com.selvator.period.db.model.info.InfoDetail;
 import com.selvator.period.db.model.info.InfoType;
@@ -81,7 +80,7 @@ public final class InfoDao extends DateBasedDao<Info> {
             boolean isDesc,
             String limit) {
         // Each non-null argument adds one condition. A null argument adds no filter at all.
-        List<String> conditions = new ArrayList();
+        List<String> conditions = new ArrayList<>();
 
         if (type != null) {
             conditions.add(InfoSchema.INSTANCE.getTypeColumn() + " in " + typeListSql(type));
@@ -107,8 +106,8 @@ public final class InfoDao extends DateBasedDao<Info> {
         // With no condition at all the selection is null, which selects every row.
         String query = conditions.isEmpty() ? null : CollectionsKt.joinToString(conditions, " and ", "(", ")", -1, "...", null);
         // Rows are always ordered by the date column. Only the direction varies.
-        String sortIsDesc = isDesc ? " DESC" : " ASC";
-        Cursor cursor = query(getTableName(), getColumns(), query, null, getDateColumn() + sortIsDesc, limit);
+        String sortDirection = isDesc ? " DESC" : " ASC";
+        Cursor cursor = query(getTableName(), getColumns(), query, null, getDateColumn() + sortDirection, limit);
         return cursorToList(cursor);
     }
 
@@ -136,7 +135,7 @@ public final class InfoDao extends DateBasedDao<Info> {
 
         // With no direction given, SQLite sorts ascending, so the earliest matching row is the one
         // returned.
-        Cursor cursor = query(getTableName(), getColumns(), query, null, getDateColumn() + "", "1");
+        Cursor cursor = query(getTableName(), getColumns(), query, null, getDateColumn(), "1");
 
         Info info = null;
         // Returns null when no row matches.
@@ -199,14 +198,14 @@ public final class InfoDao extends DateBasedDao<Info> {
 
     protected Info readInfo(Cursor cursor) {
         Intrinsics.checkParameterIsNotNull(cursor, "cursor");
-        String fromDateString = cursor.getString(cursor.getColumnIndexOrThrow(InfoSchema.INSTANCE.getDateColumn()));
+        String dateString = cursor.getString(cursor.getColumnIndexOrThrow(InfoSchema.INSTANCE.getDateColumn()));
         String typeString = cursor.getString(cursor.getColumnIndexOrThrow(InfoSchema.INSTANCE.getTypeColumn()));
         // valueOf throws IllegalArgumentException for a stored name that no longer exists in
         // InfoType. The same holds for InfoDetail and InfoUnit below.
         InfoType type = InfoType.valueOf(typeString);
         // The subtype, amount, unit and details start at their defaults. They
         // are then filled from the cursor.
-        Info info = new Info(type, DateUtils.INSTANCE.parse(fromDateString), null);
+        Info info = new Info(type, DateUtils.INSTANCE.parse(dateString), null);
         info.setId(cursor.getString(cursor.getColumnIndexOrThrow(BaseDao.Companion.getIdColumnName())));
         String subtypeString = cursor.getString(cursor.getColumnIndexOrThrow(InfoSchema.INSTANCE.getSubtypeColumn()));
         info.setSubtype(InfoDetail.valueOf(subtypeString));
@@ -236,13 +235,13 @@ public final class InfoDao extends DateBasedDao<Info> {
         return values;
     }
 
-    private final String typeListSql(List<? extends InfoType> type) {
+    private final String typeListSql(List<? extends InfoType> types) {
         // Quotes each element and joins them with commas, so [A, B] becomes "('A','B')" for an SQL
         // in clause.
-        return "('" + TextUtils.join("','", type) + "')";
+        return "('" + TextUtils.join("','", types) + "')";
     }
 
-    private final String subtypeListSql(List<? extends InfoDetail> type) {
-        return "('" + TextUtils.join("','", type) + "')";
+    private final String subtypeListSql(List<? extends InfoDetail> subtypes) {
+        return "('" + TextUtils.join("','", subtypes) + "')";
     }
 }

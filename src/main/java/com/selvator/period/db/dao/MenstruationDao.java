@@ -3,7 +3,6 @@ package com.selvator.period.db.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.selvator.period.db.model.BaseModel;
 import com.selvator.period.db.model.Menstruation;
 import com.selvator.period.db.schema.MenstruationSchema;
 import com.selvator.period.utils.DateUtils;
@@ -104,7 +103,7 @@ public final class MenstruationDao extends DateBasedDao<Menstruation> {
         Intrinsics.checkParameterIsNotNull(fromDate, "fromDate");
         Intrinsics.checkParameterIsNotNull(toDate, "toDate");
 
-        List result = new ArrayList<Menstruation>();
+        List<Menstruation> result = new ArrayList<>();
         String from = DateUtils.INSTANCE.format(fromDate);
         String to = DateUtils.INSTANCE.format(toDate);
         // A period matches if it starts inside the range, ends inside it, or spans it entirely,
@@ -179,7 +178,7 @@ public final class MenstruationDao extends DateBasedDao<Menstruation> {
         String toDateString = cursor.getString(cursor.getColumnIndexOrThrow(MenstruationSchema.INSTANCE.getToDateColumn()));
         LocalDate toDate = DateUtils.INSTANCE.parse(toDateString);
         Menstruation menstruation = new Menstruation(fromDate, toDate);
-        menstruation.setId(id != null ? id : null);
+        menstruation.setId(id);
         return menstruation;
     }
 

@@ -3,14 +3,11 @@ package com.selvator.period.db.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.selvator.period.db.model.BaseModel;
 import com.selvator.period.db.model.Note;
 import com.selvator.period.db.schema.NoteSchema;
 import com.selvator.period.utils.DateUtils;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import org.joda.time.LocalDate;
 
 /**
  * One note per row, holding a date and free text.
@@ -49,8 +46,7 @@ public final class NoteDao extends DateBasedDao<Note> {
         note.setId(cursor.getString(cursor.getColumnIndexOrThrow(BaseDao.Companion.getIdColumnName())));
 
         // The date is parsed back from the text that toValues wrote through DateUtils.format.
-        Object parse = DateUtils.INSTANCE.parse(cursor.getString(cursor.getColumnIndexOrThrow(NoteSchema.INSTANCE.getDateColumn())));
-        note.setDate((LocalDate) parse);
+        note.setDate(DateUtils.INSTANCE.parse(cursor.getString(cursor.getColumnIndexOrThrow(NoteSchema.INSTANCE.getDateColumn()))));
         note.setText(cursor.getString(cursor.getColumnIndexOrThrow(NoteSchema.INSTANCE.getTextColumn())));
         return note;
     }

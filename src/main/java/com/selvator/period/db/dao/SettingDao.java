@@ -3,7 +3,6 @@ package com.selvator.period.db.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.selvator.period.db.model.BaseModel;
 import com.selvator.period.db.model.KeyValue;
 import com.selvator.period.db.schema.KeyValueSchema;
 
@@ -42,7 +41,7 @@ public final class SettingDao extends BaseDao<KeyValue> {
         // key is queried.
         Cursor cursor = query(getTableName(), getColumns(), query, null);
 
-        return (KeyValue) cursorToItem(cursor);
+        return cursorToItem(cursor);
     }
 
     /**
