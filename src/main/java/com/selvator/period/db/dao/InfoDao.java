@@ -154,7 +154,6 @@ public final class InfoDao extends DateBasedDao<Info> {
             List<? extends InfoDetail> subtypes,
             LocalDate fromDate,
             LocalDate toDate) {
-        Intrinsics.checkParameterIsNotNull(subtypes, "subtypes");
         // An empty list becomes "('')", which matches only a blank subtype.
         String query = InfoSchema.INSTANCE.getSubtypeColumn() + " in " + subtypeListSql(subtypes);
         if (fromDate != null) {
@@ -197,7 +196,6 @@ public final class InfoDao extends DateBasedDao<Info> {
     }
 
     protected Info readInfo(Cursor cursor) {
-        Intrinsics.checkParameterIsNotNull(cursor, "cursor");
         String dateString = cursor.getString(cursor.getColumnIndexOrThrow(InfoSchema.INSTANCE.getDateColumn()));
         String typeString = cursor.getString(cursor.getColumnIndexOrThrow(InfoSchema.INSTANCE.getTypeColumn()));
         // valueOf throws IllegalArgumentException for a stored name that no longer exists in
@@ -221,7 +219,6 @@ public final class InfoDao extends DateBasedDao<Info> {
     }
 
     protected ContentValues toValues(Info record) {
-        Intrinsics.checkParameterIsNotNull(record, "record");
         ContentValues values = new ContentValues();
         values.put(BaseDao.Companion.getIdColumnName(), record.getId());
         // Enums are stored by name(), which readInfo reverses with valueOf. Renaming a constant

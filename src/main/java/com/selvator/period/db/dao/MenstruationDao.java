@@ -10,7 +10,6 @@ import com.selvator.period.utils.DateUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import org.joda.time.LocalDate;
@@ -56,7 +55,6 @@ public final class MenstruationDao extends DateBasedDao<Menstruation> {
 
     //period on an exact day
     public final boolean hasMenstruationOn(LocalDate date) {
-        Intrinsics.checkParameterIsNotNull(date, "date");
         // Both ends are inclusive, so the first and last day of a period both count as "on" it.
         String query = MenstruationSchema.INSTANCE.getFromDateColumn() + "<='" + DateUtils.INSTANCE.format(date) + "' and " +
                 MenstruationSchema.INSTANCE.getToDateColumn() + ">='" + DateUtils.INSTANCE.format(date) + "'";
@@ -77,7 +75,6 @@ public final class MenstruationDao extends DateBasedDao<Menstruation> {
     }
 
     public final Menstruation findMenstruationOn(LocalDate date) {
-        Intrinsics.checkParameterIsNotNull(date, "date");
         String query = MenstruationSchema.INSTANCE.getFromDateColumn() + "<='" + DateUtils.INSTANCE.format(date) + "' and " +
                 MenstruationSchema.INSTANCE.getToDateColumn() + ">='" + DateUtils.INSTANCE.format(date) + "'";
 
@@ -100,9 +97,6 @@ public final class MenstruationDao extends DateBasedDao<Menstruation> {
             LocalDate fromDate,
             LocalDate toDate,
             String limit) {
-        Intrinsics.checkParameterIsNotNull(fromDate, "fromDate");
-        Intrinsics.checkParameterIsNotNull(toDate, "toDate");
-
         List<Menstruation> result = new ArrayList<>();
         String from = DateUtils.INSTANCE.format(fromDate);
         String to = DateUtils.INSTANCE.format(toDate);
@@ -133,7 +127,6 @@ public final class MenstruationDao extends DateBasedDao<Menstruation> {
 
     // nearest menstruation before given date
     public final Menstruation findLatestBefore(LocalDate date) {
-        Intrinsics.checkParameterIsNotNull(date, "date");
         // A period starting on the given date itself also counts as "before".
         String query = MenstruationSchema.INSTANCE.getFromDateColumn() + "<='" + DateUtils.INSTANCE.format(date) + "'";
         Cursor cursor = query(getTableName(), getColumns(), query, null, getDateColumn() + " DESC", "1");
@@ -152,7 +145,6 @@ public final class MenstruationDao extends DateBasedDao<Menstruation> {
 
     // nearest menstruation after given date
     public final Menstruation findEarliestAfter(LocalDate date) {
-        Intrinsics.checkParameterIsNotNull(date, "date");
         // A period starting on the given date itself also counts as "after". The ascending order
         // with limit 1 picks the closest one.
         String query = MenstruationSchema.INSTANCE.getFromDateColumn() + ">='" + DateUtils.INSTANCE.format(date) + "'";
@@ -171,7 +163,6 @@ public final class MenstruationDao extends DateBasedDao<Menstruation> {
     }
 
     protected Menstruation readMenstruation(Cursor cursor) {
-        Intrinsics.checkParameterIsNotNull(cursor, "cursor");
         String id = cursor.getString(cursor.getColumnIndexOrThrow(BaseDao.Companion.getIdColumnName()));
         String fromDateString = cursor.getString(cursor.getColumnIndexOrThrow(MenstruationSchema.INSTANCE.getFromDateColumn()));
         LocalDate fromDate = DateUtils.INSTANCE.parse(fromDateString);
@@ -183,7 +174,6 @@ public final class MenstruationDao extends DateBasedDao<Menstruation> {
     }
 
     protected ContentValues toValues(Menstruation record) {
-        Intrinsics.checkParameterIsNotNull(record, "record");
         ContentValues values = new ContentValues();
         values.put(BaseDao.Companion.getIdColumnName(), record.getId());
         // Both dates use the same format that readMenstruation parses and the string comparisons

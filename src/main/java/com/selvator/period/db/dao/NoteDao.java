@@ -7,8 +7,6 @@ import com.selvator.period.db.model.Note;
 import com.selvator.period.db.schema.NoteSchema;
 import com.selvator.period.utils.DateUtils;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * One note per row, holding a date and free text.
  */
@@ -39,7 +37,6 @@ public final class NoteDao extends DateBasedDao<Note> {
     }
 
     protected Note readNote(Cursor cursor) {
-        Intrinsics.checkParameterIsNotNull(cursor, "cursor");
         // Mask 3 leaves both constructor arguments at their defaults. Every field is then
         // overwritten from the cursor.
         Note note = new Note(null, null, 3, null);
@@ -52,7 +49,6 @@ public final class NoteDao extends DateBasedDao<Note> {
     }
 
     protected ContentValues toValues(Note record) {
-        Intrinsics.checkParameterIsNotNull(record, "record");
         ContentValues values = new ContentValues();
         values.put(BaseDao.Companion.getIdColumnName(), record.getId());
         // The date is stored in the DateUtils text format so it reads back through DateUtils.parse

@@ -6,8 +6,6 @@ import android.database.Cursor;
 import com.selvator.period.db.model.KeyValue;
 import com.selvator.period.db.schema.KeyValueSchema;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Key/value settings table. saveSetting keeps at most one row per key by updating the row it
  * finds.
@@ -33,7 +31,6 @@ public final class SettingDao extends BaseDao<KeyValue> {
     }
 
     public final KeyValue findSetting(String key) {
-        Intrinsics.checkParameterIsNotNull(key, "key");
         // quotes are doubled so the key stays a single SQL string literal
         String query = KeyValueSchema.INSTANCE.getKeyColumn() + " is '" + key.replace("'", "''") + "'";
 
@@ -49,8 +46,6 @@ public final class SettingDao extends BaseDao<KeyValue> {
      * existing row or creates a new one.
      */
     public final void saveSetting(String key, String value) {
-        Intrinsics.checkParameterIsNotNull(key, "key");
-
         KeyValue record = findSetting(key);
         // The id is captured before the record is replaced, so the delete branch can still reach
         // the existing row.
@@ -67,8 +62,6 @@ public final class SettingDao extends BaseDao<KeyValue> {
     }
 
     public KeyValue readSetting(Cursor cursor) {
-        Intrinsics.checkParameterIsNotNull(cursor, "cursor");
-
         KeyValue keyValue = new KeyValue();
         keyValue.setId(cursor.getString(cursor.getColumnIndexOrThrow(BaseDao.Companion.getIdColumnName())));
         String key = cursor.getString(cursor.getColumnIndexOrThrow(KeyValueSchema.INSTANCE.getKeyColumn()));
@@ -80,7 +73,6 @@ public final class SettingDao extends BaseDao<KeyValue> {
     }
 
     protected ContentValues toValues(KeyValue record) {
-        Intrinsics.checkParameterIsNotNull(record, "record");
         ContentValues values = new ContentValues();
         values.put(BaseDao.Companion.getIdColumnName(), record.getId());
         values.put(KeyValueSchema.INSTANCE.getKeyColumn(), record.getKey());

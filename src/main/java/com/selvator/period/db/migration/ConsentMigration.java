@@ -2,7 +2,6 @@ package com.selvator.period.db.migration;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 public final class ConsentMigration {
@@ -17,7 +16,6 @@ public final class ConsentMigration {
    * replace-on-conflict rule rather than failing. The firstRun entry is then removed.
    */
   public final void migrate(SQLiteDatabase db) {
-    Intrinsics.checkParameterIsNotNull(db, "db");
     db.execSQL("INSERT INTO key_value (key, value) VALUES('targetedAdsAccepted', 'true'), " +
             "('analyticsAccepted', 'true')");
 

@@ -2,7 +2,6 @@ package com.selvator.period.db.migration;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 public final class SexAmountMigration {
@@ -17,7 +16,6 @@ public final class SexAmountMigration {
    * types are untouched. Matching is by enum name as text.
    */
   public final void migrate(SQLiteDatabase db) {
-    Intrinsics.checkParameterIsNotNull(db, "db");
     db.execSQL(StringsKt.trimMargin("\n            UPDATE info\n            SET amount = 1.0\n            " +
             "WHERE type = 'SEX' and (subtype = 'PROTECTED_SEX' or subtype = 'UNPROTECTED_SEX')\n            ", "|"));
   }
