@@ -14,7 +14,6 @@ import com.selvator.period.utils.DateUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.LocalDate;
@@ -49,32 +48,13 @@ public final class InfoDao extends DateBasedDao<Info> {
         return this.dateColumn;
     }
 
-    // Replaces the arguments whose bit is set in the mask by their defaults
-    public static List<Info> findInfos$default(
-            InfoDao dao,
-            List<? extends InfoType> type,
-            List<? extends InfoDetail> subtype,
-            LocalDate fromDate,
-            LocalDate toDate,
-            boolean isDesc,
-            String limit,
-            int mask,
-            Object marker) {
-        // Bit 1 defaults type, 2 subtype, 4 fromDate, 8 toDate, 0x20 limit, and bit 0x10 forces a
-        // descending sort. For example, mask 0x3C keeps type and subtype, drops both dates and the
-        // limit, and sorts newest first.
-        return dao.findInfos((mask & 1) != 0 ? null : type, (mask & 2) != 0 ? null : subtype,
-                (mask & 4) != 0 ? null : fromDate, (mask & 8) != 0 ? null : toDate,
-                (mask & 0x10) != 0 ? true : isDesc, (mask & 0x20) != 0 ? null : limit);
-    }
-
     /*
     * @params:
-    * Any Parameters can be omitted.
+    * Any filter can be null.
     */
     public final List<Info> findInfos(
-            List<? extends InfoType> type,
-            List<? extends InfoDetail> subtype,
+            List<? extends InfoType> types,
+            List<? extends InfoDetail> subtypes,
             LocalDate fromDate,
             LocalDate toDate,
             boolean isDesc,
@@ -82,12 +62,12 @@ public final class InfoDao extends DateBasedDao<Info> {
         // Each non-null argument adds one condition. A null argument adds no filter at all.
         List<String> conditions = new ArrayList<>();
 
-        if (type != null) {
-            conditions.add(InfoSchema.INSTANCE.getTypeColumn() + " in " + typeListSql(type));
+        if (types != null) {
+            conditions.add(InfoSchema.INSTANCE.getTypeColumn() + " in " + typeListSql(types));
         }
 
-        if (subtype != null) {
-            conditions.add(InfoSchema.INSTANCE.getSubtypeColumn() + " in " + subtypeListSql(subtype));
+        if (subtypes != null) {
+            conditions.add(InfoSchema.INSTANCE.getSubtypeColumn() + " in " + subtypeListSql(subtypes));
         }
 
         if (fromDate != null) {
@@ -101,21 +81,13 @@ public final class InfoDao extends DateBasedDao<Info> {
             conditions.add(getDateColumn() + " <'" + DateUtils.INSTANCE.format(toDate) + "'");
         }
 
-        // No limit, the usual truncation and no transform. Two conditions
-        // a and b become "(a and b)".
+        // Two conditions a and b become "(a and b)".
         // With no condition at all the selection is null, which selects every row.
-        String query = conditions.isEmpty() ? null : CollectionsKt.joinToString(conditions, " and ", "(", ")", -1, "...", null);
+        String query = conditions.isEmpty() ? null : "(" + TextUtils.join(" and ", conditions) + ")";
         // Rows are always ordered by the date column. Only the direction varies.
         String sortDirection = isDesc ? " DESC" : " ASC";
         Cursor cursor = query(getTableName(), getColumns(), query, null, getDateColumn() + sortDirection, limit);
         return cursorToList(cursor);
-    }
-
-    // Replaces the arguments whose bit is set in the mask by their defaults
-    public static Info findInfo$default(InfoDao dao, InfoType type, InfoDetail subtype, LocalDate date, int mask,
-            Object marker) {
-        // Type has no default because it is required. Only bits 2 and 4 are honoured here.
-        return dao.findInfo(type, (mask & 2) != 0 ? null : subtype, (mask & 4) != 0 ? null : date);
     }
 
     public final Info findInfo(
