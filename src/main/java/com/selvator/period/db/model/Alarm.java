@@ -1,7 +1,5 @@
 package com.selvator.period.db.model;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class Alarm extends BaseModel {
   /**
    * Has no setter, so the type is fixed once the alarm is built.
@@ -26,17 +24,8 @@ public final class Alarm extends BaseModel {
     if (this != other) {
       if (other instanceof Alarm) {
         Alarm alarm = (Alarm) other;
-        if (Intrinsics.areEqual(this.type, alarm.type)) {
-          boolean sameEnabled;
-          if (this.enabled == alarm.enabled) {
-            sameEnabled = true;
-          } else {
-            sameEnabled = false;
-          }
-
-          if (sameEnabled) {
-            return true;
-          }
+        if (this.type == alarm.type && this.enabled == alarm.enabled) {
+          return true;
         }
       }
 
@@ -48,7 +37,6 @@ public final class Alarm extends BaseModel {
 
   @Override
   public int hashCode() {
-    byte zero = 0;
     AlarmType alarmType = this.type;
     int result;
     if (alarmType != null) {
@@ -58,13 +46,7 @@ public final class Alarm extends BaseModel {
     }
 
     result *= 31;
-    boolean isEnabled = this.enabled;
-    byte enabledHash = zero;
-    if (isEnabled) {
-      enabledHash = 1;
-    }
-
-    return enabledHash + result;
+    return (this.enabled ? 1 : 0) + result;
   }
 
   @Override
