@@ -37,9 +37,8 @@ public final class NoteDao extends DateBasedDao<Note> {
     }
 
     protected Note readNote(Cursor cursor) {
-        // Mask 3 leaves both constructor arguments at their defaults. Every field is then
-        // overwritten from the cursor.
-        Note note = new Note(null, null, 3, null);
+        // Every field of the new note is then overwritten from the cursor.
+        Note note = new Note();
         note.setId(cursor.getString(cursor.getColumnIndexOrThrow(BaseDao.Companion.getIdColumnName())));
 
         // The date is parsed back from the text that toValues wrote through DateUtils.format.

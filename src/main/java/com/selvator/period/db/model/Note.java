@@ -47,6 +47,6 @@ public final class Note extends BaseModel {
    * Passes 3 so both defaults apply: today's date in the default time zone and an empty text.
    */
   public Note() {
-    this((LocalDate) null, (String) null, 3, (DefaultConstructorMarker) null);
+    this(null, null, 3, null);
   }
 }
