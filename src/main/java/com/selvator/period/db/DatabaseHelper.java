@@ -57,11 +57,4 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             SexAmountMigration.INSTANCE.migrate(db);
         }
     }
-
-    public static final class Companion {
-        private Companion() {
-        }
-    }
-
-    public static final Companion Companion = new Companion();
 }
