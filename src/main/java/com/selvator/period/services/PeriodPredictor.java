@@ -83,20 +83,20 @@ public final class PeriodPredictor {
 
         // Looked up from one period length before fromDate, so a projected period that starts on
         // fromDate or runs into it is listed too.
-        LocalDate menstruationIterator = findCycleStartOnOrBefore(fromDate.minusDays(storage.getMenstruationLength()));
+        LocalDate cycleStart = findCycleStartOnOrBefore(fromDate.minusDays(storage.getMenstruationLength()));
 
         // The cycle start found is never emitted itself; the first period listed begins one stored
         // cycle length after it.
-        menstruationIterator = getFollowingCycleStart(menstruationIterator);
+        cycleStart = getFollowingCycleStart(cycleStart);
 
         while (true) {
-            if (menstruationIterator.isAfter(toDate)) break;
+            if (cycleStart.isAfter(toDate)) break;
 
-            LocalDate periodEnd = getMenstruationEnd(menstruationIterator);
+            LocalDate periodEnd = getMenstruationEnd(cycleStart);
 
-            menstruations.add(new Menstruation(menstruationIterator, periodEnd));
+            menstruations.add(new Menstruation(cycleStart, periodEnd));
 
-            menstruationIterator = getFollowingCycleStart(menstruationIterator);
+            cycleStart = getFollowingCycleStart(cycleStart);
         }
 
         return menstruations;
@@ -109,7 +109,7 @@ public final class PeriodPredictor {
     public final List<DateRange> getFertileWindows(LocalDate fromDate, LocalDate toDate) {
         int lutealLength = storage.getLutealLength();
 
-        List nearestKnownMenstruations = CollectionsKt.toMutableList(CollectionsKt.sortedWith(menstruationDao.findBetween(fromDate.minusDays(fertilePeriodLength), toDate.plusDays(lutealLength)), new ReverseStartDateComparator()));
+        List<Menstruation> nearestKnownMenstruations = CollectionsKt.toMutableList(CollectionsKt.sortedWith(menstruationDao.findBetween(fromDate.minusDays(fertilePeriodLength), toDate.plusDays(lutealLength)), new ReverseStartDateComparator<Menstruation>()));
 
         Menstruation nextProjectedMenstruation = predictNextMenstruation();
         if (nextProjectedMenstruation != null) {
@@ -122,8 +122,8 @@ public final class PeriodPredictor {
         int i = 0;
         int size = nearestKnownMenstruations.size();
         while (i < size) {
-            Menstruation currentPeriod = (Menstruation) nearestKnownMenstruations.get(i);
-            Menstruation previousMenstruation = (Menstruation) CollectionsKt.getOrNull(nearestKnownMenstruations, i + 1);
+            Menstruation currentPeriod = nearestKnownMenstruations.get(i);
+            Menstruation previousMenstruation = CollectionsKt.getOrNull(nearestKnownMenstruations, i + 1);
 
             // A period with no earlier one, in the list or stored, gets no window.
             if (previousMenstruation == null && menstruationDao.findLatestBefore(currentPeriod.getFromDate().minusDays(1)) == null) {
@@ -162,12 +162,12 @@ public final class PeriodPredictor {
         Menstruation latestKnownMenstruation = CollectionsKt.getOrNull(menstruationDao.findLatest(1), 0);
         if (latestKnownMenstruation == null) return null;
 
-        LocalDate fertilePeriodBegin = latestKnownMenstruation.getFromDate();
+        LocalDate latestCycleStart = latestKnownMenstruation.getFromDate();
 
-        LocalDate fertilePeriodEnd = latestKnownMenstruation.getFromDate().plusDays(storage.getCycleLength());
+        LocalDate nextCycleStart = latestKnownMenstruation.getFromDate().plusDays(storage.getCycleLength());
 
         // The first window belongs to the newest period, the projected one if any.
-        return CollectionsKt.getOrNull(getFertileWindows(fertilePeriodBegin, fertilePeriodEnd), 0);
+        return CollectionsKt.getOrNull(getFertileWindows(latestCycleStart, nextCycleStart), 0);
     }
 
     /**
@@ -215,10 +215,10 @@ public final class PeriodPredictor {
         boolean isTooLong = cycleDayNumber >= 100;
         boolean nextCycleExist = surroundingMenstruationsStartDates.ceiling(cycleDay) != null;
         boolean longerThanMax = cycleDayNumber > storage.getCycleLength();
-        boolean isInPast = cycleDay.isAfter(today);
+        boolean isInFuture = cycleDay.isAfter(today);
 
         // && binds before ||, so isTooLong alone is enough to return null.
-        if ((longerThanMax && isInPast && !nextCycleExist) || isTooLong) return null;
+        if ((longerThanMax && isInFuture && !nextCycleExist) || isTooLong) return null;
 
         return cycleDayNumber;
     }
@@ -235,19 +235,19 @@ public final class PeriodPredictor {
      * @return Return the beginning of the cycle that contains the given fromDate o begins before it
      */
     private LocalDate findCycleStartOnOrBefore(LocalDate fromDate) {
-        List<Menstruation> firstPeriod = menstruationDao.findLatest(1);
-        if (firstPeriod.isEmpty()) {
+        List<Menstruation> latestPeriod = menstruationDao.findLatest(1);
+        if (latestPeriod.isEmpty()) {
             return null;
         }
 
-        LocalDate firstPeriodFirstDay = firstPeriod.get(0).getFromDate();
-        LocalDate iterator = firstPeriodFirstDay;
+        LocalDate latestPeriodFirstDay = latestPeriod.get(0).getFromDate();
+        LocalDate iterator = latestPeriodFirstDay;
 
         while (!iterator.isAfter(fromDate)) {
             iterator = iterator.plusDays(storage.getCycleLength());
         }
 
-        if (!iterator.equals(firstPeriodFirstDay)) {
+        if (!iterator.equals(latestPeriodFirstDay)) {
             iterator = iterator.minusDays(storage.getCycleLength());
         }
 
@@ -277,10 +277,10 @@ public final class PeriodPredictor {
             int count = 0;
             int sum = 0;
             for (int i = menstruations.size() - 1; i >= 1; i--) {
-                Menstruation nextPeriod = menstruations.get(i);
-                Menstruation prevPeriod = menstruations.get(i - 1);
+                Menstruation earlierPeriod = menstruations.get(i);
+                Menstruation laterPeriod = menstruations.get(i - 1);
                 // The gap is positive when element i-1 starts later, as with newest-first order.
-                Days days = Days.daysBetween(nextPeriod.getFromDate(), prevPeriod.getFromDate());
+                Days days = Days.daysBetween(earlierPeriod.getFromDate(), laterPeriod.getFromDate());
                 int gap = days.getDays();
 
                 // Without irregular-ignoring every gap counts; with it only 18 to 60 days. Gaps
@@ -303,7 +303,7 @@ public final class PeriodPredictor {
     private void updateMenstruationLength(List<Menstruation> menstruations) {
         if (!menstruations.isEmpty()) {
             int lengthSum = 0;
-            int legalMenstruationLength = 0;
+            int countedLengths = 0;
 
             for (Menstruation managedMenstruation : menstruations) {
                 Days days = Days.daysBetween(managedMenstruation.getFromDate(), managedMenstruation.getToDate());
@@ -314,12 +314,12 @@ public final class PeriodPredictor {
                 // unchanged.
                 if (length <= 16 && length >= 1) {
                     lengthSum += length;
-                    legalMenstruationLength++;
+                    countedLengths++;
                 }
             }
 
-            if (legalMenstruationLength > 0) {
-                storage.setMenstruationLength(Math.round(lengthSum / (float) legalMenstruationLength));
+            if (countedLengths > 0) {
+                storage.setMenstruationLength(Math.round(lengthSum / (float) countedLengths));
             }
         } else {
             storage.setMenstruationLength(defaultMenstruationLength);
@@ -334,18 +334,12 @@ public final class PeriodPredictor {
             // days.
             LocalDate menstruationEndDate = latestKnownMenstruation.getFromDate().plusDays(storage.getCycleLength() + storage.getMenstruationLength() - 1);
 
-            if (!date.isBefore(menstruationStartDate) ? !date.isAfter(menstruationEndDate) : false) {
+            if (!date.isBefore(menstruationStartDate) && !date.isAfter(menstruationEndDate)) {
                 return dayType == CalendarDayType.FERTILE ? FertilityLevel.MEDIUM : dayType == CalendarDayType.OVULATION ? FertilityLevel.HIGH : FertilityLevel.LOW;
             } else {
                 return FertilityLevel.NONE;
             }
         }
         return FertilityLevel.NONE;
-    }
-
-    static {
-        defaultCycleLength = 28;
-        defaultMenstruationLength = 5;
-        fertilePeriodLength = 7;
     }
 }

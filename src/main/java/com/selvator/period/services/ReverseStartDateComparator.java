@@ -15,6 +15,6 @@ public final class ReverseStartDateComparator<T> implements Comparator<T> {
 
     @Override
     public final int compare(T t1, T t2) {
-        return ComparisonsKt.compareValues((Comparable) ((Menstruation) t2).getFromDate(), (Comparable) ((Menstruation) t1).getFromDate());
+        return ComparisonsKt.compareValues(((Menstruation) t2).getFromDate(), ((Menstruation) t1).getFromDate());
     }
 }
