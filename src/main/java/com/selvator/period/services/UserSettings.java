@@ -6,7 +6,6 @@ import com.selvator.period.db.model.KeyValue;
 import com.selvator.period.ui.settings.dialog.LutealLengthDialog;
 import com.selvator.period.utils.DateUtils;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 import java.util.Random;
@@ -78,31 +77,15 @@ public final class UserSettings {
 
     // Returns the stored value for the given key, or null if there is none
     private String findValue(String key, List<KeyValue> list){
-        Object o;
-        Iterator iterator = list.iterator();
-
-        KeyValue keyValue;
-
         // Linear scan where the first row with a matching key wins, so later duplicates are
         // ignored. A row stored with a null value reads the same as no row.
-        while (true) {
-            if (iterator.hasNext()) {
-                Object o2 = iterator.next();
-
-                keyValue = (KeyValue)o2;
-                if (!Objects.equals(keyValue.getKey(), key)) {
-                    continue;
-                }
-
-                o = o2;
-                break;
+        for (KeyValue keyValue : list) {
+            if (Objects.equals(keyValue.getKey(), key)) {
+                return keyValue.getValue();
             }
-
-            o = null;
-            break;
         }
-        keyValue = (KeyValue)o;
-        return keyValue == null ? null : keyValue.getValue();
+
+        return null;
     }
 
 
@@ -483,14 +466,13 @@ public final class UserSettings {
         public final String generateKey(){
             StringBuilder stringBuilder = new StringBuilder();
             int length = 20;
-            String str = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+            String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
-            for(int i=0;i<=length-1;i++){
-               stringBuilder.append(str.charAt(UserSettings.getRandom().nextInt(str.length())));
+            for(int i=0;i<length;i++){
+               stringBuilder.append(alphabet.charAt(UserSettings.getRandom().nextInt(alphabet.length())));
             }
 
-            String key = stringBuilder.toString();
-            return key;
+            return stringBuilder.toString();
         }
     }
 
@@ -512,44 +494,25 @@ public final class UserSettings {
         // that setting reverts to its default.
         cycleLengthKey = "cycleLength";
         menstruationLengthKey = "menstruationLength";
-        String SETTINGS_LUTEAL_LENGTH = "lutealLength";
-        lutealLengthKey = SETTINGS_LUTEAL_LENGTH;
-        String SETTINGS_CONFIGURED = "settingsConfigured";
-        settingsConfiguredKey = SETTINGS_CONFIGURED;
-        String SETTINGS_CALENDAR_FAB_PRESSED = "calendarFabPressed";
-        calendarFabPressedKey = SETTINGS_CALENDAR_FAB_PRESSED;
-        String WIZARD_STEP = "initialSettingsStep";
-        initialSettingsStepKey = WIZARD_STEP;
-        String LAST_NOTIFICATION_DATE = "lastNotificationDate";
-        lastNotificationDateKey = LAST_NOTIFICATION_DATE;
-        String USER_ID = "userId";
-        userIdKey = USER_ID;
-        String LAST_RATE_APP_DIALOG_DATE = "lastRateAppDialogDate";
-        lastRateAppDialogDateKey = LAST_RATE_APP_DIALOG_DATE;
-        String IS_USER_RATED_APP = "isUserRatedApp";
-        isUserRatedAppKey = IS_USER_RATED_APP;
-        String RATE_APP_DIALOG_SHOWN_TIMES = "rateAppDialogShownTimes";
-        rateAppDialogShownTimesKey = RATE_APP_DIALOG_SHOWN_TIMES;
-        String TERMS_ACCEPTED_VERSION = "termsAcceptedVersion";
-        termsAcceptedVersionKey = TERMS_ACCEPTED_VERSION;
-        String TARGETED_ADS_ACCEPTED = "targetedAdsAccepted";
-        targetedAdsAcceptedKey = TARGETED_ADS_ACCEPTED;
-        String ANALYTICS_ACCEPTED = "analyticsAccepted";
-        analyticsAcceptedKey = ANALYTICS_ACCEPTED;
-        String PIN_NUMBER = "pinNumber";
-        pinNumberKey = PIN_NUMBER;
-        String SECURITY_QUESTION = "securityQuestion";
-        securityQuestionKey = SECURITY_QUESTION;
-        String SECURITY_ANSWER = "securityAnswer";
-        securityAnswerKey = SECURITY_ANSWER;
-        String SETTINGS_FIRST_DAY_OF_WEEK = "firstDayOfWeek";
-        firstDayOfWeekKey = SETTINGS_FIRST_DAY_OF_WEEK;
-        String AUTOMATIC_CALCULATION = "automaticCalculation";
-        automaticCalculationKey = AUTOMATIC_CALCULATION;
-        String AUTOMATIC_CALCULATION_LENGTH = "automaticCalculationLength";
-        automaticCalculationLengthKey = AUTOMATIC_CALCULATION_LENGTH;
-        String AUTOMATIC_IGNORE_IRREGULAR = "automaticIgnoreIrregular";
-        automaticIgnoreIrregularKey = AUTOMATIC_IGNORE_IRREGULAR;
+        lutealLengthKey = "lutealLength";
+        settingsConfiguredKey = "settingsConfigured";
+        calendarFabPressedKey = "calendarFabPressed";
+        initialSettingsStepKey = "initialSettingsStep";
+        lastNotificationDateKey = "lastNotificationDate";
+        userIdKey = "userId";
+        lastRateAppDialogDateKey = "lastRateAppDialogDate";
+        isUserRatedAppKey = "isUserRatedApp";
+        rateAppDialogShownTimesKey = "rateAppDialogShownTimes";
+        termsAcceptedVersionKey = "termsAcceptedVersion";
+        targetedAdsAcceptedKey = "targetedAdsAccepted";
+        analyticsAcceptedKey = "analyticsAccepted";
+        pinNumberKey = "pinNumber";
+        securityQuestionKey = "securityQuestion";
+        securityAnswerKey = "securityAnswer";
+        firstDayOfWeekKey = "firstDayOfWeek";
+        automaticCalculationKey = "automaticCalculation";
+        automaticCalculationLengthKey = "automaticCalculationLength";
+        automaticIgnoreIrregularKey = "automaticIgnoreIrregular";
     }
 
     public static final UserSettingsHolder holder = new UserSettingsHolder(null);
