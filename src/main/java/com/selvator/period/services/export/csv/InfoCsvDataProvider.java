@@ -4,7 +4,6 @@ import android.content.Context;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.collections.CollectionsKt;
 
 import com.selvator.period.R;
@@ -14,7 +13,6 @@ import com.selvator.period.db.model.info.Info;
 import com.selvator.period.utils.InfoResources;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -42,17 +40,13 @@ public final class InfoCsvDataProvider implements CsvDataProvider {
         // Column titles come from string resources, so the header follows the app's locale.
         String date = this.context.getString(R.string.app_date);
         String info = this.context.getString(R.string.info);
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-        Object[] args = new Object[]{date, info};
-        String header = String.format("\"%s\",\"%s\"", Arrays.copyOf(args, args.length));
-        Intrinsics.checkExpressionValueIsNotNull(header, "java.lang.String.format(format, *args)");
-        return header;
+        return String.format("\"%s\",\"%s\"", date, info);
     }
 
     @Override
     public List<String> getRows() {
-        List<String> rowStrings = (List)(new ArrayList());
-        Iterable<Info> infos = (Iterable)this.repository.findAll();
+        List<String> rowStrings = new ArrayList<>();
+        Iterable<Info> infos = this.repository.findAll();
         // LinkedHashMap keeps dates in the order findAll first returns them, so rows follow
         // repository order and are not sorted here.
         Map groupedByDate = (Map)(new LinkedHashMap());
@@ -93,11 +87,8 @@ public final class InfoCsvDataProvider implements CsvDataProvider {
 
             List infoList = (List)subtypeTexts;
             String subtypes = CollectionsKt.joinToString((Iterable)infoList, (CharSequence)", ", "", "", -1, "...", null);
-            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-            Object[] args = new Object[]{dateString, subtypes};
             // Quoting both fields keeps a comma inside the subtype text within the second column.
-            String row = String.format("\"%s\",\"%s\"", Arrays.copyOf(args, args.length));
-            Intrinsics.checkExpressionValueIsNotNull(row, "java.lang.String.format(format, *args)");
+            String row = String.format("\"%s\",\"%s\"", dateString, subtypes);
             rowStrings.add(row);
         }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.collections.CollectionsKt;
 
 import com.selvator.period.R;
@@ -12,10 +11,8 @@ import com.selvator.period.db.PeriodDatabase;
 import com.selvator.period.db.model.Menstruation;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import org.joda.time.ReadablePartial;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -33,17 +30,12 @@ public final class MenstruationCsvDataProvider implements CsvDataProvider {
         // Column order must match formatRow: start first, end second.
         String periodStart = this.context.getString(R.string.export_period_start);
         String periodEnd = this.context.getString(R.string.export_period_end);
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-        Object[] args = new Object[]{periodStart, periodEnd};
-        args = Arrays.copyOf(args, args.length);
-        String header = String.format("\"%s\",\"%s\"", args);
-        Intrinsics.checkExpressionValueIsNotNull(header, "java.lang.String.format(format, *args)");
-        return header;
+        return String.format("\"%s\",\"%s\"", periodStart, periodEnd);
     }
 
     @Override
     public List<String> getRows() {
-        List<String> rowStrings = (List)(new ArrayList());
+        List<String> rowStrings = new ArrayList<>();
         // Rows follow the list's order as it stands after the call below.
         List<Menstruation> menstruations = PeriodDatabase.Companion.getInstance().getMenstruationDao().findAll();
         CollectionsKt.reverse(menstruations);
@@ -60,12 +52,7 @@ public final class MenstruationCsvDataProvider implements CsvDataProvider {
      * Formats one period as two quoted dates, for example "<start>","<end>".
      */
     private final String formatRow(Menstruation menstruation) {
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-        Object[] args = new Object[]{this.dateFormatter.print((ReadablePartial)menstruation.getFromDate()), this.dateFormatter.print((ReadablePartial)menstruation.getToDate())};
-        args = Arrays.copyOf(args, args.length);
-        String row = String.format("\"%s\",\"%s\"", args);
-        Intrinsics.checkExpressionValueIsNotNull(row, "java.lang.String.format(format, *args)");
-        return row;
+        return String.format("\"%s\",\"%s\"", this.dateFormatter.print(menstruation.getFromDate()), this.dateFormatter.print(menstruation.getToDate()));
     }
 
     public MenstruationCsvDataProvider(Context context) {

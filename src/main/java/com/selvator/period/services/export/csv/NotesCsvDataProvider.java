@@ -4,17 +4,14 @@ import android.content.Context;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import com.selvator.period.R;
 import com.selvator.period.db.PeriodDatabase;
 import com.selvator.period.db.model.Note;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import org.joda.time.ReadablePartial;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
@@ -29,16 +26,13 @@ public final class NotesCsvDataProvider implements CsvDataProvider {
 
     @Override
     public List<String> getRows() {
-        List<String> rowStrings = (List)(new ArrayList());
+        List<String> rowStrings = new ArrayList<>();
 
         // Rows follow findAll order. Notes sharing a date stay separate rows, unlike the info
         // export, which merges them per date.
         for (Note it : PeriodDatabase.Companion.getInstance().getNoteDao().findAll()) {
-            StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-            Object[] args = new Object[]{this.dateFormatter.print((ReadablePartial)it.getDate()), it.getText()};
             // Quoting keeps commas in the note text inside the second column.
-            String row = String.format("\"%s\",\"%s\"", Arrays.copyOf(args, args.length));
-            Intrinsics.checkExpressionValueIsNotNull(row, "java.lang.String.format(format, *args)");
+            String row = String.format("\"%s\",\"%s\"", this.dateFormatter.print(it.getDate()), it.getText());
             rowStrings.add(row);
         }
 
@@ -51,11 +45,7 @@ public final class NotesCsvDataProvider implements CsvDataProvider {
         // rows.
         String date = this.context.getString(R.string.app_date);
         String notes = this.context.getString(R.string.calendar_legend_notes);
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-        Object[] args = new Object[]{date, notes};
-        String header = String.format("\"%s\",\"%s\"", Arrays.copyOf(args, args.length));
-        Intrinsics.checkExpressionValueIsNotNull(header, "java.lang.String.format(format, *args)");
-        return header;
+        return String.format("\"%s\",\"%s\"", date, notes);
     }
 
     public NotesCsvDataProvider(Context context) {
