@@ -73,7 +73,7 @@ class DataExporter(private val context: Context) {
             Handler(Looper.getMainLooper()).post { Toast.makeText(context, R.string.export_error, Toast.LENGTH_SHORT).show() }
             // A failure is logged only when the exception carries a message.
             if (exception.message != null) {
-                analytics.logEvent(FILE_NAME, AnalyticsEvent.FAILURE)
+                analytics.logEvent(ANALYTICS_CATEGORY, AnalyticsEvent.FAILURE)
             }
         }
     }
@@ -96,7 +96,7 @@ class DataExporter(private val context: Context) {
         // With no email app, nothing is launched and "no_email" is logged as the label.
         if (emailIntents.size == 0) {
             Handler(Looper.getMainLooper()).post { Toast.makeText(context, R.string.settings_no_email, Toast.LENGTH_SHORT).show() }
-            analytics.logEvent(FILE_NAME, AnalyticsEvent.FAILURE, "no_email")
+            analytics.logEvent(ANALYTICS_CATEGORY, AnalyticsEvent.FAILURE, "no_email")
             return
         }
 
@@ -190,24 +190,24 @@ class DataExporter(private val context: Context) {
          * This is the analytics category for every export event, giving names such as
          * "csv_export_open" and "csv_export_cancel".
          */
-        private var FILE_NAME = "csv_export"
+        private var ANALYTICS_CATEGORY = "csv_export"
 
         fun showExportDialog(context: Context) {
             val analytics = Analytics.instance
             // OPEN is logged when the dialog appears, START just before a new exporter runs, and
             // CANCEL from the cancel button.
-            analytics.logEvent(FILE_NAME, AnalyticsEvent.OPEN)
+            analytics.logEvent(ANALYTICS_CATEGORY, AnalyticsEvent.OPEN)
 
             AlertDialog.Builder(context)
                 .setMessage(R.string.export_data)
                 .setPositiveButton(
                     R.string.export,
                     DialogInterface.OnClickListener { _, _ ->
-                        analytics.logEvent(FILE_NAME, AnalyticsEvent.START)
+                        analytics.logEvent(ANALYTICS_CATEGORY, AnalyticsEvent.START)
                         DataExporter(context).startExport()
                     })
                 .setNegativeButton(R.string.app_cancel, DialogInterface.OnClickListener { dialog, which ->
-                    analytics.logEvent(FILE_NAME, AnalyticsEvent.CANCEL)
+                    analytics.logEvent(ANALYTICS_CATEGORY, AnalyticsEvent.CANCEL)
                 })
                 .create()
                 .show()
