@@ -8,7 +8,6 @@ import java.util.Locale;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 /**
  * Captures the device locale on construction and makes it the JVM default locale.
@@ -24,10 +23,9 @@ public final class AppLocale {
     private final String language;
 
     public final boolean isEnglish() {
-        String language = this.language;
         // Case-sensitive substring test on the language code, so "en" matches, while "EN" would
         // not.
-        return StringsKt.contains((CharSequence) language, (CharSequence) defaultLanguage, false);
+        return this.language.contains(defaultLanguage);
     }
 
     public final void applyDefaultLocale() {
@@ -57,8 +55,7 @@ public final class AppLocale {
     }
 
     static {
-        String str = "en";
-        defaultLanguage = str;
+        defaultLanguage = "en";
 
     }
 
