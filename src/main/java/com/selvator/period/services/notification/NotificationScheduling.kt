@@ -145,7 +145,6 @@ object NotificationScheduling {
 
     class NotificationJobService : JobIntentService() {
         override fun onHandleWork(intent: Intent) {
-            val application = application
             sendDailyNotification(application)
             stopSelf()
         }

@@ -9,9 +9,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.Iterator;
 import java.util.List;
 
@@ -45,7 +43,7 @@ public final class CsvExporter {
      */
     private final void writeCsv(File file) throws IOException {
         // The writer, and the file stream under it, is closed on every path, a failed write too.
-        try (BufferedWriter writer = new BufferedWriter((Writer)(new OutputStreamWriter((OutputStream)(new FileOutputStream(file)), "UTF-8")))) {
+        try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"))) {
             CsvDataProvider dataProvider = this.provider;
             if(dataProvider == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("csvDataProvider");
