@@ -31,9 +31,6 @@ public final class EventBus {
         }
 
         ArrayList<EventListener> eventListeners = listeners.get(event);
-        if (eventListeners == null) {
-            Intrinsics.throwNpe();
-        }
         eventListeners.add(eventListener);
     }
 
@@ -72,9 +69,6 @@ public final class EventBus {
 
             if (listeners.containsKey(event)) {
                 ArrayList<EventListener> eventListeners = listeners.get(event);
-                if (eventListeners == null) {
-                    Intrinsics.throwNpe();
-                }
 
                 // A copy, so a listener may subscribe or unsubscribe while the event is delivered.
                 for(EventListener eventListener: new ArrayList<>(eventListeners)) {
