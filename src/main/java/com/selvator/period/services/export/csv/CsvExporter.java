@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -50,17 +49,11 @@ public final class CsvExporter {
             }
 
             List<String> rows = dataProvider.getRows();
-            dataProvider = this.provider;
-            if(dataProvider == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("csvDataProvider");
-            }
 
             writer.write(dataProvider.getHeader());
             writer.newLine();
-            Iterator<String> rowIterator = rows.iterator();
 
-            while(rowIterator.hasNext()) {
-                String row = rowIterator.next();
+            for (String row : rows) {
                 writer.write(row);
                 writer.newLine();
             }
