@@ -85,7 +85,7 @@ class Analytics private constructor(private val context: Context) {
 
     fun String.toSnakeCase(): String {
         if (this.isEmpty()) {
-            return this;
+            return this
         }
 
         // Consecutive spaces produce empty words, so "a  b" becomes "a__b".
