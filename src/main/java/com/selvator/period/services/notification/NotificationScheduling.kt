@@ -79,7 +79,7 @@ object NotificationScheduling {
      */
     private fun buildNotificationText(application: Application): String {
         val currentDate = LocalDate()
-        val typedRecordDao = PeriodDatabase.getInstance().alarmDao
+        val alarmDao = PeriodDatabase.getInstance().alarmDao
         val menstruationDao = PeriodDatabase.getInstance().menstruationDao
 
         // With no period records there is nothing to predict from.
@@ -96,11 +96,11 @@ object NotificationScheduling {
         // The order sets priority. Period reminders come 1 and 5 days ahead. Otherwise, a delay
         // reminder fires when the period is 1 to 3 days late (-1..-3). Otherwise, the fertility
         // checks run.
-        return if (typedRecordDao.findByType(AlarmType.PERIOD).enabled &&
+        return if (alarmDao.findByType(AlarmType.PERIOD).enabled &&
             (daysUntilNextPeriod == firstReminderDay || daysUntilNextPeriod == secondReminderDay)
         ) {
             application.periodDaysText(daysUntilNextPeriod)
-        } else if (typedRecordDao.findByType(AlarmType.PERIOD_DELAY).enabled && daysUntilNextPeriod < 0 && daysUntilNextPeriod >= -3) {
+        } else if (alarmDao.findByType(AlarmType.PERIOD_DELAY).enabled && daysUntilNextPeriod < 0 && daysUntilNextPeriod >= -3) {
             application.delayDaysText(daysUntilNextPeriod)
         } else if (Days.daysBetween(
                 menstruationDao.findLatest(1).get(0).toDate,
@@ -110,11 +110,11 @@ object NotificationScheduling {
             val fertileWindow = periodPredictor.currentFertileWindow
 
             when {
-                typedRecordDao.findByType(AlarmType.FERTILITY).enabled && currentDate == fertileWindow?.start ->{
+                alarmDao.findByType(AlarmType.FERTILITY).enabled && currentDate == fertileWindow?.start ->{
                     application.getString(R.string.notifications_fertility)
                 }
                 // Ovulation is taken as the day before the fertile window's end.
-                typedRecordDao.findByType(AlarmType.OVULATION).enabled && currentDate == fertileWindow?.end?.minusDays(1) ->{
+                alarmDao.findByType(AlarmType.OVULATION).enabled && currentDate == fertileWindow?.end?.minusDays(1) ->{
                     application.getString(R.string.notifications_ovulation)
                 }
                 else -> {
