@@ -1,6 +1,5 @@
 package com.selvator.period.db.model;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.LocalDate;
@@ -37,16 +36,10 @@ public final class Note extends BaseModel {
     this.text = text;
   }
 
-  // Default-argument constructor: bit 1 defaults the date to today, bit 2 the text to empty.
-  public Note(LocalDate date, String text, int defaults, DefaultConstructorMarker marker) {
-    // A bit set in defaults discards the passed argument, so date or text may be null there.
-    this((defaults & 1) != 0 ? new LocalDate() : date, (defaults & 2) != 0 ? "" : text);
-  }
-
   /**
-   * Passes 3 so both defaults apply: today's date in the default time zone and an empty text.
+   * A note for today's date in the default time zone, with an empty text.
    */
   public Note() {
-    this(null, null, 3, null);
+    this(new LocalDate(), "");
   }
 }
