@@ -1,7 +1,6 @@
 package com.selvator.period.ui.settings.legal;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spannable;
@@ -11,8 +10,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
+import com.selvator.period.R;
 import com.selvator.period.db.PeriodDatabase;
 import com.selvator.period.services.UserSettings;
 import com.selvator.period.services.export.DataExporter;
@@ -36,15 +35,11 @@ public final class LegalTextBuilder {
     * returned by the first, so both highlights end up on one text.
     */
    public final Spannable buildSecondParagraph() {
-      String secondParagraphText = this.activity.getString(com.selvator.period.R.string.terms_data_policy_second);
-      String exportHighlight = this.activity.getString(com.selvator.period.R.string.terms_data_policy_second_export_highlight);
-      String deleteHighlight = this.activity.getString(com.selvator.period.R.string.terms_data_policy_second_delete_highlight);
-      Spannable spannable = Spannable.Factory.getInstance().newSpannable((CharSequence)secondParagraphText);
-      AppUtils appUtils = AppUtils.INSTANCE;
-      Intrinsics.checkExpressionValueIsNotNull(secondParagraphText, "secondParagraphText");
-      Intrinsics.checkExpressionValueIsNotNull(exportHighlight, "exportHighlight");
-      Intrinsics.checkExpressionValueIsNotNull(spannable, "spannable");
-      spannable = appUtils.applyHighlight(secondParagraphText, exportHighlight, spannable, (Function0)(new Function0() {
+      String secondParagraphText = this.activity.getString(R.string.terms_data_policy_second);
+      String exportHighlight = this.activity.getString(R.string.terms_data_policy_second_export_highlight);
+      String deleteHighlight = this.activity.getString(R.string.terms_data_policy_second_delete_highlight);
+      Spannable spannable = Spannable.Factory.getInstance().newSpannable(secondParagraphText);
+      spannable = AppUtils.INSTANCE.applyHighlight(secondParagraphText, exportHighlight, spannable, new Function0() {
          @Override
          public Object invoke() {
             this.exportData();
@@ -52,12 +47,10 @@ public final class LegalTextBuilder {
          }
 
          public final void exportData() {
-            DataExporter.Companion.showExportDialog((Context)LegalTextBuilder.this.getActivity());
+            DataExporter.Companion.showExportDialog(LegalTextBuilder.this.getActivity());
          }
-      }));
-      appUtils = AppUtils.INSTANCE;
-      Intrinsics.checkExpressionValueIsNotNull(deleteHighlight, "deleteHighlight");
-      return appUtils.applyHighlight(secondParagraphText, deleteHighlight, spannable, (Function0)(new Function0() {
+      });
+      return AppUtils.INSTANCE.applyHighlight(secondParagraphText, deleteHighlight, spannable, new Function0() {
          @Override
          public Object invoke() {
             this.deleteAllFromHighlight();
@@ -67,31 +60,31 @@ public final class LegalTextBuilder {
          public final void deleteAllFromHighlight() {
             LegalTextBuilder.this.showFirstDeleteDialog();
          }
-      }));
+      });
    }
 
    /**
     * First of two confirmations; only its delete button leads on to the second dialog.
     */
    private final void showFirstDeleteDialog() {
-      (new AlertDialog.Builder((Context)this.activity)).setMessage((CharSequence)this.activity.getString(com.selvator.period.R.string.terms_delete_all_data_question)).setPositiveButton((CharSequence)this.activity.getString(com.selvator.period.R.string.app_cancel), null).setNegativeButton((CharSequence)this.activity.getString(com.selvator.period.R.string.terms_delete_all_data), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+      (new AlertDialog.Builder(this.activity)).setMessage(this.activity.getString(R.string.terms_delete_all_data_question)).setPositiveButton(this.activity.getString(R.string.app_cancel), null).setNegativeButton(this.activity.getString(R.string.terms_delete_all_data), new DialogInterface.OnClickListener() {
          @Override
          public final void onClick(DialogInterface dialog, int it) {
             LegalTextBuilder.this.showSecondDeleteDialog();
          }
-      })).create().show();
+      }).create().show();
    }
 
    /**
     * Deletion runs only from this dialog's delete button, after both confirmations.
     */
    private final void showSecondDeleteDialog() {
-      (new AlertDialog.Builder((Context)this.activity)).setMessage((CharSequence)this.activity.getString(com.selvator.period.R.string.terms_delete_all_data_confirmation)).setNegativeButton((CharSequence)this.activity.getString(com.selvator.period.R.string.app_cancel), null).setPositiveButton((CharSequence)this.activity.getString(com.selvator.period.R.string.terms_delete_all_data), (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+      (new AlertDialog.Builder(this.activity)).setMessage(this.activity.getString(R.string.terms_delete_all_data_confirmation)).setNegativeButton(this.activity.getString(R.string.app_cancel), null).setPositiveButton(this.activity.getString(R.string.terms_delete_all_data), new DialogInterface.OnClickListener() {
          @Override
          public final void onClick(DialogInterface dialog, int it) {
             LegalTextBuilder.this.wipeDataAndRestart();
          }
-      })).create().show();
+      }).create().show();
    }
 
    /**
@@ -107,18 +100,15 @@ public final class LegalTextBuilder {
       this.settings.loadSettings();
       NotificationSender.Companion.getInstance().cancelNotification();
       Intent restart = this.activity.getPackageManager().getLaunchIntentForPackage(this.activity.getPackageName());
-      // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities above the relaunched one are
-      // cleared.
-      restart.addFlags(67108864);
-      // Duration 1 is Toast.LENGTH_LONG. The toast is created before finish, while the activity is
-      // still running.
-      Toast.makeText((Context)this.activity, (CharSequence)this.activity.getString(com.selvator.period.R.string.app_done), 1).show();
+      // Activities above the relaunched one are cleared.
+      restart.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+      // The toast is created before finish, while the activity is still running.
+      Toast.makeText(this.activity, this.activity.getString(R.string.app_done), Toast.LENGTH_LONG).show();
       this.activity.finish();
       this.activity.startActivity(restart);
    }
 
    public LegalTextBuilder(Activity activity) {
-      Intrinsics.checkParameterIsNotNull(activity, "activity");
       this.activity = activity;
    }
 }
