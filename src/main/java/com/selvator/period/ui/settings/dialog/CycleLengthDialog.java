@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.selvator.period.AppResources;
 import com.selvator.period.R;
@@ -26,7 +25,6 @@ import com.selvator.period.services.analytics.AnalyticsEvent;
  * onValueChanged only when Save is pressed.
  */
 public final class CycleLengthDialog {
-  public static final Companion Companion = new Companion();
   private final AlertDialog dialog;
   private final Analytics analytics = Analytics.Companion.getInstance();
 
@@ -82,11 +80,6 @@ public final class CycleLengthDialog {
     dialog = create;
   }
 
-  // Kotlin default-argument constructor: bit 4 of the mask makes showInfo take its default, true
-  public CycleLengthDialog(Context context, int selectedDays, boolean showInfo, int mask, DefaultConstructorMarker marker) {
-    this(context, selectedDays, (mask & 4) != 0 ? true : showInfo);
-  }
-
   /**
    * Replaces any earlier callback. The callback is called at most once per Save press.
    */
@@ -127,10 +120,5 @@ public final class CycleLengthDialog {
   public final void show() {
     analytics.logEvent("cycle_picker", AnalyticsEvent.OPEN, "", 0L);
     dialog.show();
-  }
-
-  public static final class Companion {
-    private Companion() {
-    }
   }
 }

@@ -58,11 +58,6 @@ public final class LutealLengthDialog {
         }).create();
     }
 
-    // Kotlin default-argument constructor: bit 4 of the mask means showCheckbox was omitted.
-    public LutealLengthDialog(final Context ctx, final int initialValue, final boolean showCheckbox, final int defaultsMask, final DefaultConstructorMarker marker) {
-        this(ctx, initialValue, (defaultsMask & 4) != 0 ? false : showCheckbox);
-    }
-
     private final void applySelection() {
         final NumberPicker numberPicker = (NumberPicker)this.rootView.findViewById(AppResources.ViewIds.numberPicker);
         this.onValueChanged.invoke(numberPicker.getValue());

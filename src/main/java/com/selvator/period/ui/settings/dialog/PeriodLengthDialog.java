@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
 
 import com.selvator.period.AppResources;
@@ -29,7 +28,6 @@ public final class PeriodLengthDialog {
     private View rootView;
     private static int minDays;
     private static int maxDays;
-    public static final Companion Companion;
 
     public PeriodLengthDialog(final Context ctx, final int initialValue, final boolean showCheckbox) {
         this.onValueChanged = NoOpIntCallback.INSTANCE;
@@ -68,11 +66,6 @@ public final class PeriodLengthDialog {
         }).create();
     }
 
-    // Kotlin default-argument constructor: bit 4 of the mask means showCheckbox was omitted.
-    public PeriodLengthDialog(final Context ctx, final int initialValue, final boolean showCheckbox, final int defaultsMask, final DefaultConstructorMarker marker) {
-        this(ctx, initialValue, (defaultsMask & 4) != 0 ? true : showCheckbox);
-    }
-
     private final void applySelection() {
         final CheckBox checkBox = (CheckBox)this.rootView.findViewById(AppResources.ViewIds.checkbox);
         int days;
@@ -106,7 +99,6 @@ public final class PeriodLengthDialog {
     static {
         PeriodLengthDialog.minDays = 1;
         PeriodLengthDialog.maxDays = 12;
-        Companion = new Companion(null);
     }
 
     public final void setOnValueChanged(final Function1<? super Integer, Unit> onValueChanged) {
@@ -137,15 +129,6 @@ public final class PeriodLengthDialog {
         public Object invoke(final Object o) {
             this.onValue(((Number) o).intValue());
             return Unit.INSTANCE;
-        }
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(final DefaultConstructorMarker marker) {
-            this();
         }
     }
 }

@@ -122,7 +122,7 @@ public final class SettingsFragment extends Fragment {
   private final void pickPeriodLength() {
     Context context = this.getContext();
     if (context != null) {
-      PeriodLengthDialog dialog = new PeriodLengthDialog(context, this.periodLength, false, 4, null);
+      PeriodLengthDialog dialog = new PeriodLengthDialog(context, this.periodLength, true);
       dialog.setOnValueChanged(days -> {
         setSelectedPeriodLength(days);
         return Unit.INSTANCE;
@@ -147,9 +147,8 @@ public final class SettingsFragment extends Fragment {
   private final void pickCycleLength() {
     Context context = this.getContext();
     if (context != null) {
-      // Passing false with mask 4 still makes showInfo true, so the cycle dialog shows its "no
-      // info" checkbox.
-      CycleLengthDialog dialog = new CycleLengthDialog(context, this.cycleLength, false, 4, null);
+      // showInfo true: the cycle dialog shows its "no info" checkbox.
+      CycleLengthDialog dialog = new CycleLengthDialog(context, this.cycleLength, true);
       dialog.setOnValueChanged(days -> {
         showSelectedCycleLength(days);
         return Unit.INSTANCE;
