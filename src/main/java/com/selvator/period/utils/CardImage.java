@@ -4,14 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * An image whose height always follows its measured width.
  */
 public final class CardImage extends ImageView {
-
-    public static final Companion Companion;
 
     private static final float aspectRatio = 0.5625F;
 
@@ -24,19 +20,6 @@ public final class CardImage extends ImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int measuredWidth = getMeasuredWidth();
         setMeasuredDimension(measuredWidth, (int) (measuredWidth * aspectRatio));
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-    }
-
-    static {
-        Companion = new CardImage.Companion(null);
     }
 
 }

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import com.selvator.period.R;
 import com.selvator.period.services.UserSettings;
 import com.selvator.period.services.analytics.Analytics;
@@ -19,7 +17,6 @@ import org.joda.time.Days;
 import org.joda.time.LocalDate;
 
 public final class RateAppHelper {
-    public static final Companion companion;
     private static String TAG;
     private static int maxPrompts;
     private static String marketUrlPrefix;
@@ -29,20 +26,7 @@ public final class RateAppHelper {
     private UserSettings prefs;
     private final String screen;
 
-    public static final class Companion {
-        private Companion() {
-        }
-
-        /**
-         * The argument is ignored; the static block passes null.
-         */
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-    }
-
     static {
-        companion = new Companion(null);
         TAG = RateAppHelper.class.getSimpleName();
         maxPrompts = 3;
         marketUrlPrefix = "market://details?id=";
