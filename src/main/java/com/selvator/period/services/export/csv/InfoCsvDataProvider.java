@@ -2,7 +2,6 @@ package com.selvator.period.services.export.csv;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 
@@ -32,8 +31,6 @@ public final class InfoCsvDataProvider implements CsvDataProvider {
     private final Context context;
     private final DateTimeFormatter dateFormatter;
     private final InfoDao repository;
-
-    public static final InfoCsvDataProvider.Companion companion = new InfoCsvDataProvider.Companion((DefaultConstructorMarker) null);
 
     @Override
     public String getHeader() {
@@ -103,14 +100,5 @@ public final class InfoCsvDataProvider implements CsvDataProvider {
         // default locale.
         this.dateFormatter = DateTimeFormat.forPattern("dd-MMM-YYYY");
         this.repository = PeriodDatabase.Companion.getInstance().getInfoDao();
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

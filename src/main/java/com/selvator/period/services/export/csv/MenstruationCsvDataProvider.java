@@ -2,7 +2,6 @@ package com.selvator.period.services.export.csv;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 
@@ -22,8 +21,6 @@ import org.joda.time.format.DateTimeFormatter;
 public final class MenstruationCsvDataProvider implements CsvDataProvider {
     private final Context context;
     private final DateTimeFormatter dateFormatter;
-
-    public static final MenstruationCsvDataProvider.Companion companion = new MenstruationCsvDataProvider.Companion((DefaultConstructorMarker) null);
 
     @Override
     public String getHeader() {
@@ -62,14 +59,5 @@ public final class MenstruationCsvDataProvider implements CsvDataProvider {
         // This is the same pattern as the other exports. The month abbreviation follows the
         // default locale.
         this.dateFormatter = DateTimeFormat.forPattern("dd-MMM-YYYY");
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

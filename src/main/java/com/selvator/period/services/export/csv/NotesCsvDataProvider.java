@@ -2,7 +2,6 @@ package com.selvator.period.services.export.csv;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.selvator.period.R;
@@ -21,8 +20,6 @@ import org.joda.time.format.DateTimeFormatter;
 public final class NotesCsvDataProvider implements CsvDataProvider {
     private final Context context;
     private final DateTimeFormatter dateFormatter;
-
-    public static final NotesCsvDataProvider.Companion companion = new NotesCsvDataProvider.Companion((DefaultConstructorMarker) null);
 
     @Override
     public List<String> getRows() {
@@ -55,14 +52,5 @@ public final class NotesCsvDataProvider implements CsvDataProvider {
         // This is the same pattern as the other exports, so dates look alike across the exported
         // files.
         this.dateFormatter = DateTimeFormat.forPattern("dd-MMM-YYYY");
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }
