@@ -10,8 +10,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import com.selvator.period.AppResources;
 import com.selvator.period.R;
 import com.selvator.period.services.UserSettings;
@@ -25,7 +23,6 @@ import java.util.HashMap;
 public final class PinSetupFragment extends Fragment implements PinEditorFragment.PinEditorListener, SecurityQuestionFragment.SecurityQuestionsListener {
     private static final String TAG;
     private String firstPin;
-    public static final Companion Companion;
 
     public PinSetupFragment() {
         this.settings= UserSettings.getInstance();
@@ -133,16 +130,6 @@ public final class PinSetupFragment extends Fragment implements PinEditorFragmen
     }
 
     static {
-        Companion = new Companion(null);
         TAG = PinSetupFragment.class.getSimpleName();
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(final DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

@@ -29,8 +29,6 @@ import java.util.List;
 
 public final class AdProvidersDialog {
 
-    public static final Companion Companion = new Companion();
-
     private static String publisherId = "pub-0000000000000000";
 
     private final Context context;
@@ -191,10 +189,5 @@ public final class AdProvidersDialog {
         private View.OnClickListener createClickListener() {
             return v -> itemClickListener.invoke(provider);
         }
-    }
-
-    public static final class Companion {
-
-        private Companion() {}
     }
 }

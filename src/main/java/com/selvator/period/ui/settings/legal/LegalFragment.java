@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.selvator.period.services.UserSettings;
 import com.selvator.period.services.analytics.Analytics;
@@ -38,7 +37,6 @@ import java.util.regex.Pattern;
  * Screen about legal settings - ads, data processing and analytics.
  */
 public final class LegalFragment extends Fragment {
-   public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
    /**
     * Used as the event category for this screen's own events; consent changes are logged under
     * their own names instead.
@@ -272,15 +270,6 @@ public final class LegalFragment extends Fragment {
       super.onDestroyView();
       // Drops views tied to the old root so that later lookups search the current root.
       this.clearViewCache();
-   }
-
-   public static final class Companion {
-      private Companion() {
-      }
-
-      public Companion(DefaultConstructorMarker constructorMarker) {
-         this();
-      }
    }
 
    /**

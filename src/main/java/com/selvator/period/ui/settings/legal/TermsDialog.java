@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import com.selvator.period.services.UserSettings;
 import com.selvator.period.services.analytics.Analytics;
 import com.selvator.period.services.analytics.AnalyticsEvent;
@@ -21,7 +19,6 @@ import com.selvator.period.ui.settings.views.WebViewDialog;
  * Terms and privacy dialog that also offers the same export and delete links as the legal screen.
  */
 public final class TermsDialog {
-   public static final TermsDialog.Companion Companion = new TermsDialog.Companion((DefaultConstructorMarker)null);
    private final Activity hostActivity;
    private final AlertDialog dialog;
    private final Analytics analytics = Analytics.Companion.getInstance();
@@ -90,14 +87,5 @@ public final class TermsDialog {
       textView.setText((CharSequence)(new LegalTextBuilder(this.hostActivity)).buildSecondParagraph());
       textView = (TextView)view.findViewById(com.selvator.period.AppResources.ViewIds.secondParagraphView);
       textView.setMovementMethod(LinkMovementMethod.getInstance());
-   }
-
-   public static final class Companion {
-      private Companion() {
-      }
-
-      public Companion(DefaultConstructorMarker constructorMarker) {
-         this();
-      }
    }
 }
