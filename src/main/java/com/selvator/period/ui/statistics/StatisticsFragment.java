@@ -48,7 +48,6 @@ public final class StatisticsFragment extends Fragment implements EventListener 
      * layout are never handed out again.
      */
     private HashMap viewCache;
-    public static final StatisticsFragment.Companion Companion = new StatisticsFragment.Companion();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -202,11 +201,6 @@ public final class StatisticsFragment extends Fragment implements EventListener 
         }
 
         return view;
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 
     private final class CategorySelectionListener implements AdapterView.OnItemSelectedListener {

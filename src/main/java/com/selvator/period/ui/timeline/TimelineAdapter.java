@@ -42,7 +42,6 @@ import java.util.Map;
 import org.joda.time.LocalDate;
 
 public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public static final Companion Companion = new Companion();
     private static final int VIEW_TYPE_TIMELINE = 0;
     private static final int VIEW_TYPE_LOAD_MORE = 1;
     private static final int LOAD_MORE_COUNT = 6;
@@ -302,11 +301,6 @@ public final class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public Unit invoke(TimelineRecord record) {
             adapter.openEditDialog(record);
             return Unit.INSTANCE;
-        }
-    }
-
-    public static final class Companion {
-        private Companion() {
         }
     }
 }
