@@ -1,7 +1,5 @@
 package com.selvator.period.services.events;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -23,9 +21,6 @@ public final class EventBus {
      * twice.
      */
     public final synchronized void subscribe(EventListener eventListener, String event) {
-        Intrinsics.checkParameterIsNotNull(eventListener, "eventListener");
-        Intrinsics.checkParameterIsNotNull(event, "event");
-
         if (!listeners.containsKey(event)) {
             listeners.put(event, new ArrayList());
         }
@@ -36,9 +31,6 @@ public final class EventBus {
 
     public final void subscribeAll(EventListener eventListener, String... events) {
         synchronized (this) {
-            Intrinsics.checkParameterIsNotNull(eventListener, "eventListener");
-            Intrinsics.checkParameterIsNotNull(events, "events");
-
             for (String event: events) {
                 subscribe(eventListener, event);
             }
@@ -51,8 +43,6 @@ public final class EventBus {
      */
     public final void unsubscribe(EventListener eventListener) {
         synchronized (this) {
-            Intrinsics.checkParameterIsNotNull(eventListener, "eventListener");
-
             for (ArrayList<EventListener> e: listeners.values()) {
                 e.remove(eventListener);
             }
@@ -65,8 +55,6 @@ public final class EventBus {
      */
     public final void publish(String event) {
         synchronized (this) {
-            Intrinsics.checkParameterIsNotNull(event, "event");
-
             if (listeners.containsKey(event)) {
                 ArrayList<EventListener> eventListeners = listeners.get(event);
 

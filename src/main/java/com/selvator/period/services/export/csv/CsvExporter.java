@@ -25,7 +25,6 @@ public final class CsvExporter {
      */
     private final File createFile(Context context, String filename) throws IOException {
         File filesDir = context.getFilesDir();
-        Intrinsics.checkExpressionValueIsNotNull(filesDir, "filesDir");
         String path = filesDir.getPath() + "/export/" + filename + ".csv";
         File file = new File(path);
         file.getParentFile().mkdirs();
@@ -66,8 +65,6 @@ public final class CsvExporter {
      * Throws IOException when the file cannot be created or written.
      */
     public final File export(Context context, String filename) throws IOException {
-        Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(filename, "filename");
         File file = this.createFile(context, filename);
         this.writeCsv(file);
         return file;
@@ -79,7 +76,6 @@ public final class CsvExporter {
          * the rows.
          */
         public final CsvExporter create(CsvDataProvider csvDataProvider) {
-            Intrinsics.checkParameterIsNotNull(csvDataProvider, "csvDataProvider");
             CsvExporter exporter = new CsvExporter();
             exporter.provider = csvDataProvider;
             return exporter;

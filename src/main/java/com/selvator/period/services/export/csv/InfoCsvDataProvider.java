@@ -2,7 +2,6 @@ package com.selvator.period.services.export.csv;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 
 import com.selvator.period.R;
@@ -94,7 +93,6 @@ public final class InfoCsvDataProvider implements CsvDataProvider {
 
     public InfoCsvDataProvider(Context context) {
         super();
-        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
         // The pattern gives day, abbreviated month name and year. The month text depends on the
         // default locale.

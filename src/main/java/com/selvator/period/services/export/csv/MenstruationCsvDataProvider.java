@@ -2,7 +2,6 @@ package com.selvator.period.services.export.csv;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 
 import com.selvator.period.R;
@@ -54,7 +53,6 @@ public final class MenstruationCsvDataProvider implements CsvDataProvider {
 
     public MenstruationCsvDataProvider(Context context) {
         super();
-        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
         // This is the same pattern as the other exports. The month abbreviation follows the
         // default locale.

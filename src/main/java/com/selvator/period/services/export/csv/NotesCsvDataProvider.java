@@ -2,8 +2,6 @@ package com.selvator.period.services.export.csv;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import com.selvator.period.R;
 import com.selvator.period.db.PeriodDatabase;
 import com.selvator.period.db.model.Note;
@@ -47,7 +45,6 @@ public final class NotesCsvDataProvider implements CsvDataProvider {
 
     public NotesCsvDataProvider(Context context) {
         super();
-        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
         // This is the same pattern as the other exports, so dates look alike across the exported
         // files.
